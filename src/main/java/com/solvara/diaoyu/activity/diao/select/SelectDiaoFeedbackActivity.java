@@ -1,0 +1,75 @@
+package com.solvara.diaoyu.activity.diao.select;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.solvara.diaoyu.BaseActivity;
+import com.solvara.diaoyu.R;
+
+/**
+ * Tapping an option returns its text to the caller and closes the screen at once; there is no
+ * confirm step.
+ */
+public class SelectDiaoFeedbackActivity extends BaseActivity implements View.OnClickListener {
+
+	private TextView tvMsg1, tvMsg2, tvMsg3, tvMsg4, tvMsg5;
+
+	@Override
+	protected void initializationView(Bundle savedInstanceState) {
+		super.initializationView(savedInstanceState);
+		setContentView(R.layout.include_select_feedback);
+		
+		initView();
+		addEventListeners();
+	}
+
+	private void initView() {
+		tvMsg1 = (TextView) findViewById(R.id.feedback_1);
+		tvMsg2 = (TextView) findViewById(R.id.feedback_2);
+		tvMsg3 = (TextView) findViewById(R.id.feedback_3);
+		tvMsg4 = (TextView) findViewById(R.id.feedback_4);
+		tvMsg5 = (TextView) findViewById(R.id.feedback_5);
+	}
+	
+	private void addEventListeners() {
+		tvMsg1.setOnClickListener(this);
+		tvMsg2.setOnClickListener(this);
+		tvMsg3.setOnClickListener(this);
+		tvMsg4.setOnClickListener(this);
+		tvMsg5.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Each option id maps to its own TextView; any other id is ignored.
+		switch(v.getId()) {
+			case R.id.feedback_1:
+				selectIt(tvMsg1);
+				break;
+			case R.id.feedback_2:
+				selectIt(tvMsg2);
+				break;
+			case R.id.feedback_3:
+				selectIt(tvMsg3);
+				break;
+			case R.id.feedback_4:
+				selectIt(tvMsg4);
+				break;
+			case R.id.feedback_5:
+				selectIt(tvMsg5);
+				break;
+		}
+	}
+	
+	private void selectIt(TextView tvMsg) {
+		Intent intent = new Intent();
+		intent.putExtra("select", tvMsg.getText().toString());
+		// Result code 120 carries the chosen text under "select"; the caller has to match this
+		// code.
+		this.setResult(120, intent);
+		finish();
+	}
+	
+}

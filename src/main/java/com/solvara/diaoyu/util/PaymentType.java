@@ -1,0 +1,5 @@
+package com.solvara.diaoyu.util;
+
+public enum PaymentType{
+	ALIPAY, WEIXIN
+}

@@ -1,0 +1,155 @@
+package com.solvara.diaoyu.view.fragment.message;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.annotation.Nullable;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.solvara.diaoyu.BaseFragment;
+import com.solvara.diaoyu.R;
+import com.solvara.diaoyu.collect.MessageCollect;
+import com.solvara.diaoyu.collect.message.MessageCollectItem;
+import com.solvara.diaoyu.collect.user.User;
+import com.solvara.diaoyu.config.Global;
+import com.solvara.diaoyu.network.ServerCallback;
+import com.solvara.diaoyu.network.ServerHttp;
+import com.solvara.diaoyu.parse.Parse;
+import com.solvara.diaoyu.view.adapter.MessageListAdapter;
+import com.solvara.diaoyu.view.item.LoadFooter;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+public class MessageFragment extends BaseFragment{
+
+    private MessageCollect messageCollect;
+
+    private View layoutView;
+
+    //防止重复加载
+    private boolean isRefreshDoing = false;
+    private int currPage = 1;
+
+    private PullToRefreshListView mPullRefreshScrollView;
+    private MessageListAdapter messageListAdapter;
+    private User user;
+    private View defaultView;
+    private LoadFooter loadFootView;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        user = Global.curr.getUser_2();
+        layoutView = inflater.inflate(R.layout.fragment_common_pull, container, false);
+        initView();
+        setViewReady();
+        Log.i("FishViewLoad", "on create view");
+        return layoutView;
+    }
+
+    public void show(MessageCollect messageCollect) {
+        this.messageCollect = messageCollect;
+        if(isViewPrepared) {
+            createMessageView();
+            if (messageCollect.getMessageList().size() > 0) {
+                defaultView.setVisibility(View.GONE);
+            } else {
+                defaultView.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    private void createMessageView() {
+        messageListAdapter = new MessageListAdapter(getContext(), messageCollect);
+        mPullRefreshScrollView.setAdapter(messageListAdapter);
+        if(messageCollect.getMessageList().size() < 5){
+            loadFootView.setVisibility(View.GONE);
+        }
+    }
+
+    private void initView() {
+        defaultView = layoutView.findViewById(R.id.bg_default_img);
+        mPullRefreshScrollView = (PullToRefreshListView) layoutView.findViewById(R.id.pull_refresh_scrollview);
+        //底部加载
+        loadFootView = new LoadFooter(getContext());
+        loadFootView.clearTopMargin();
+        mPullRefreshScrollView.getRefreshableView().addFooterView(loadFootView);
+        mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                ServerHttp.getInstance().sendGet("https://www.angler-hub.example/api/user/messageList.html?uid="
+                        + user.uid + "&perpage=10&&pagenum=1", new ServerCallback() {
+                    @Override
+                    public void success(JSONObject result) {
+                        super.success(result);
+                        final MessageCollect messageCollect = Parse.parseUserMessage(result);
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                refreshList(messageCollect);
+                                mPullRefreshScrollView.onRefreshComplete();
+                            }
+                        }, 1000L);
+                    }
+                });
+            }
+        });
+        mPullRefreshScrollView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
+            @Override
+            public void onLastItemVisible() {
+                if (!isRefreshDoing) {
+                    isRefreshDoing = true;
+                    ServerHttp.getInstance().sendGet("https://www.angler-hub.example/api/user/messageList.html?uid="
+                            + user.uid + "&perpage=10&&pagenum=" + (currPage + 1), new ServerCallback() {
+                        @Override
+                        public void success(JSONObject result) {
+                            super.success(result);
+                            final MessageCollect messageCollect1 = Parse.parseUserMessage(result);
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    addBottomList(messageCollect1);
+                                    isRefreshDoing = false;
+                                }
+                            }, 1000L);
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+
+    private void refreshList(MessageCollect messageCollect1) {
+        if (messageCollect1.getMessageList().size() > 0) {
+            messageListAdapter.getMessageCollect().getMessageList().clear();
+            for (MessageCollectItem messageCollectItem : messageCollect1.getMessageList()) {
+                messageListAdapter.getMessageCollect().getMessageList().add(messageCollectItem);
+            }
+            messageListAdapter.notifyDataSetChanged();
+            currPage = 1;
+        } else {
+            loadFootView.setLoadingEnd();
+        }
+    }
+
+    private void addBottomList(MessageCollect messageCollect1) {
+        if (messageCollect1.getMessageList().size() > 0) {
+            ArrayList<MessageCollectItem> arr = messageCollect1.getMessageList();
+            for(int i=0;i<arr.size();i++){
+                messageListAdapter.getMessageCollect().getMessageList().add(arr.get(i));
+            }
+            messageListAdapter.notifyDataSetChanged();
+            currPage += 1;
+        } else {
+            loadFootView.setLoadingEnd();
+        }
+    }
+}
