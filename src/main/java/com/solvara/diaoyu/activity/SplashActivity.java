@@ -122,7 +122,7 @@ public class SplashActivity extends Activity {
 
     /*获取域名对应的ip地址*/
     private void getHttpDns() {
-        ServerHttp.getInstance(this).sendGet("http://119.29.29.29/d?dn=www.anglerhub.example", new ServerCallback() {
+        ServerHttp.getInstance(this).sendGet(Project.HTTP_DNS + "/d?dn=www.anglerhub.example", new ServerCallback() {
             @Override
             public void callBack(String str) {
                 super.callBack(str);

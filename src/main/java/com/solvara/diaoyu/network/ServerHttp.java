@@ -199,7 +199,7 @@ public class ServerHttp {
 
     private String replaceHostToIp(String url) {
         if (!Project.SERVER_IP.equals("")) {
-            url = url.replace("https://www.fishapp.example", Project.SERVER_IP);
+            url = url.replaceFirst("^https://[^/]+(?=/api/)", Project.SERVER_IP);
         }
         return url;
     }
