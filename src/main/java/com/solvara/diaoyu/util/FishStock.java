@@ -13,15 +13,17 @@ import java.util.HashMap;
  */
 public class FishStock {
     private static HashMap<String, FishStock> instances = new HashMap<String, FishStock>();
+    private Context appContext;
     private SharedPreferences sp;
 
     private FishStock(Context context, String name) {
-        sp = context.getApplicationContext().getSharedPreferences(name, Context.MODE_PRIVATE);
+        appContext = context.getApplicationContext();
+        sp = appContext.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     public static synchronized FishStock getInstance(Context context, String name) {
         FishStock stock = instances.get(name);
-        if (stock == null) {
+        if (stock == null || stock.appContext != context.getApplicationContext()) {
             stock = new FishStock(context, name);
             instances.put(name, stock);
         }
