@@ -1,0 +1,29 @@
+package com.solvara.diaoyu.util.alipay;
+
+import java.util.Map;
+
+/**
+ * Alipay's pay answer, read from the map that PayTask.payV2 returns: resultStatus ("9000" is paid)
+ * and result.
+ */
+public class PayResult {
+
+    private String resultStatus;
+    private String result;
+
+    public PayResult(Map<String, String> rawResult) {
+        if (rawResult == null) {
+            return;
+        }
+        resultStatus = rawResult.get("resultStatus");
+        result = rawResult.get("result");
+    }
+
+    public String getResultStatus() {
+        return resultStatus;
+    }
+
+    public String getResult() {
+        return result;
+    }
+}
