@@ -325,7 +325,7 @@ public class DuobaoCoinDoingState implements DuobaoStateInterface {
         window.setAnimationStyle(R.anim.actionsheet_dialog_in);
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         // Shown full width at the bottom, anchored to the bottom container.
-        window.showAtLocation(mActivity.findViewById(R.id.bottom_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        window.showAtLocation((View) mActivity.findViewById(R.id.bottom_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     /**

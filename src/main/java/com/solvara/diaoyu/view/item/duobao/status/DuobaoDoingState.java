@@ -339,7 +339,7 @@ public class DuobaoDoingState implements DuobaoStateInterface {
 		window.setOutsideTouchable(true);
 		window.setAnimationStyle(R.anim.actionsheet_dialog_in);
 		// 设置好参数之后再show
-		window.showAtLocation(mActivity.findViewById(R.id.bottom_container),
+		window.showAtLocation((View) mActivity.findViewById(R.id.bottom_container),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 显示PopupWindow
 	}
 
