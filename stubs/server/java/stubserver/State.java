@@ -20,7 +20,7 @@ import java.util.function.Predicate;
 /**
  * Stand-in backend (stubs/server): the server's whole state, in memory. Each top-level array of
  * seed.json is a table of rows (maps), each top-level object a setting; handlers read and change them.
- * Times in the seed ({@code addtime}) that are zero or negative count seconds back from the start.
+ * Times in the seed ({@code addtime}, {@code endtime}) that are zero or negative count seconds back from the start.
  */
 public class State {
     public final String base;
@@ -47,8 +47,8 @@ public class State {
                 List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
                 for (Object o : (List<Object>) e.getValue()) {
                     Map<String, Object> row = (Map<String, Object>) o;
-                    if (row.get("addtime") instanceof Number && l(row, "addtime") <= 0) {
-                        row.put("addtime", st.started + l(row, "addtime"));
+                    for (String k : new String[]{"addtime", "endtime"}) {
+                        if (row.get(k) instanceof Number && l(row, k) <= 0) row.put(k, st.started + l(row, k));
                     }
                     rows.add(row);
                 }
@@ -146,6 +146,49 @@ public class State {
         StringBuilder sb = new StringBuilder();
         while (sb.length() < len) sb.append(Integer.toHexString(random.nextInt(16)));
         return sb.toString();
+    }
+
+    // ---- balances: coins come from the server's rules (check-in, tasks, rewards), cash only from tests ----
+
+    /** Adds n coins (negative: spends) to uid, logged so that day_coin counts today's gains. */
+    public void addCoin(long uid, long n, String why) {
+        Map<String, Object> u = user(uid);
+        if (u == null) return;
+        u.put("coin", l(u, "coin") + n);
+        table("coin_log").add(map("uid", uid, "coin", n, "why", why, "addtime", now()));
+    }
+
+    /** Coins uid gained today. */
+    public long dayCoin(long uid) {
+        long sum = 0;
+        for (Map<String, Object> c : table("coin_log")) {
+            if (l(c, "uid") == uid && l(c, "coin") > 0 && today(l(c, "addtime"))) sum += l(c, "coin");
+        }
+        return sum;
+    }
+
+    /** A test's own setting of a user's cash balance (yuan); balances start at 0. */
+    public void setCash(long uid, double cash) {
+        user(uid).put("cash", cash);
+    }
+
+    /** A test's own setting of a user's coins. */
+    public void setCoin(long uid, long coin) {
+        user(uid).put("coin", coin);
+    }
+
+    /** A test's own setting of a user's live coins (魔晶). */
+    public void setLiveCoin(long uid, long liveCoin) {
+        user(uid).put("live_coin", liveCoin);
+    }
+
+    /** The lottery codes uid holds in round id. */
+    public List<String> lotteryCodes(long uid, long id) {
+        List<String> out = new ArrayList<String>();
+        for (Map<String, Object> g : table("lottery_logs")) {
+            if (l(g, "uid") == uid && l(g, "lottery_id") == id) out.add(s(g, "code"));
+        }
+        return out;
     }
 
     // ---- values ----
@@ -281,7 +324,7 @@ public class State {
         m.remove("is_follow");
         m.put("coin", String.valueOf(l(u, "coin")));
         m.put("scores", String.valueOf(l(u, "scores")));
-        m.put("day_coin", String.valueOf(l(u, "day_coin")));
+        m.put("day_coin", String.valueOf(dayCoin(l(u, "uid"))));
         m.put("telphone", s(u, "mobile"));
         m.put("re_uid", l(u, "re_uid"));
         m.put("encrypt_code", s(u, "encrypt_code"));

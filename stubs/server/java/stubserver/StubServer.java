@@ -94,6 +94,7 @@ public class StubServer {
         new UserApi(state).register(this);
         new ForumApi(state).register(this);
         new MallApi(state).register(this);
+        new ProfileApi(state).register(this);
         http.createContext("/", this::exchange);
     }
 

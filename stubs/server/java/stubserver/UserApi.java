@@ -30,6 +30,9 @@ class UserApi {
         s.route("stats/Positions", this::positions);
         s.route("stats/local", this::local);
         s.route("weather/index", this::weather);
+        s.route("user/bindTel", this::bindTel);
+        s.route("user/setUserInfo", this::setUserInfo);
+        s.route("user/getUserInfo", this::getUserInfo);
     }
 
     static String mobileOf(StubServer.Req r) {
@@ -80,6 +83,63 @@ class UserApi {
         if (!useCaptcha(r.str("mobile"), 5, r.str("captcha"))) return fail("验证码错误");
         u.put("password", r.str("password"));
         return ok("message", "密码已修改");
+    }
+
+    /** uid, moblie, captcha (type 3), is_force: binds the mobile; 403 asks to take it from another account. */
+    Object bindTel(StubServer.Req r) {
+        Map<String, Object> u = st.user(r.num("uid", 0));
+        String mobile = mobileOf(r);
+        if (u == null) return fail("请先登录");
+        if (!mobile.matches("1\\d{10}")) return fail("手机号格式不正确");
+        String sent = st.captcha(mobile, 3);
+        if (sent == null || !sent.equals(r.str("captcha"))) return fail("验证码错误");
+        Map<String, Object> other = st.userByMobile(mobile);
+        if (other != null && other != u && r.num("is_force", 0) != 1) {
+            Map<String, Object> m = fail("该手机号已绑定其他账号，确定要改绑到当前账号吗？");
+            m.put("retisok", 403);
+            return m;
+        }
+        st.captchas.remove(mobile + ":3");
+        if (other != null && other != u) other.put("mobile", "");
+        u.put("mobile", mobile);
+        return ok("message", "绑定成功");
+    }
+
+    /** uid + nickname | qq | fishing_age | fishing_way | recommend_uid | province, city, district. */
+    Object setUserInfo(StubServer.Req r) {
+        Map<String, Object> u = st.user(r.num("uid", 0));
+        if (u == null) return fail("请先登录");
+        if (r.params.containsKey("nickname")) {
+            String name = r.str("nickname");
+            if (name.isEmpty() || name.length() > 16) return fail("昵称须为1到16个字");
+            for (Map<String, Object> o : st.table("users")) {
+                if (o != u && name.equals(s(o, "nickname"))) return fail("该昵称已被使用");
+            }
+            u.put("nickname", name);
+        }
+        if (r.params.containsKey("recommend_uid")) {
+            Map<String, Object> re = st.user(r.num("recommend_uid", 0));
+            if (re == null) return fail("推荐人不存在");
+            if (re == u) return fail("不能推荐自己");
+            if (l(u, "re_uid") > 0) return fail("已经填写过推荐人");
+            u.put("re_uid", l(re, "uid"));
+        }
+        for (String k : new String[]{"qq", "fishing_age", "fishing_way", "sex"}) {
+            if (r.params.containsKey(k)) u.put(k, r.str(k));
+        }
+        if (r.has("province") || r.has("city")) {
+            u.put("province", r.str("province"));
+            u.put("city", State.cityOf(r.str("city")));
+            u.put("district", r.str("district"));
+        }
+        return ok("message", "修改成功", "user", st.fullUser(u));
+    }
+
+    /** user_id (profile owner), uid (viewer): {uinfo}. */
+    Object getUserInfo(StubServer.Req r) {
+        Map<String, Object> u = st.user(r.num("user_id", 0));
+        if (u == null) return fail("用户不存在");
+        return ok("uinfo", st.publicUser(u, r.num("uid", 0)));
     }
 
     /** uid: the user's full record and notice counts. */
