@@ -95,6 +95,7 @@ public class StubServer {
         new ForumApi(state).register(this);
         new MallApi(state).register(this);
         new ProfileApi(state).register(this);
+        new SocialApi(state).register(this);
         http.createContext("/", this::exchange);
     }
 
