@@ -40,6 +40,15 @@ class ForumApi {
         s.route("fav/add", this::favAdd);
         s.route("feed/reply", this::reply);
         s.route("upload", this::upload);
+        s.route("feed/add", this::add);
+        s.route("feed/toggleFavThread", this::toggleFav);
+        s.route("feed/applyDelPost", this::applyDel);
+        s.route("feed/setScream", this::setScream);
+        s.route("feed/setDelete", r -> moderate(r, "delete"));
+        s.route("feed/moveCate", r -> moderate(r, "move"));
+        s.route("auction/reward", this::reward);
+        s.route("index/report", this::report);
+        s.route("index/uploadToken", this::uploadToken);
     }
 
     Map<String, Object> adView(Map<String, Object> a) {
@@ -193,6 +202,10 @@ class ForumApi {
         } else if (type == 8) {
             row = st.find("videos", "id", id);
             text = row == null ? "" : s(row, "title");
+        } else if (type == 5) {
+            List<Map<String, Object>> lines = OrderApi.reviewLines(st, id);
+            if (lines.isEmpty()) return null;
+            return new Object[]{lines, 0L, s(lines.get(0), "name")};
         } else {
             return null;
         }
@@ -267,6 +280,23 @@ class ForumApi {
                 "replyid", replyid, "msg", r.str("msg"), "pictures", pics, "addtime", st.now(),
                 "score", (type == 2 || type == 6) ? Math.max(0, Math.min(5, r.num("score", 0))) : 0,
                 "city", r.has("city") ? r.str("city") : s(u, "city")));
+        if (type == 5) {
+            @SuppressWarnings("unchecked")
+            List<Map<String, Object>> lines = (List<Map<String, Object>>) t[0];
+            if (!OrderApi.canReview(st, uid, lines)) {
+                st.table("replies").remove(rep);
+                return fail("只能评价自己已收货的商品");
+            }
+            rep.put("pid", l(lines.get(0), "pid"));
+            for (Map<String, Object> line : lines) {
+                line.put("is_discuss", 1);
+                if (line != lines.get(0)) {
+                    Map<String, Object> more = new java.util.LinkedHashMap<String, Object>(rep);
+                    more.put("pid", l(line, "pid"));
+                    st.insert("replies", "id", more);
+                }
+            }
+        }
         notice((Long) t[1], "reply", uid, type, id, l(rep, "id"), State.plain(r.str("msg")), (String) t[2]);
         Map<String, Object> parent = st.user((Long) t[1]);
         return ok("retmessage", "回复成功", "indexid", l(rep, "id"), "p_uid", t[1], "p_content", t[2],
@@ -288,5 +318,110 @@ class ForumApi {
         List<Object> urls = new ArrayList<Object>();
         urls.add(st.url(path));
         return ok("img_list", urls);
+    }
+
+    /** uid, title, msg, catid, tmp_tid, tag, pondid, is_show, video: a new thread (video threads wait for review). */
+    Object add(StubServer.Req r) {
+        long uid = r.num("uid", 0);
+        Map<String, Object> u = st.user(uid);
+        if (u == null) return fail("请先登录");
+        Map<String, Object> c = st.cate(r.num("catid", 0));
+        if (c == null || l(c, "spe") > 0 || l(c, "id") == CATE_TRASH) return fail("请选择版块");
+        String title = l(c, "id") == 12 && r.str("title").isEmpty() ? s(c, "title") : r.str("title");
+        if (title.isEmpty()) return fail("标题不能为空");
+        List<Object> pics = pictures(uid, r.num("tmp_tid", 0), r.str("msg"));
+        if (State.plain(r.str("msg")).isEmpty() && pics.isEmpty() && !r.has("video")) return fail("内容不能为空");
+        Map<String, Object> t = st.insert("threads", "id", map("catid", l(c, "id"), "uid", uid, "title", title,
+                "msg", r.str("msg"), "pictures", pics, "tag", r.str("tag"), "video", r.str("video"),
+                "pondid", (long) r.num("pondid", 0), "is_show", r.str("is_show"), "addtime", st.now(), "click_num", 0,
+                "city", u.containsKey("pos_city") ? s(u, "pos_city") : s(u, "city"), "pending", r.has("video") ? 1 : 0));
+        return ok("indexid", t.get("id"), "message", r.has("video") ? "发布成功，等待审核" : "发布成功");
+    }
+
+    /** uid, type 1, id: a thread's favourite on or off. */
+    Object toggleFav(StubServer.Req r) {
+        final long uid = r.num("uid", 0), id = r.num("id", 0);
+        if (st.user(uid) == null) return fail("请先登录");
+        if (st.table("favorites").removeIf(f -> l(f, "uid") == uid && l(f, "type") == 1 && l(f, "id") == id)) return ok("message", "已取消收藏", "is_fav", 0);
+        Map<String, Object> t = st.find("threads", "id", id);
+        if (!visible(t)) return fail("帖子不存在");
+        st.table("favorites").add(map("uid", uid, "type", 1, "id", id, "title", s(t, "title"), "addtime", st.now()));
+        return ok("message", "收藏成功", "is_fav", 1);
+    }
+
+    /** uid (= curr_uid), id: the author asks for the thread's deletion, once. */
+    Object applyDel(StubServer.Req r) {
+        Map<String, Object> t = st.find("threads", "id", r.num("id", 0));
+        if (t == null || l(t, "uid") != r.num("uid", 0) || l(t, "uid") <= 0) return fail("只能删除自己的帖子");
+        if (l(t, "del_request") > 0) return fail("已经申请过删除");
+        t.put("del_request", 1);
+        st.table("reports").add(map("uid", l(t, "uid"), "type", "delete", "id", l(t, "id"), "addtime", st.now()));
+        return ok("message", "已提交删除申请，等待审核");
+    }
+
+    /** The thread tid when uid moderates its board, else null. */
+    Map<String, Object> moderated(StubServer.Req r) {
+        Map<String, Object> t = st.find("threads", "id", r.num("tid", 0));
+        Map<String, Object> c = t == null ? null : st.cate(l(t, "catid"));
+        return c != null && st.moderates(r.num("uid", 0), c) ? t : null;
+    }
+
+    /** uid, tid, elite_level (0-3), reason: moderators set the elite level. */
+    Object setScream(StubServer.Req r) {
+        Map<String, Object> t = moderated(r);
+        if (t == null) return fail("只有版主可以操作");
+        int level = r.num("elite_level", -1);
+        if (level < 0 || level > 3) return fail("精华等级不正确");
+        t.put("is_cream", level);
+        t.put("mod_reason", r.str("reason"));
+        return ok("msg", level == 0 ? "已取消精华" : "已设为精华");
+    }
+
+    /** uid, tid, reason (+ cate for a move): moderators move a thread to a board, delete puts it in the trash board. */
+    Object moderate(StubServer.Req r, String what) {
+        Map<String, Object> t = moderated(r);
+        if (t == null) return fail("只有版主可以操作");
+        long to = "delete".equals(what) ? CATE_TRASH : r.num("cate", 0);
+        if (st.cate(to) == null) return fail("版块不存在");
+        if (to == l(t, "catid")) return fail("帖子已在该版块");
+        t.put("catid", to);
+        t.put("mod_reason", r.str("reason"));
+        return ok("msg", to == CATE_TRASH ? "帖子已删除" : "帖子已移动");
+    }
+
+    static final int[] REWARDS = {1, 2, 4, 6, 8, 10};
+
+    /** uid, tid, pid (reply, 0 = the thread), coin: coins go from uid to the author; not more than uid has. */
+    Object reward(StubServer.Req r) {
+        long uid = r.num("uid", 0), coin = r.num("coin", 2);
+        Map<String, Object> u = st.user(uid);
+        if (u == null) return fail("请先登录");
+        if (java.util.Arrays.stream(REWARDS).noneMatch(x -> x == coin)) return fail("打赏金币数不正确");
+        Object[] t = target(1, r.num("tid", 0), r.num("pid", 0));
+        if (t == null) return fail("帖子不存在");
+        if ((Long) t[1] == uid) return fail("不能打赏自己");
+        if (l(u, "coin") < coin) return fail("金币不足");
+        st.addCoin(uid, -coin, "reward");
+        st.addCoin((Long) t[1], coin, "rewarded");
+        return ok("msg", "打赏成功");
+    }
+
+    /** uid, id, type 1: a report of a thread, once per user. */
+    Object report(StubServer.Req r) {
+        final long uid = r.num("uid", 0), id = r.num("id", 0);
+        if (st.user(uid) == null) return map("code", 0, "msg", "请先登录");
+        if (target(1, id, 0) == null) return map("code", 0, "msg", "帖子不存在");
+        if (st.count("reports", x -> l(x, "uid") == uid && l(x, "id") == id && "thread".equals(s(x, "type"))) > 0) {
+            return map("code", 1, "msg", "已经举报过了，我们会尽快处理");
+        }
+        st.table("reports").add(map("uid", uid, "type", "thread", "id", id, "addtime", st.now()));
+        return map("code", 1, "msg", "举报成功，我们会尽快处理");
+    }
+
+    /** An upload token for the video storage stand-in, kept by the server. */
+    Object uploadToken(StubServer.Req r) {
+        String token = st.randomHex(32);
+        st.table("upload_tokens").add(map("token", token, "uid", (long) r.num("md5uid", 0), "addtime", st.now()));
+        return map("code", 1, "token", token);
     }
 }

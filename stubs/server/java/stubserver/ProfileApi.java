@@ -185,7 +185,7 @@ class ProfileApi {
 
     /** The coin rank: users by coins. */
     Object userRank(StubServer.Req r) {
-        List<Map<String, Object>> all = st.select("users", u -> l(u, "uid") > 0 && !s(u, "mobile").isEmpty());
+        List<Map<String, Object>> all = st.select("users", u -> l(u, "uid") > 0 && !s(u, "password").isEmpty());
         all.sort(Comparator.comparingLong((Map<String, Object> u) -> l(u, "coin")).reversed());
         List<Object> out = new ArrayList<Object>();
         int n = 0;

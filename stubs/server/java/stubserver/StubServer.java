@@ -85,6 +85,7 @@ public class StubServer {
     public final int port;
     public boolean verbose;
     private final HttpServer http;
+    private final OrderApi orders;
     private final Map<String, Handler> routes = new HashMap<String, Handler>();
 
     private StubServer(int port) throws IOException {
@@ -96,6 +97,8 @@ public class StubServer {
         new MallApi(state).register(this);
         new ProfileApi(state).register(this);
         new SocialApi(state).register(this);
+        orders = new OrderApi(state);
+        orders.register(this);
         http.createContext("/", this::exchange);
     }
 
@@ -107,6 +110,13 @@ public class StubServer {
             return s;
         } catch (IOException e) {
             throw new IllegalStateException("stub server: cannot listen on port " + port, e);
+        }
+    }
+
+    /** The payment service's paid notice for a pending WeChat/Alipay payment (its trade_no); only tests give it. */
+    public boolean paid(String tradeNo) {
+        synchronized (state) {
+            return orders.paid(tradeNo);
         }
     }
 
