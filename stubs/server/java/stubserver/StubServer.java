@@ -97,6 +97,8 @@ public class StubServer {
         new MallApi(state).register(this);
         new ProfileApi(state).register(this);
         new SocialApi(state).register(this);
+        new ContentApi(state).register(this);
+        new LocalApi(state).register(this);
         orders = new OrderApi(state);
         orders.register(this);
         http.createContext("/", this::exchange);
@@ -283,6 +285,7 @@ public class StubServer {
         if (p.endsWith(".gif")) return "image/gif";
         if (p.endsWith(".jpg") || p.endsWith(".jpeg")) return "image/jpeg";
         if (p.endsWith(".mp4")) return "video/mp4";
+        if (p.endsWith(".apk")) return "application/vnd.android.package-archive";
         return "application/octet-stream";
     }
 
