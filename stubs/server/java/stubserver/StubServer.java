@@ -99,6 +99,7 @@ public class StubServer {
         new SocialApi(state).register(this);
         new ContentApi(state).register(this);
         new LocalApi(state).register(this);
+        new LiveApi(state).register(this);
         orders = new OrderApi(state);
         orders.register(this);
         http.createContext("/", this::exchange);
