@@ -20,7 +20,7 @@ import java.util.function.Predicate;
 /**
  * Stand-in backend (stubs/server): the server's whole state, in memory. Each top-level array of
  * seed.json is a table of rows (maps), each top-level object a setting; handlers read and change them.
- * Times in the seed ({@code addtime}, {@code endtime}) that are zero or negative count seconds back from the start.
+ * Times in the seed ({@code addtime}, {@code endtime}) below 10^9 count seconds from the start (negative: before it).
  */
 public class State {
     public final String base;
@@ -48,7 +48,7 @@ public class State {
                 for (Object o : (List<Object>) e.getValue()) {
                     Map<String, Object> row = (Map<String, Object>) o;
                     for (String k : new String[]{"addtime", "endtime"}) {
-                        if (row.get(k) instanceof Number && l(row, k) <= 0) row.put(k, st.started + l(row, k));
+                        if (row.get(k) instanceof Number && Math.abs(l(row, k)) < 1000000000L) row.put(k, st.started + l(row, k));
                     }
                     rows.add(row);
                 }
