@@ -1,68 +1,19 @@
 package com.solvara.diaoyu.activity;
 
-import android.graphics.Bitmap;
-import android.os.Bundle;
-import android.webkit.WebSettings;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-
-import com.solvara.diaoyu.BaseActivity;
-import com.solvara.diaoyu.util.Html5Webview;
 import com.solvara.diaoyu.util.UrlUtil;
 
 /**
  * 金币商城: the user's coin page (UrlUtil.goldStoreUrl), opened from the task screen.
  */
-public class GoldStoreActivity extends BaseActivity {
-
-    private Html5Webview webview;
+public class GoldStoreActivity extends WebViewActivity {
 
     @Override
-    protected void initializationView(Bundle savedInstanceState) {
-        super.initializationView(savedInstanceState);
-
-        webview = new Html5Webview(this);
-        setContentView(webview.getLayout());
-        setTitle("金币商城");
-
-        initView(UrlUtil.goldStoreUrl());
-        showLoading();
+    protected String getUrl() {
+        return UrlUtil.goldStoreUrl();
     }
 
     @Override
-    protected void onDestroy() {
-        if (isInit) {
-            webview.destroy();
-            webview = null;
-        }
-        super.onDestroy();
-    }
-
-    private void initView(String url) {
-        WebSettings webSettings = webview.getSettings();
-        webSettings.setLoadsImagesAutomatically(true);
-
-        webview.setHorizontalScrollBarEnabled(true);
-        webview.setVerticalScrollBarEnabled(false);
-        webview.setWebViewClient(new MyWebViewClient());
-        webview.loadUrl(url);
-    }
-
-    private class MyWebViewClient extends WebViewClient {
-
-        @Override
-        public boolean shouldOverrideUrlLoading(final WebView view, String url) {
-            view.loadUrl(url);
-            return true;
-        }
-
-        @Override
-        public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        }
-
-        @Override
-        public void onPageFinished(WebView view, String url) {
-            hideLoading();
-        }
+    protected String getPageTitle() {
+        return "金币商城";
     }
 }

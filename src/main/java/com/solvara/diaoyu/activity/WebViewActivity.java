@@ -22,10 +22,18 @@ public class WebViewActivity extends BaseActivity {
 
         webview = new Html5Webview(this);
         setContentView(webview.getLayout());
-        setTitle("详情");
+        setTitle(getPageTitle());
 
-        initView(getIntent().getStringExtra("url"));
+        initView(getUrl());
         showLoading();
+    }
+
+    protected String getUrl() {
+        return getIntent().getStringExtra("url");
+    }
+
+    protected String getPageTitle() {
+        return "详情";
     }
 
     @Override
