@@ -134,7 +134,7 @@ public class VideoIndexActivity extends BaseActivity implements View.OnClickList
     private void showMoreVideoCate() {
         Intent intent = new Intent(getApplicationContext(), VideoCateListActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("cateid", "0");
+        intent.putExtra("cateid", 0);
         intent.putExtra("flag", "");
         getApplicationContext().startActivity(intent);
     }

@@ -140,15 +140,14 @@ public class LiveStartActivity extends BaseActivity implements View.OnClickListe
 				showDetail();
 				try {
 					int retisok = result.getInt("retisok");
-					// 304 means the user already has a broadcast. The push screen gets only its
-					// stream URL under "url", whereas startLiveRoom passes the whole item under
-					// "live".
+					// 304 means the user already has a broadcast; the push screen gets the whole
+					// item under "live", as in startLiveRoom.
 					if (retisok == 304) {
                         hideProgressDialog();
 						JSONObject jsonResult = result.getJSONObject("result");
 						LiveCollectItem liveCollectItem = Parse.parseLiveItem(jsonResult);
 						Intent intent = new Intent(LiveStartActivity.this, LivePushStreamActivity.class);
-						intent.putExtra("url", "" + liveCollectItem.streamUrl);
+						intent.putExtra("live", liveCollectItem);
 						startActivity(intent);
 						finish();
 					}
