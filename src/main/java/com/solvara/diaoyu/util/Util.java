@@ -1,6 +1,7 @@
 package com.solvara.diaoyu.util;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -10,10 +11,14 @@ import android.provider.MediaStore;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
+import com.solvara.diaoyu.activity.WebViewActivity;
+import com.solvara.diaoyu.activity.forum.ThreadDetailActivity;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Small helpers shared by the screens.
@@ -178,5 +183,33 @@ public class Util {
             seconds = 0;
         }
         return String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+    }
+
+    /**
+     * 在应用内WebView打开网页. Callers often pass the application context, so it starts a new task.
+     */
+    public static void openSpecialUrl(Context context, String url) {
+        Intent intent = new Intent(context, WebViewActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("url", url);
+        context.startActivity(intent);
+    }
+
+    /**
+     * 点击推送通知后打开对应界面. The push extras name either a thread ("tid") or a web page
+     * ("url"); with neither, the app just comes to the front.
+     */
+    public static void startByNotification(Context context, Map<String, String> extra) {
+        if (extra == null) {
+            return;
+        }
+        if (extra.get("tid") != null) {
+            Intent intent = new Intent(context, ThreadDetailActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("url", UrlUtil.threadUrl(Integer.parseInt(extra.get("tid"))));
+            context.startActivity(intent);
+        } else if (extra.get("url") != null) {
+            openSpecialUrl(context, extra.get("url"));
+        }
     }
 }
