@@ -61,9 +61,7 @@ public class HomeBanner extends FrameLayout implements ViewPager.OnPageChangeLis
         super(context);
         handler = new CycleViewPagerHandler(context);
         initView();
-        if (Global.data.adCollect != null) {
-            showAds(Global.data.adCollect.getList());
-        }
+        showAds(Global.data.adCollect.getList());
     }
 
     public void setActivity(Activity activity) {
