@@ -85,6 +85,7 @@ public class StubServer {
     public final int port;
     public boolean verbose;
     private final HttpServer http;
+    private final OrderApi orders;
     private final Map<String, Handler> routes = new HashMap<String, Handler>();
 
     private StubServer(int port) throws IOException {
@@ -94,6 +95,13 @@ public class StubServer {
         new UserApi(state).register(this);
         new ForumApi(state).register(this);
         new MallApi(state).register(this);
+        new ProfileApi(state).register(this);
+        new SocialApi(state).register(this);
+        new ContentApi(state).register(this);
+        new LocalApi(state).register(this);
+        new LiveApi(state).register(this);
+        orders = new OrderApi(state);
+        orders.register(this);
         http.createContext("/", this::exchange);
     }
 
@@ -105,6 +113,13 @@ public class StubServer {
             return s;
         } catch (IOException e) {
             throw new IllegalStateException("stub server: cannot listen on port " + port, e);
+        }
+    }
+
+    /** The payment service's paid notice for a pending WeChat/Alipay payment (its trade_no); only tests give it. */
+    public boolean paid(String tradeNo) {
+        synchronized (state) {
+            return orders.paid(tradeNo);
         }
     }
 
@@ -271,6 +286,7 @@ public class StubServer {
         if (p.endsWith(".gif")) return "image/gif";
         if (p.endsWith(".jpg") || p.endsWith(".jpeg")) return "image/jpeg";
         if (p.endsWith(".mp4")) return "video/mp4";
+        if (p.endsWith(".apk")) return "application/vnd.android.package-archive";
         return "application/octet-stream";
     }
 
