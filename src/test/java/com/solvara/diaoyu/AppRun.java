@@ -1,0 +1,114 @@
+package com.solvara.diaoyu;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.solvara.diaoyu.activity.MainActivity;
+import com.solvara.diaoyu.activity.SplashActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app as Android starts it (the manifest's Application, then the launcher SplashActivity) under
+ * Robolectric against stubs/server, for the start command and the job tests.
+ */
+public final class AppRun {
+
+    private AppRun() {
+    }
+
+    /** The backend stand-in on 127.0.0.1:8081, where the HTTP DNS setting of the build points the app. */
+    public static StubServer startServer() throws Exception {
+        return StubServer.start(8081);
+    }
+
+    /**
+     * Runs the main looper, its clock keeping pace with real time, until the condition holds (Volley answers
+     * on its own threads) or 10 s pass.
+     */
+    public static boolean waitFor(Callable<Boolean> condition) throws Exception {
+        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+        while (System.nanoTime() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(10);
+        }
+        return false;
+    }
+
+    /** Lets the app run for a while: answers arrive and delayed posts run. */
+    public static void settle(long millis) throws Exception {
+        final long end = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(millis);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.nanoTime() > end;
+            }
+        });
+    }
+
+    /** The next screen an activity started, once it has started one. */
+    public static Intent nextStarted(final Activity from) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = shadowOf(from).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        return next[0];
+    }
+
+    /** From SplashActivity to MainActivity, as the launcher starts the app. */
+    public static ActivityController<MainActivity> launch() throws Exception {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent main = nextStarted(splash.get());
+        if (main == null) {
+            throw new AssertionError("SplashActivity started no screen");
+        }
+        return Robolectric.buildActivity(MainActivity.class, main).setup();
+    }
+
+    /** The texts a person sees on the screen, in drawing order. */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
