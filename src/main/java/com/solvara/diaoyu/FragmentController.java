@@ -20,11 +20,13 @@ public class FragmentController {
     private static FragmentController controller;
 
     private int containerId;
+    private FragmentActivity activity;
     private FragmentManager fm;
     private BaseFragment[] fragments = new BaseFragment[5];
 
     private FragmentController(FragmentActivity activity, int containerId) {
         this.containerId = containerId;
+        this.activity = activity;
         this.fm = activity.getSupportFragmentManager();
         // After a restore the manager brings the old tabs back; reuse them instead of adding twice.
         for (int i = 0; i < fragments.length; i++) {
@@ -33,7 +35,8 @@ public class FragmentController {
     }
 
     public static FragmentController getInstance(FragmentActivity activity, int containerId) {
-        if (controller == null) {
+        // One controller per activity: a new MainActivity gets its own.
+        if (controller == null || controller.activity != activity) {
             controller = new FragmentController(activity, containerId);
         }
         return controller;

@@ -5,10 +5,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.solvara.diaoyu.activity.LoginActivity;
 import com.solvara.diaoyu.activity.MainActivity;
 import com.solvara.diaoyu.activity.SplashActivity;
+import com.solvara.diaoyu.network.ServerHttp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -79,12 +82,41 @@ public final class AppRun {
 
     /** From SplashActivity to MainActivity, as the launcher starts the app. */
     public static ActivityController<MainActivity> launch() throws Exception {
+        ServerHttp.destroy();
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         Intent main = nextStarted(splash.get());
         if (main == null) {
             throw new AssertionError("SplashActivity started no screen");
         }
         return Robolectric.buildActivity(MainActivity.class, main).setup();
+    }
+
+    /** Builds and shows the screen that an activity started last, as Android would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Activity from) throws Exception {
+        Intent intent = nextStarted(from);
+        if (intent == null) {
+            throw new AssertionError(from.getClass().getSimpleName() + " started no screen");
+        }
+        Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Logs in through the login screen that a refused isLogin() opens, as a user types it. */
+    public static void login(BaseFragmentActivity from, String mobile, String password) throws Exception {
+        from.isLogin();
+        final LoginActivity login = open(from);
+        ((EditText) login.findViewById(R.id.user_mobile)).setText(mobile);
+        ((EditText) login.findViewById(R.id.user_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        if (!waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        })) {
+            throw new AssertionError("the login screen did not close");
+        }
     }
 
     /** The texts a person sees on the screen, in drawing order. */
