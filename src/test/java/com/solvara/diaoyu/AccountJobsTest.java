@@ -131,6 +131,7 @@ public class AccountJobsTest {
         ProfileFragment profile = profileTab();
         View panel = profile.getView();
         assertTrue(panel.findViewById(R.id.user_unlogin_info).isShown());
+        server.state.user(2).put("new_fans", 3);
         panel.findViewById(R.id.user_login_btn).performClick();
         LoginActivity login = AppRun.open(main);
         type(login, R.id.user_mobile, "13800138000");
@@ -140,6 +141,7 @@ public class AccountJobsTest {
         AppRun.settle(300);
 
         assertEquals(2, Global.curr.getUser_2().uid);
+        assertEquals("MainActivity fetched the notices on the login broadcast", 3, Global.data.notice.fansNum);
         assertTrue(panel.findViewById(R.id.user_login_info).isShown());
         assertFalse(panel.findViewById(R.id.user_unlogin_info).isShown());
         assertTrue(AppRun.visibleTexts(main).contains(server.state.user(2).get("nickname")));
