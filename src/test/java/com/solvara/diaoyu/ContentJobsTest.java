@@ -6,7 +6,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.content.Intent;
+import android.webkit.CookieManager;
+import android.widget.EditText;
+
 import com.solvara.diaoyu.activity.MainActivity;
+import com.solvara.diaoyu.activity.VideoIndexActivity;
+import com.solvara.diaoyu.activity.forum.ReplyActivity;
+import com.solvara.diaoyu.activity.local.VideoActivity;
+import com.solvara.diaoyu.activity.video.VideoCateListActivity;
+import com.solvara.diaoyu.activity.video.VideoDetailActivity;
+import com.solvara.diaoyu.activity.video.VideoListActivity;
 import com.solvara.diaoyu.activity.article.ArticleActivity;
 import com.solvara.diaoyu.activity.article.ArticleCateListActivity;
 import com.solvara.diaoyu.activity.article.ArticleDetailActivity;
@@ -25,6 +35,7 @@ import java.util.concurrent.Callable;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,6 +130,102 @@ public class ContentJobsTest {
         assertTrue(page, page.contains("/article-htm-id-" + sea.get("id") + ".html?appMode=1"));
         detail.findViewById(R.id.header_share).performClick();
         assertEquals("WEIXIN 分享失败啦", shareTo("WEIXIN"));
+    }
+
+    /** The section of the video index showing this category title. */
+    static View section(VideoIndexActivity index, String title) throws Exception {
+        final ViewGroup sections = (ViewGroup) index.findViewById(R.id.ll_video_list_container);
+        AppRun.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return sections.getChildCount() > 0;
+            }
+        });
+        for (int i = 0; i < sections.getChildCount(); i++) {
+            if (shownText(sections.getChildAt(i), title) != null) return sections.getChildAt(i);
+        }
+        throw new AssertionError("no section " + title);
+    }
+
+    /** Taps the view and returns the toast that follows. */
+    static String toastAfter(View view) throws Exception {
+        ShadowToast.reset();
+        view.performClick();
+        AppRun.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static String lastPage(Activity screen) {
+        return shadowOf(findWeb(screen.getWindow().getDecorView())).getLastLoadedUrl();
+    }
+
+    @Test
+    public void browseVideoSectionsChangeABatchOpenACategoryAndTheTvChannels() throws Exception {
+        MainActivity main = AppRun.launch().get();
+        tap(main, "视频");
+        VideoIndexActivity index = AppRun.open(main);
+        View fishing = section(index, "钓鱼频道");
+        waitShown(index, "野河钓鲫");
+        fishing.findViewById(R.id.video_change).performClick();
+        waitShown(index, "鳜鱼软虫");
+        assertFalse(AppRun.visibleTexts(index).contains("野河钓鲫"));
+
+        fishing.findViewById(R.id.video_more).performClick();
+        VideoCateListActivity cates = AppRun.open(index);
+        tap(cates, "台钓教学");
+        assertEquals("钓鱼频道", ((TextView) cates.findViewById(R.id.header_title)).getText().toString());
+        VideoListActivity list = AppRun.open(cates);
+        waitShown(list, "调四钓二详解");
+        waitShown(list, "鲫鱼饵开饵");
+        assertEquals("台钓教学", ((TextView) list.findViewById(R.id.header_title)).getText().toString());
+        assertFalse(AppRun.visibleTexts(list).contains("野河钓鲫"));
+
+        index.findViewById(R.id.video_live_sh).performClick();
+        VideoActivity tv = AppRun.open(index);
+        assertTrue(lastPage(tv), lastPage(tv).contains("/dianshi/index.html?type=sihai"));
+    }
+
+    @Test
+    public void watchAVideoLikeReplyAndShareIt() throws Exception {
+        MainActivity main = AppRun.launch().get();
+        AppRun.login(main, "13800138000", "diaoyu123");
+        tap(main, "视频");
+        VideoIndexActivity index = AppRun.open(main);
+        tap(index, "野河钓鲫");
+        VideoDetailActivity video = AppRun.open(index);
+        String page = lastPage(video);
+        assertTrue(page, page.contains("/dianshi/videoDetail.html?id=1&uid=2"));
+        assertTrue(CookieManager.getInstance().getCookie(page).contains("lediao_Pauth="));
+
+        assertEquals(video.getString(R.string.like_success_message), toastAfter(video.findViewById(R.id.btn_like_con)));
+        assertEquals(1, server.state.select("likes", k -> k.get("uid").equals(2L) && ((Number) k.get("id")).longValue() == 1).size());
+
+        video.findViewById(R.id.btn_reply_con).performClick();
+        Intent toReply = shadowOf(video).peekNextStartedActivityForResult().intent;
+        final ReplyActivity reply = AppRun.open(video);
+        assertEquals("8", toReply.getStringExtra("type"));
+        ((EditText) reply.findViewById(R.id.reply_message)).setText("看完学到了");
+        reply.findViewById(R.id.header_publish).performClick();
+        assertTrue(AppRun.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return reply.isFinishing();
+            }
+        }));
+        Map<String, Object> row = server.state.table("replies").get(server.state.table("replies").size() - 1);
+        assertEquals("看完学到了", row.get("msg"));
+        assertEquals(8L, ((Number) row.get("type")).longValue());
+        assertEquals(1L, ((Number) row.get("target")).longValue());
+        shadowOf(video).receiveResult(toReply, shadowOf(reply).getResultCode(), shadowOf(reply).getResultIntent());
+        assertTrue(lastPage(video), lastPage(video).startsWith("javascript:addReply(") && lastPage(video).contains("看完学到了"));
+
+        video.findViewById(R.id.header_share).performClick();
+        assertEquals("SINA 分享失败啦", shareTo("SINA"));
     }
 
     static android.webkit.WebView findWeb(View view) {
