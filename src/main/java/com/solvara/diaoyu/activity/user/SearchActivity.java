@@ -126,7 +126,7 @@ public class SearchActivity extends BaseActivity {
             public boolean onEditorAction(TextView textView, int actionID, KeyEvent event) {
                 // For soft-keyboard actions event may be null, hence the null check before reading
                 // the key code.
-                if (actionID == EditorInfo.IME_ACTION_SEND ||
+                if (actionID == EditorInfo.IME_ACTION_SEARCH ||
                         event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     search();
                 }

@@ -98,7 +98,7 @@ public class SearchListActivity extends BaseFragmentActivity implements ViewPage
             @Override
             public boolean onEditorAction(TextView textView, int actionID, KeyEvent event) {
                 boolean retValue = false;
-                if (actionID == EditorInfo.IME_ACTION_SEND ||
+                if (actionID == EditorInfo.IME_ACTION_SEARCH ||
                         event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     search();
                     // Returning true consumes the action, so the editor skips its default
