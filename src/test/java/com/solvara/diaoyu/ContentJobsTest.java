@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.webkit.CookieManager;
 import android.widget.EditText;
 
+import com.solvara.diaoyu.activity.LoginActivity;
 import com.solvara.diaoyu.activity.MainActivity;
 import com.solvara.diaoyu.activity.VideoIndexActivity;
 import com.solvara.diaoyu.activity.forum.ReplyActivity;
@@ -226,6 +227,24 @@ public class ContentJobsTest {
 
         video.findViewById(R.id.header_share).performClick();
         assertEquals("SINA 分享失败啦", shareTo("SINA"));
+    }
+
+    @Test
+    public void aVideosLikeAndReplyNeedALoginAndALikeCountsOnce() throws Exception {
+        MainActivity main = AppRun.launch().get();
+        tap(main, "视频");
+        VideoIndexActivity index = AppRun.open(main);
+        tap(index, "水库钓鲤");
+        VideoDetailActivity video = AppRun.open(index);
+        for (int button : new int[]{R.id.btn_like_con, R.id.btn_reply_con}) {
+            video.findViewById(button).performClick();
+            assertEquals(LoginActivity.class.getName(), AppRun.nextStarted(video).getComponent().getClassName());
+        }
+        assertTrue(server.state.table("likes").stream().noneMatch(k -> ((Number) k.get("id")).longValue() == 2));
+
+        AppRun.login(main, "13800138000", "diaoyu123");
+        assertEquals(video.getString(R.string.like_success_message), toastAfter(video.findViewById(R.id.btn_like_con)));
+        assertEquals("已经赞过了", toastAfter(video.findViewById(R.id.btn_like_con)));
     }
 
     static android.webkit.WebView findWeb(View view) {
