@@ -51,7 +51,7 @@ class LocalApi {
 
     /**
      * List form: uid, longt, lat, length (radius km), sort (length | price | addtime | hot), type, pay_type
-     * (spots), isrenzhen (stores), pagenum. Nearby form: long or longt, lat, perpage, filter_id (left out).
+     * (spots; "收费": any but free), isrenzhen (stores), pagenum. Nearby form: long or longt, lat, perpage, filter_id (left out).
      */
     Object ponds(StubServer.Req r, final int type) {
         final double lat = r.dbl("lat", 0), lng = r.has("longt") ? r.dbl("longt", 0) : r.dbl("long", 0);
@@ -61,7 +61,7 @@ class LocalApi {
         List<Map<String, Object>> all = st.select(table(type), p -> State.approved(p) && l(p, "id") != skip
                 && (radius <= 0 || State.km(lat, lng, d(p, "lat"), d(p, "longt")) <= radius)
                 && (type != 2 || kind.isEmpty() || kind.equals(s(p, "typename")))
-                && (type != 2 || pay.isEmpty() || pay.equals(s(p, "paytypename")))
+                && (type != 2 || pay.isEmpty() || pay.equals(s(p, "paytypename")) || "收费".equals(pay) && price(p) > 0)
                 && (type != 6 || verified.isEmpty() || verified.equals(String.valueOf(l(p, "isrenzhen")))));
         String sort = r.str("sort");
         Comparator<Map<String, Object>> by = "price".equals(sort) ? Comparator.comparingDouble(LocalApi::price)
