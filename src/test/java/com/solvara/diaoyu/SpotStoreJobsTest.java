@@ -65,7 +65,11 @@ public class SpotStoreJobsTest {
 
     /** The rows of a screen's pull-to-refresh list, once it has some. */
     static ListView rows(Activity a) throws Exception {
-        final ListView list = ((PullToRefreshListView) a.findViewById(R.id.pull_refresh_scrollview)).getRefreshableView();
+        return rows(a.getWindow().getDecorView());
+    }
+
+    static ListView rows(View root) throws Exception {
+        final ListView list = ((PullToRefreshListView) root.findViewById(R.id.pull_refresh_scrollview)).getRefreshableView();
         AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
