@@ -18,6 +18,7 @@ import com.solvara.diaoyu.config.Global;
 import com.solvara.diaoyu.util.Html5Webview;
 import com.solvara.diaoyu.util.UrlUtil;
 import com.solvara.diaoyu.util.js.JSForumMessage;
+import com.solvara.diaoyu.util.js.JSImagePreview;
 import com.solvara.diaoyu.util.js.JSForumOperate;
 
 import java.util.HashMap;
@@ -56,11 +57,12 @@ public class ThreadMessageActivity extends BaseActivity {
         jsForumOperate = new JSForumOperate(this, webview);
 
         String url = UrlUtil.messageReplyUrl(replyCollectItem.fid, replyCollectItem.postId);
-        // These names must match window.forumListener and window.forumMessage in the injected
+        // These names must match window.forumListener, window.forumMessage and window.imagelistner in the injected
         // scripts. They are added before initView loads the page, because an interface is visible
         // only to pages loaded after it is added.
         webview.addJavascriptInterface(jsForumOperate, "forumListener");
         webview.addJavascriptInterface(new JSForumMessage(webview), "forumMessage");
+        webview.addJavascriptInterface(new JSImagePreview(this), "imagelistner");
         initView(url);
         Log.i("FishView", "open url " + url);
     }
@@ -208,7 +210,7 @@ public class ThreadMessageActivity extends BaseActivity {
                     " i++) {" +
                     "   objs[i].onclick = function() " +
                     "{" +
-                    "   window.forumListener.reply(this.dataset.tid, this.dataset.replyid);" +
+                    "   window.forumListener.reply(this.dataset.tid, this.dataset.replyid, this.dataset.nickname);" +
                     " }" +
                     "}" +
             "})()");
