@@ -300,6 +300,33 @@ public class ForumReadJobsTest {
     }
 
     @Test
+    public void unfavouritingAThreadFromTheFavouritesTab() throws Exception {
+        server.state.table("favorites").add(State.map("uid", 2L, "type", 1L, "id", 3L, "title", "", "addtime", -60L));
+        login();
+        main.findViewById(R.id.rbProfile).performClick();
+        AppRun.settle(300);
+        main.findViewById(R.id.login_user_post_btn).performClick();
+        Intent open = AppRun.nextStarted(main);
+        com.solvara.diaoyu.activity.user.UserForumActivity mine;
+        synchronized (server.state) {
+            mine = Robolectric.buildActivity(com.solvara.diaoyu.activity.user.UserForumActivity.class, open).setup().get();
+        }
+        AppRun.settle(800);
+        ListView favs = null;
+        for (android.support.v4.app.Fragment f : mine.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.solvara.diaoyu.view.fragment.user.UserFavoriteFragment) favs = findList(f.getView());
+        }
+        Adapter rows = ((HeaderViewListAdapter) favs.getAdapter()).getWrappedAdapter();
+        assertEquals(3, ((ForumCollectItem) rows.getItem(0)).tid);
+        View row = rows.getView(0, null, favs);
+        assertTrue(row.findViewById(R.id.thread_op_container).getVisibility() == View.VISIBLE);
+        row.findViewById(R.id.thread_cancel_btn).performClick();
+        AppRun.waitFor(() -> row.findViewById(R.id.thread_op_container).getVisibility() == View.GONE);
+        assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.state.count("favorites", f -> num(f, "uid") == 2 && num(f, "id") == 3 && num(f, "type") == 1));
+    }
+
+    @Test
     public void rewardingAnAuthorMovesCoinsUnlessTheUserHasTooFew() throws Exception {
         login();
         ThreadDetailActivity detail = openThread(4);
