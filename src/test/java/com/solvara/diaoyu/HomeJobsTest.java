@@ -87,6 +87,7 @@ public class HomeJobsTest {
         final android.widget.Adapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         List<Map<String, Object>> threads = newest();
         assertEquals(10, rows.getCount());
+        assertEquals("the home tab is the checked one at start", R.id.rbHome, ((android.widget.RadioGroup) main.findViewById(R.id.bottomRg)).getCheckedRadioButtonId());
         assertTrue(AppRun.visibleTexts(main).contains(threads.get(0).get("title")));
         assertEquals("晴", ((TextView) home(main).findViewById(R.id.weather_desc)).getText().toString());
 
