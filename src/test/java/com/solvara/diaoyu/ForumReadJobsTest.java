@@ -95,7 +95,7 @@ public class ForumReadJobsTest {
             if (title.equals(((TextView) row.findViewById(R.id.forum_cate_title)).getText().toString())) {
                 row.performClick();
                 final ThreadListActivity list = AppRun.open(main);
-                AppRun.waitFor(() -> rows(list).getCount() > 0);
+                AppRun.waitFor(() -> rows(list) != null && rows(list).getCount() > 0);
                 return list;
             }
         }
