@@ -84,6 +84,8 @@ public class StubServer {
     public final State state;
     public final int port;
     public boolean verbose;
+    /** The parameters of the last request to each API path (e.g. "mall/index"), for tests. */
+    public final Map<String, Map<String, String>> lastParams = new HashMap<String, Map<String, String>>();
     private final HttpServer http;
     private final OrderApi orders;
     private final Map<String, Handler> routes = new HashMap<String, Handler>();
@@ -189,6 +191,7 @@ public class StubServer {
         String key = path.substring(5);
         if (key.endsWith(".html")) key = key.substring(0, key.length() - 5);
         Handler h = routes.get(key);
+        lastParams.put(key, r.params);
         return h == null ? null : h.handle(r);
     }
 

@@ -284,7 +284,7 @@ public class ProductDetailActivity extends com.solvara.diaoyu.BaseFragmentActivi
     }
 
     /**
-     * Reads TabLayout's private "mTabStrip" field by reflection. This works only while that field
+     * Reads TabLayout's private tab strip field ("slidingTabIndicator" in support library 28) by reflection. This works only while that field
      * name exists in the support library in use. Each tab gets width 0 with weight 1, so all tabs
      * share the width equally, plus the given side margins.
      */
@@ -293,7 +293,7 @@ public class ProductDetailActivity extends com.solvara.diaoyu.BaseFragmentActivi
 
         Field tabStrip = null;
         try {
-            tabStrip = tabLayout.getDeclaredField("mTabStrip");
+            tabStrip = tabLayout.getDeclaredField("slidingTabIndicator");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }

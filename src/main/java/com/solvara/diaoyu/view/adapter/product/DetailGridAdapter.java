@@ -103,8 +103,9 @@ public class DetailGridAdapter extends BaseAdapter {
         v.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                // Clear every recorded title first, then highlight only the tapped one.
+                // Clear every recorded title first, then highlight only the tapped one; later binds keep it.
                 resetColor();
+                selectProductDetail = (ProductDetailCollectItem) getItem(position);
                 TextView textView = (TextView)v.findViewById(R.id.title);
                 textView.setBackgroundResource(R.drawable.text_select_status);
                 textView.setTextColor(mContext.getResources().getColor(R.color.color_duobao));

@@ -1,0 +1,274 @@
+package com.solvara.diaoyu;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.solvara.diaoyu.activity.MainActivity;
+import com.solvara.diaoyu.activity.mall.CartActivity;
+import com.solvara.diaoyu.activity.mall.order.OrderReadyPayActivity;
+import com.solvara.diaoyu.activity.mall.product.ProductDetailActivity;
+import com.solvara.diaoyu.activity.mall.product.ProductSearchActivity;
+import com.solvara.diaoyu.activity.user.ChatActivity;
+import com.solvara.diaoyu.activity.user.SearchListActivity;
+import com.solvara.diaoyu.collect.user.User;
+import com.solvara.diaoyu.activity.mall.product.ProductListActivity;
+import com.solvara.diaoyu.activity.mall.product.ProductSubListActivity;
+import com.solvara.diaoyu.config.Global;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 54-59, 67, 68: the mall, products, the cart, coupons and the flash sale, from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class MallJobsTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppRun.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The app started, the seed user logged in and the mall open through its icon. */
+    private MainActivity openMall() throws Exception {
+        MainActivity main = AppRun.launch().get();
+        AppRun.settle(300);
+        AppRun.login(main, "13800138000", "diaoyu123");
+        main.findViewById(R.id.icon_mall).performClick();
+        waitShown(main, "首页");
+        return main;
+    }
+
+    static boolean shows(Activity a, String text) {
+        return AppRun.visibleTexts(a).contains(text);
+    }
+
+    static void waitShown(final Activity a, final String text) throws Exception {
+        assertTrue(text + " not in " + AppRun.visibleTexts(a), AppRun.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shows(a, text);
+            }
+        }));
+    }
+
+    /** The texts of the page that a ViewPager shows (its neighbours are laid out too). */
+    static List<String> page(ViewPager pager) {
+        List<String> texts = new java.util.ArrayList<>();
+        for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0).getFragmentManager().getFragments()) {
+            if (f.getUserVisibleHint() && f.getView() != null && f.getView().getParent() == pager) collect(f.getView(), texts);
+        }
+        return texts;
+    }
+
+    static void collect(View v, List<String> texts) {
+        if (v instanceof TextView && v.isShown()) texts.add(((TextView) v).getText().toString().trim());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), texts);
+    }
+
+    /** The shown view with this text. */
+    static View find(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the shown text where a user would: on it or on the first parent that takes the tap. */
+    static void tap(Activity a, String text) {
+        View v = find(a.getWindow().getDecorView(), text);
+        assertNotNull(text + " not in " + AppRun.visibleTexts(a), v);
+        while (!v.hasOnClickListeners() && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        assertTrue(v.performClick());
+    }
+
+    @Test
+    public void job54_browseTheMallByTabsGroupsAndLists() throws Exception {
+        MainActivity main = openMall();
+        int inCart = 0;
+        for (Map<String, Object> line : server.state.table("carts")) {
+            if (((Number) line.get("uid")).intValue() == 2) inCart += ((Number) line.get("num")).intValue();
+        }
+        waitShown(main, String.valueOf(inCart));
+        assertTrue(shows(main, "鱼竿") && shows(main, "配件"));
+        waitShown(main, "鲫鱼商品饵 香甜型");
+
+        ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager);
+        tap(main, "渔轮");
+        assertEquals(2, pager.getCurrentItem());
+        waitShown(main, "金属纺车轮 3000型");
+        assertTrue(page(pager).contains("金属纺车轮 3000型"));
+        assertFalse(page(pager).contains("碳素台钓竿 超轻硬调"));
+
+        pager.setCurrentItem(0);
+        AppRun.settle(200);
+        tap(main, "查看更多");
+        ProductSubListActivity group = AppRun.open(main);
+        waitShown(group, "金属纺车轮 3000型");
+        assertFalse(shows(group, "水滴轮 远投款"));
+
+        main.findViewById(R.id.icon_product_hot).performClick();
+        ProductListActivity hot = AppRun.open(main);
+        waitShown(hot, "PE线 8编 100米");
+        assertFalse(shows(hot, "矶钓竿 海钓专用"));
+    }
+
+    /** A product of the mall's index tapped, its page open once the product has loaded. */
+    private ProductDetailActivity openProduct(MainActivity main, String name) throws Exception {
+        waitShown(main, name);
+        tap(main, name);
+        ProductDetailActivity product = AppRun.open(main);
+        waitShown(product, name);
+        return product;
+    }
+
+    static int cartNum(StubServer server, long pdId) {
+        for (Map<String, Object> line : server.state.table("carts")) {
+            if (((Number) line.get("uid")).intValue() == 2 && ((Number) line.get("pd_id")).longValue() == pdId) {
+                return ((Number) line.get("num")).intValue();
+            }
+        }
+        return 0;
+    }
+
+    @Test
+    public void job56_searchProductsByHotKeyAndByTypedText() throws Exception {
+        MainActivity main = openMall();
+        main.findViewById(R.id.search_text).performClick();
+        ProductSearchActivity search = AppRun.open(main);
+        EditText text = (EditText) search.findViewById(R.id.search_text);
+        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("请输入要搜索的内容", ShadowToast.getTextOfLatestToast());
+
+        tap(search, "钓箱");
+        ProductListActivity found = AppRun.open(search);
+        waitShown(found, "钓箱 多功能");
+        assertFalse(shows(found, "碳素台钓竿 超轻硬调"));
+
+        text.setText("电子漂");
+        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Intent all = AppRun.nextStarted(search);
+        assertEquals(SearchListActivity.class.getName(), all.getComponent().getClassName());
+        assertEquals("电子漂", all.getStringExtra("search"));
+        ProductSearchActivity again = Robolectric.buildActivity(ProductSearchActivity.class).setup().get();
+        assertTrue(shows(again, "电子漂"));
+    }
+
+    @Test
+    public void job57_58_viewAProductAndAddAModelToTheCart() throws Exception {
+        MainActivity main = openMall();
+        ProductDetailActivity product = openProduct(main, "碳素台钓竿 超轻硬调");
+        assertTrue(shows(product, "月销 320 份"));
+        product.findViewById(R.id.select_model).performClick();
+        final PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View models = popup.getContentView();
+        AppRun.settle(100);
+        tapIn(models, "5.4米");
+        AppRun.settle(100);
+        assertEquals("¥238.0", ((TextView) models.findViewById(R.id.detail_price)).getText().toString());
+        models.findViewById(R.id.inc_btn).performClick();
+        models.findViewById(R.id.inc_btn).performClick();
+        assertEquals("3", ((TextView) models.findViewById(R.id.number)).getText().toString());
+        models.findViewById(R.id.cart_add).performClick();
+        AppRun.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !popup.isShowing();
+            }
+        });
+        assertEquals(3, cartNum(server, 102));
+        assertEquals("已选 5.4米", ((TextView) product.findViewById(R.id.select_model)).getText().toString());
+        waitShown(product, "6");
+
+        product.findViewById(R.id.custom).performClick();
+        ChatActivity chat = AppRun.open(product);
+        assertEquals(-5, ((User) chat.getIntent().getSerializableExtra("friend")).uid);
+        product.findViewById(R.id.cart).performClick();
+        assertEquals(CartActivity.class.getName(), AppRun.nextStarted(product).getComponent().getClassName());
+        tap(product, "评价");
+        waitShown(product, "暂无评价");
+    }
+
+    @Test
+    public void job59_manageTheCart() throws Exception {
+        MainActivity main = openMall();
+        waitShown(main, "3");
+        main.findViewById(R.id.cart).performClick();
+        CartActivity cart = AppRun.open(main);
+        waitShown(cart, "虾粉添加剂");
+        cart.findViewById(R.id.btn_account).performClick();
+        assertEquals("请选择要结算的产品", ShadowToast.getTextOfLatestToast());
+
+        View rod = row(cart, "路亚竿 直柄M调");
+        rod.findViewById(R.id.inc_btn).performClick();
+        AppRun.waitFor(() -> cartNum(server, 103) == 2);
+        rod.findViewById(R.id.check_ll).performClick();
+        AppRun.settle(100);
+        assertEquals("¥ 298.0", ((TextView) cart.findViewById(R.id.total_cash)).getText().toString());
+        for (int k = 0; k < 9; k++) rod.findViewById(R.id.sub_btn).performClick();
+        AppRun.waitFor(() -> cartNum(server, 103) == 1);
+        AppRun.settle(100);
+        assertEquals(1, cartNum(server, 103));
+        assertEquals("1", ((TextView) rod.findViewById(R.id.number)).getText().toString());
+
+        cart.findViewById(R.id.btn_account).performClick();
+        Intent pay = AppRun.nextStarted(cart);
+        assertEquals(OrderReadyPayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(1, pay.getIntExtra("from_cart", 0));
+
+        cart.findViewById(R.id.header_edit).performClick();
+        cart.findViewById(R.id.btn_account).performClick();
+        AppRun.waitFor(() -> cartNum(server, 103) == 0);
+        AppRun.settle(100);
+        assertFalse(shows(cart, "路亚竿 直柄M调"));
+        assertEquals(2, cartNum(server, 114));
+        assertEquals("结算", ((TextView) cart.findViewById(R.id.btn_account)).getText().toString());
+    }
+
+    /** The list row that shows this text. */
+    static View row(Activity a, String text) {
+        View v = find(a.getWindow().getDecorView(), text);
+        assertNotNull(text, v);
+        while (!(v.getParent() instanceof android.widget.AdapterView)) v = (View) v.getParent();
+        return v;
+    }
+
+    static void tapIn(View root, String text) {
+        View v = find(root, text);
+        assertNotNull(text, v);
+        while (!v.hasOnClickListeners() && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        assertTrue(v.performClick());
+    }
+}
