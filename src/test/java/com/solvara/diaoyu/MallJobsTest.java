@@ -15,6 +15,9 @@ import com.solvara.diaoyu.activity.mall.CartActivity;
 import com.solvara.diaoyu.activity.mall.order.OrderReadyPayActivity;
 import com.solvara.diaoyu.activity.mall.product.ProductDetailActivity;
 import com.solvara.diaoyu.activity.mall.product.ProductSearchActivity;
+import com.solvara.diaoyu.activity.mall.sale.BuylimitActivity;
+import com.solvara.diaoyu.activity.mall.sale.CouponActivity;
+import com.solvara.diaoyu.activity.mall.sale.UserCouponActivity;
 import com.solvara.diaoyu.activity.user.ChatActivity;
 import com.solvara.diaoyu.activity.user.SearchListActivity;
 import com.solvara.diaoyu.collect.user.User;
@@ -34,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import stubserver.State;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -62,7 +66,7 @@ public class MallJobsTest {
         AppRun.settle(300);
         AppRun.login(main, "13800138000", "diaoyu123");
         main.findViewById(R.id.icon_mall).performClick();
-        waitShown(main, "首页");
+        waitShown(main, "领券");
         return main;
     }
 
@@ -257,6 +261,11 @@ public class MallJobsTest {
         assertEquals("结算", ((TextView) cart.findViewById(R.id.btn_account)).getText().toString());
     }
 
+    static void waitToast(final String text) throws Exception {
+        AppRun.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
     /** The list row that shows this text. */
     static View row(Activity a, String text) {
         View v = find(a.getWindow().getDecorView(), text);
@@ -270,5 +279,113 @@ public class MallJobsTest {
         assertNotNull(text, v);
         while (!v.hasOnClickListeners() && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         assertTrue(v.performClick());
+    }
+
+    @Test
+    public void job55_theAgentsMallSendsMallFromOne() throws Exception {
+        server.state.user(2).put("buid", 3);
+        MainActivity main = AppRun.launch().get();
+        AppRun.settle(300);
+        AppRun.login(main, "13800138000", "diaoyu123");
+        AppRun.settle(200);
+        View agent = main.findViewById(R.id.btn_mall_agent);
+        assertTrue(agent.isShown());
+        agent.performClick();
+        waitShown(main, "配件");
+        assertEquals(1, Global.data.mallFrom);
+        assertEquals("1", server.lastParams.get("mall/category").get("mall_from"));
+        AppRun.waitFor(() -> server.lastParams.containsKey("mall/index"));
+        assertEquals("1", server.lastParams.get("mall/index").get("mall_from"));
+        assertFalse(main.findViewById(R.id.mall_activity_container).isShown());
+
+        main.findViewById(R.id.icon_mall).performClick();
+        assertEquals(0, Global.data.mallFrom);
+    }
+
+    @Test
+    public void job67_claimACouponAndSeeItAmongMine() throws Exception {
+        MainActivity main = openMall();
+        main.findViewById(R.id.mall_icon_coupon).performClick();
+        CouponActivity coupons = AppRun.open(main);
+        waitShown(coupons, "渔具券");
+        View row = row(coupons, "渔具券");
+        View receive = row.findViewById(R.id.coupon_receive);
+        receive.performClick();
+        assertFalse(receive.isEnabled());
+        AppRun.waitFor(() -> row.findViewById(R.id.coupon_received).isShown());
+        assertFalse(receive.isShown());
+        assertEquals(1, server.state.table("user_coupons").size());
+        assertEquals(2L, ((Number) server.state.table("user_coupons").get(0).get("coid")).longValue());
+
+        coupons.findViewById(R.id.my_coupon).performClick();
+        UserCouponActivity mine = AppRun.open(coupons);
+        waitShown(mine, "渔具券");
+        assertFalse(shows(mine, "新人券"));
+    }
+
+    @Test
+    public void job68_theFlashSaleDaysAndARowToItsModel() throws Exception {
+        MainActivity main = openMall();
+        main.findViewById(R.id.mall_icon_buy).performClick();
+        BuylimitActivity sale = AppRun.open(main);
+        waitShown(sale, "今日抢购");
+        ViewPager pager = (ViewPager) sale.findViewById(R.id.view_pager);
+        assertEquals(1, pager.getCurrentItem());
+        List<String> today = page(pager);
+        assertTrue(today + " " + AppRun.visibleTexts(sale), today.contains("抢购中") && today.contains("矶钓竿 海钓专用") && today.contains("进行中"));
+        TextView clock = (TextView) pager.getChildAt(1).findViewById(R.id.limit_time);
+        String before = clock.getText().toString();
+        assertTrue(before, before.matches("\\d\\d:\\d\\d:\\d\\d"));
+        AppRun.settle(1100);
+        assertFalse(before.equals(clock.getText().toString()));
+
+        sale.findViewById(R.id.tab_buylimit_yesterday).performClick();
+        assertTrue(page(pager).contains("已过期"));
+        sale.findViewById(R.id.tab_buylimit_tomorrow).performClick();
+        AppRun.settle(100);
+        assertTrue(page(pager) + "", page(pager).contains("暂未开始") && page(pager).contains("未开始"));
+
+        sale.findViewById(R.id.tab_buylimit_today).performClick();
+        tap(sale, "金属纺车轮 3000型");
+        ProductDetailActivity product = AppRun.open(sale);
+        waitShown(product, "已选 3000型");
+    }
+
+    @Test
+    public void cartRules_quantityCapsAndTheServersRefusal() throws Exception {
+        MainActivity main = openMall();
+        ProductDetailActivity product = openProduct(main, "路亚竿 直柄M调");
+        product.findViewById(R.id.btn_cart_add).performClick();
+        View popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        AppRun.settle(100);
+        assertEquals("确认", ((TextView) popup.findViewById(R.id.cart_add)).getText().toString());
+        for (int k = 0; k < 12; k++) popup.findViewById(R.id.inc_btn).performClick();
+        assertEquals("10", ((TextView) popup.findViewById(R.id.number)).getText().toString());
+        popup.findViewById(R.id.cart_add).performClick();
+        waitToast("每件商品最多购买10件");
+        assertEquals(1, cartNum(server, 103));
+
+        product.findViewById(R.id.cart).performClick();
+        CartActivity cart = AppRun.open(product);
+        waitShown(cart, "虾粉添加剂");
+        cart.findViewById(R.id.header_edit).performClick();
+        assertEquals("删除", ((TextView) cart.findViewById(R.id.btn_account)).getText().toString());
+        cart.findViewById(R.id.btn_account).performClick();
+        assertEquals("您未选择产品", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, cartNum(server, 114));
+    }
+
+    @Test
+    public void couponRules_aSoldOutCouponIsRefused() throws Exception {
+        server.state.table("user_coupons").add(State.map("id", 1L, "uid", 4L, "coid", 3L, "addtime", server.state.now(), "used", 0L));
+        MainActivity main = openMall();
+        main.findViewById(R.id.mall_icon_coupon).performClick();
+        CouponActivity coupons = AppRun.open(main);
+        waitShown(coupons, "限量券");
+        View receive = row(coupons, "限量券").findViewById(R.id.coupon_receive);
+        receive.performClick();
+        waitToast("优惠券已领完");
+        assertTrue(receive.isShown());
+        assertEquals(1, server.state.table("user_coupons").size());
     }
 }
