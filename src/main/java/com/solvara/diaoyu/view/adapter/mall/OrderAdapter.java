@@ -1,6 +1,7 @@
 package com.solvara.diaoyu.view.adapter.mall;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +10,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.solvara.diaoyu.R;
+import com.solvara.diaoyu.activity.mall.order.OrderDetailActivity;
 import com.solvara.diaoyu.collect.order.OrderCollectItem;
 import com.solvara.diaoyu.view.item.mall.order.OrderItemHolder;
 
@@ -54,6 +56,16 @@ public class OrderAdapter extends BaseAdapter {
             holder = (OrderItemHolder) convertView.getTag();
         }
         holder.setOrder(getItem(position));
+        final OrderCollectItem order = getItem(position);
+        // A tap on the card opens the order (its product lines take no taps).
+        convertView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(mActivity, OrderDetailActivity.class);
+                intent.putExtra("order", order);
+                mActivity.startActivity(intent);
+            }
+        });
         fitListHeight((ListView) convertView.findViewById(R.id.listview), parent.getWidth());
         return convertView;
     }
