@@ -2,13 +2,18 @@ package com.solvara.diaoyu;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.solvara.diaoyu.activity.MainActivity;
 import com.solvara.diaoyu.activity.mall.CartActivity;
+import com.solvara.diaoyu.activity.mall.order.OrderActivity;
 import com.solvara.diaoyu.activity.mall.order.OrderDetailActivity;
+import com.solvara.diaoyu.activity.mall.order.OrderExpressActivity;
+import com.solvara.diaoyu.activity.user.ChatActivity;
+import com.solvara.diaoyu.collect.user.User;
 import com.solvara.diaoyu.activity.mall.order.OrderReadyPayActivity;
 import com.solvara.diaoyu.activity.mall.sale.SelectCouponActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -17,7 +22,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -60,8 +68,7 @@ public class OrderJobsTest {
     }
 
     /** From the start through the mall and the cart, with the line of this product chosen, to 结算. */
-    private OrderReadyPayActivity checkout(String product) throws Exception {
-        MainActivity main = start();
+    private OrderReadyPayActivity checkout(MainActivity main, String product) throws Exception {
         main.findViewById(R.id.icon_mall).performClick();
         waitShown(main, "领券");
         main.findViewById(R.id.cart).performClick();
@@ -90,7 +97,7 @@ public class OrderJobsTest {
     @Test
     public void job60_checkOutWithACouponAndPayByWeChat() throws Exception {
         server.state.table("user_coupons").add(State.map("id", 1L, "uid", 2L, "coid", 1L, "addtime", server.state.now(), "used", 0L));
-        OrderReadyPayActivity pay = checkout("路亚竿 直柄M调");
+        OrderReadyPayActivity pay = checkout(start(), "路亚竿 直柄M调");
         waitShown(pay, "1张优惠可用");
         assertTrue(AppRun.visibleTexts(pay).toString(), shows(pay, "¥149.0"));
         pay.findViewById(R.id.coupon_container).performClick();
@@ -119,5 +126,121 @@ public class OrderJobsTest {
         OrderDetailActivity shown = org.robolectric.Robolectric.buildActivity(OrderDetailActivity.class, detail).setup().get();
         waitShown(shown, (String) o.get("order_number"));
         assertTrue(shown.findViewById(R.id.order_op_refund).isShown());
+    }
+
+    @Test
+    public void job60_63_unpaidAlipayEndsInTheOrderWhereTheBalancePaysOrItIsCancelled() throws Exception {
+        MainActivity main = start();
+        OrderReadyPayActivity pay = checkout(main, "路亚竿 直柄M调");
+        pay.findViewById(R.id.paytype_alipay_ll).performClick();
+        pay.findViewById(R.id.cash_pay_pannel).performClick();
+        waitToast("取消支付");
+        Intent detail = AppRun.nextStarted(pay);
+        assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+        final Map<String, Object> o = lastOrder();
+        assertEquals(0, status(o));
+        assertEquals("alipay", server.state.table("payments").get(0).get("type"));
+
+        OrderDetailActivity unpaid = Robolectric.buildActivity(OrderDetailActivity.class, detail).setup().get();
+        waitShown(unpaid, (String) o.get("order_number"));
+        assertTrue(unpaid.findViewById(R.id.order_op_cancel).isShown());
+        server.state.setCash(2, 200);
+        unpaid.findViewById(R.id.order_op_pay).performClick();
+        OrderReadyPayActivity again = AppRun.open(unpaid);
+        waitShown(again, "王海");
+        again.findViewById(R.id.paytype_combine_ll).performClick();
+        again.findViewById(R.id.cash_pay_pannel).performClick();
+        AppRun.waitFor(() -> status(o) == 1);
+        Intent paid = AppRun.nextStarted(again);
+        assertEquals(OrderDetailActivity.class.getName(), paid.getComponent().getClassName());
+        assertEquals(51.0, ((Number) server.state.user(2).get("cash")).doubleValue(), 0.001);
+
+        server.state.setCash(2, 0);
+        pay = checkout(main, "虾粉添加剂");
+        pay.findViewById(R.id.cash_pay_pannel).performClick();
+        Activity wechat = AppRun.open(pay);
+        assertTrue(wechat.isFinishing());
+        waitToast("取消支付");
+        final Map<String, Object> second = lastOrder();
+        OrderDetailActivity toCancel = Robolectric.buildActivity(OrderDetailActivity.class, AppRun.nextStarted(pay)).setup().get();
+        waitShown(toCancel, (String) second.get("order_number"));
+        toCancel.findViewById(R.id.order_op_cancel).performClick();
+        android.app.AlertDialog ask = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.waitFor(toCancel::isFinishing);
+        assertEquals(-1, status(second));
+        assertEquals("取消订单成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The profile tab, then 我的订单: the order centre. */
+    private OrderActivity orders(MainActivity main, int shortcut) throws Exception {
+        main.findViewById(R.id.rbProfile).performClick();
+        AppRun.settle(200);
+        main.findViewById(shortcut).performClick();
+        OrderActivity orders = AppRun.open(main);
+        AppRun.settle(300);
+        return orders;
+    }
+
+    /** The order card (on the shown tab) with a line of this product. */
+    static View card(OrderActivity orders, String product) {
+        ViewPager pager = (ViewPager) orders.findViewById(R.id.view_pager);
+        View v = null;
+        for (android.support.v4.app.Fragment f : orders.getSupportFragmentManager().getFragments()) {
+            if (f.getUserVisibleHint() && f.getView() != null) v = MallJobsTest.find(f.getView(), product);
+        }
+        assertTrue(product + " " + MallJobsTest.page(pager), v != null);
+        while (v.findViewById(R.id.btn_order_express) == null) v = (View) v.getParent();
+        return v;
+    }
+
+    @Test
+    public void job62_browseMyOrdersByStatus() throws Exception {
+        OrderActivity orders = orders(start(), R.id.mall_order);
+        ViewPager pager = (ViewPager) orders.findViewById(R.id.view_pager);
+        AppRun.waitFor(() -> MallJobsTest.page(pager).contains("碳素台钓竿 超轻硬调"));
+        List<String> all = MallJobsTest.page(pager);
+        assertTrue(all.toString(), all.contains("碳素台钓竿 超轻硬调") && all.contains("路亚竿 直柄M调"));
+
+        tap(orders, "待收货");
+        AppRun.waitFor(() -> MallJobsTest.page(pager).contains("碳素台钓竿 超轻硬调"));
+        List<String> shipping = MallJobsTest.page(pager);
+        assertFalse(shipping.toString(), shipping.contains("路亚竿 直柄M调"));
+        View card = card(orders, "碳素台钓竿 超轻硬调");
+        assertTrue(card.findViewById(R.id.btn_order_express).isShown() && card.findViewById(R.id.btn_order_receive).isShown());
+        assertFalse(card.findViewById(R.id.btn_order_pay).isShown());
+
+        tap(orders, "待评价");
+        AppRun.waitFor(() -> MallJobsTest.page(pager).contains("路亚竿 直柄M调"));
+        assertFalse(MallJobsTest.page(pager).contains("碳素台钓竿 超轻硬调"));
+        assertTrue(card(orders, "路亚竿 直柄M调").findViewById(R.id.btn_order_refund).isShown());
+        card(orders, "路亚竿 直柄M调").performClick();
+        OrderDetailActivity detail = AppRun.open(orders);
+        waitShown(detail, "20240002");
+    }
+
+    @Test
+    public void job63_64_trackTheShipmentThenConfirmReceipt() throws Exception {
+        OrderActivity orders = orders(start(), R.id.mall_order);
+        waitShown(orders, "碳素台钓竿 超轻硬调");
+        card(orders, "碳素台钓竿 超轻硬调").performClick();
+        OrderDetailActivity detail = AppRun.open(orders);
+        waitShown(detail, "20240001");
+
+        detail.findViewById(R.id.order_op_express).performClick();
+        OrderExpressActivity express = AppRun.open(detail);
+        List<String> shown = AppRun.visibleTexts(express);
+        assertTrue(shown.toString(), shown.contains("顺丰快递") && shown.contains("SF100200300") && shown.contains("运输中")
+                && shown.contains("快件已从厦门发出") && shown.contains("快件已揽收"));
+        express.findViewById(R.id.customer).performClick();
+        ChatActivity chat = AppRun.open(express);
+        assertEquals(-6, ((User) chat.getIntent().getSerializableExtra("friend")).uid);
+
+        detail.findViewById(R.id.order_op_receive).performClick();
+        AppRun.waitFor(detail::isFinishing);
+        assertEquals("确认收货成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(10, status(order(1)));
+        AppRun.settle(200);
+        assertFalse(card(orders, "碳素台钓竿 超轻硬调").findViewById(R.id.btn_order_receive).isShown());
     }
 }
