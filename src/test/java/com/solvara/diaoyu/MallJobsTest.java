@@ -86,7 +86,9 @@ public class MallJobsTest {
     /** The texts of the page that a ViewPager shows (its neighbours are laid out too). */
     static List<String> page(ViewPager pager) {
         List<String> texts = new java.util.ArrayList<>();
-        for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0).getFragmentManager().getFragments()) {
+        android.support.v4.app.FragmentPagerAdapter pages = (android.support.v4.app.FragmentPagerAdapter) pager.getAdapter();
+        android.support.v4.app.FragmentManager fm = pages.getItem(pager.getCurrentItem()).getFragmentManager();
+        for (android.support.v4.app.Fragment f : fm.getFragments()) {
             if (f.getUserVisibleHint() && f.getView() != null && f.getView().getParent() == pager) collect(f.getView(), texts);
         }
         return texts;

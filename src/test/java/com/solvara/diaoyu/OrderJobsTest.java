@@ -3,7 +3,10 @@ package com.solvara.diaoyu;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.os.Environment;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
@@ -12,6 +15,9 @@ import com.solvara.diaoyu.activity.mall.CartActivity;
 import com.solvara.diaoyu.activity.mall.order.OrderActivity;
 import com.solvara.diaoyu.activity.mall.order.OrderDetailActivity;
 import com.solvara.diaoyu.activity.mall.order.OrderExpressActivity;
+import com.solvara.diaoyu.activity.mall.order.OrderRefundActivity;
+import com.solvara.diaoyu.activity.mall.product.ProductDetailActivity;
+import com.solvara.diaoyu.activity.mall.product.ProductReplyActivity;
 import com.solvara.diaoyu.activity.user.ChatActivity;
 import com.solvara.diaoyu.collect.user.User;
 import com.solvara.diaoyu.activity.mall.order.OrderReadyPayActivity;
@@ -27,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.List;
 import java.util.Map;
 
@@ -187,7 +194,8 @@ public class OrderJobsTest {
         ViewPager pager = (ViewPager) orders.findViewById(R.id.view_pager);
         View v = null;
         for (android.support.v4.app.Fragment f : orders.getSupportFragmentManager().getFragments()) {
-            if (f.getUserVisibleHint() && f.getView() != null) v = MallJobsTest.find(f.getView(), product);
+            View found = f.getUserVisibleHint() && f.getView() != null ? MallJobsTest.find(f.getView(), product) : null;
+            if (found != null) v = found;
         }
         assertTrue(product + " " + MallJobsTest.page(pager), v != null);
         while (v.findViewById(R.id.btn_order_express) == null) v = (View) v.getParent();
@@ -242,5 +250,63 @@ public class OrderJobsTest {
         assertEquals(10, status(order(1)));
         AppRun.settle(200);
         assertFalse(card(orders, "碳素台钓竿 超轻硬调").findViewById(R.id.btn_order_receive).isShown());
+    }
+
+    @Test
+    public void job65_applyForARefundWithAPhoto() throws Exception {
+        OrderActivity orders = orders(start(), R.id.order_status_reply);
+        waitShown(orders, "路亚竿 直柄M调");
+        card(orders, "路亚竿 直柄M调").findViewById(R.id.btn_order_refund).performClick();
+        OrderRefundActivity refund = AppRun.open(orders);
+        waitShown(refund, "¥ 149.0");
+        EditText reason = (EditText) refund.findViewById(R.id.refund_tag);
+        reason.setText("竿子有裂纹");
+        refund.findViewById(R.id.sub_btn).performClick();
+        assertEquals("退货原因至少10个字", ShadowToast.getTextOfLatestToast());
+        assertEquals(10, status(order(2)));
+
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", new File(pictures, "crack.png"));
+        refund.findViewById(R.id.btn_forum_image_add).performClick();
+        Activity picker = AppRun.open(refund);
+        ListView photos = (ListView) MallJobsTest.find(picker.getWindow().getDecorView(), "crack.png").getParent().getParent();
+        AppRun.settle(100);
+        photos.performItemClick(photos.getChildAt(0), 0, 0);
+        MallJobsTest.tapIn(picker.getWindow().getDecorView(), "完成");
+        AppRun.settle(100);
+
+        reason.setText("竿子有裂纹，第二节断开了，申请退货");
+        refund.findViewById(R.id.sub_btn).performClick();
+        AppRun.waitFor(refund::isFinishing);
+        assertEquals(12, status(order(2)));
+        assertEquals(1, ((Number) order(2).get("refund_pictures")).intValue());
+        waitShown(orders, "退款申请已受理");
+    }
+
+    @Test
+    public void job66_reviewAReceivedLineAndSeeItUnderTheProduct() throws Exception {
+        MainActivity main = start();
+        OrderActivity orders = orders(main, R.id.order_status_reply);
+        waitShown(orders, "路亚竿 直柄M调");
+        card(orders, "路亚竿 直柄M调").performClick();
+        OrderDetailActivity detail = AppRun.open(orders);
+        waitShown(detail, "20240002");
+        tap(detail, "评价");
+        ProductReplyActivity reply = AppRun.open(detail);
+        ((EditText) reply.findViewById(R.id.reply_message)).setText("手感很好，中鱼稳");
+        reply.findViewById(R.id.header_publish).performClick();
+        AppRun.waitFor(reply::isFinishing);
+        Map<String, Object> review = server.state.table("replies").get(server.state.table("replies").size() - 1);
+        assertEquals(5L, ((Number) review.get("type")).longValue());
+        assertEquals(2L, ((Number) review.get("pid")).longValue());
+        assertEquals(20, status(order(2)));
+
+        main.findViewById(R.id.icon_mall).performClick();
+        waitShown(main, "领券");
+        tap(main, "路亚竿 直柄M调");
+        ProductDetailActivity product = AppRun.open(main);
+        waitShown(product, "手感很好，中鱼稳");
+        assertTrue(shows(product, "(1)"));
     }
 }
