@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.os.Environment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.solvara.diaoyu.activity.mall.product.ProductDetailActivity;
 import com.solvara.diaoyu.activity.mall.product.ProductReplyActivity;
 import com.solvara.diaoyu.activity.user.ChatActivity;
 import com.solvara.diaoyu.collect.user.User;
+import com.solvara.diaoyu.util.js.JSForumOperate;
 import com.solvara.diaoyu.activity.mall.order.OrderReadyPayActivity;
 import com.solvara.diaoyu.activity.mall.sale.SelectCouponActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -308,5 +310,31 @@ public class OrderJobsTest {
         ProductDetailActivity product = AppRun.open(main);
         waitShown(product, "手感很好，中鱼稳");
         assertTrue(shows(product, "(1)"));
+    }
+
+    @Test
+    public void job61_payFromAWebPageAndAnswerThePage() throws Exception {
+        MainActivity main = start();
+        String title = String.valueOf(server.state.table("threads").get(0).get("title"));
+        AppRun.settle(500);
+        for (Map<String, Object> t : server.state.table("threads")) {
+            if (shows(main, String.valueOf(t.get("title")))) title = String.valueOf(t.get("title"));
+        }
+        tap(main, title);
+        Activity thread = AppRun.open(main);
+        WebView page = (WebView) thread.findViewById(R.id.activity_thread);
+        JSForumOperate bridge = (JSForumOperate) shadowOf(page).getJavascriptInterface("forumListener");
+
+        bridge.openNativePayment("goods_type=7&pid=1&type=wx");
+        waitToast("商品类型不正确");
+
+        PayTask.setPaidForTest(true);
+        bridge.openNativePayment("goods_type=1&pid=2&num=1&type=alipay");
+        AppRun.waitFor(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith("javascript:OnPaymentCallback"));
+        assertEquals("javascript:OnPaymentCallback(\"请完成支付\");", shadowOf(page).getLastLoadedUrl());
+        Map<String, Object> payment = server.state.table("payments").get(0);
+        assertEquals("alipay", payment.get("type"));
+        assertTrue(server.paid((String) payment.get("trade_no")));
+        assertEquals(60L, ((Number) server.state.user(2).get("live_coin")).longValue());
     }
 }
