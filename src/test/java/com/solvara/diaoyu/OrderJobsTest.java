@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.solvara.diaoyu.activity.MainActivity;
+import com.solvara.diaoyu.activity.OrderCallbackActivity;
+import com.solvara.diaoyu.collect.live.LiveRechargeCollectItem;
+import com.solvara.diaoyu.util.FishStock;
 import com.solvara.diaoyu.activity.mall.CartActivity;
 import com.solvara.diaoyu.activity.mall.order.OrderActivity;
 import com.solvara.diaoyu.activity.mall.order.OrderDetailActivity;
@@ -336,5 +339,14 @@ public class OrderJobsTest {
         assertEquals("alipay", payment.get("type"));
         assertTrue(server.paid((String) payment.get("trade_no")));
         assertEquals(60L, ((Number) server.state.user(2).get("live_coin")).longValue());
+
+        // The order callback screen, by its explicit Intent, checks the order that the pay flow stored.
+        LiveRechargeCollectItem stored = new LiveRechargeCollectItem();
+        stored.orderId = ((Number) payment.get("id")).intValue();
+        stored.goodsType = 1;
+        FishStock.getInstance(thread.getApplicationContext(), "order").set("order", new com.google.gson.Gson().toJson(stored));
+        OrderCallbackActivity callback = Robolectric.buildActivity(OrderCallbackActivity.class,
+                new Intent(thread, OrderCallbackActivity.class)).setup().get();
+        assertTrue(AppRun.waitFor(() -> callback.findViewById(R.id.order_success_container).isShown()));
     }
 }
