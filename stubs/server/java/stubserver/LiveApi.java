@@ -88,7 +88,7 @@ class LiveApi {
         List<Object> sections = new ArrayList<Object>();
         sections.add(map("title", "正在直播", "type", 1, "list", views(lives(2, uid), uid)));
         sections.add(map("title", "我关注的", "type", 3, "list", views(lives(1, uid), uid)));
-        sections.add(map("title", "精彩回放", "type", 2, "list", views(State.page(lives(3, uid), 1, 4), uid)));
+        sections.add(map("title", "往期直播", "type", 2, "list", views(State.page(lives(3, uid), 1, 4), uid)));
         return map("ad_list", new ForumApi(st).ads("live"), "list", sections);
     }
 

@@ -1,0 +1,323 @@
+package com.solvara.diaoyu;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.VideoView;
+
+import com.pili.pldroid.player.widget.PLVideoTextureView;
+import com.solvara.diaoyu.activity.MainActivity;
+import com.solvara.diaoyu.activity.live.LiveCloseActivity;
+import com.solvara.diaoyu.activity.live.LiveGiftActivity;
+import com.solvara.diaoyu.activity.live.LiveGiftLandscapeActivity;
+import com.solvara.diaoyu.activity.live.LiveIndexActivity;
+import com.solvara.diaoyu.activity.live.LiveListActivity;
+import com.solvara.diaoyu.activity.live.LivePastPlayActivity;
+import com.solvara.diaoyu.activity.live.LivePlayActivity;
+import com.solvara.diaoyu.activity.live.LivePushStreamActivity;
+import com.solvara.diaoyu.activity.live.LiveRankActivity;
+import com.solvara.diaoyu.activity.live.LiveRechargeActivity;
+import com.solvara.diaoyu.activity.live.LiveStartActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+import static com.solvara.diaoyu.DuobaoJobsTest.findText;
+import static com.solvara.diaoyu.DuobaoJobsTest.shows;
+import static com.solvara.diaoyu.DuobaoJobsTest.tap;
+import static com.solvara.diaoyu.DuobaoJobsTest.toasted;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 72-78: live streams: browse, watch, gifts, live coins, replays, set up and broadcast. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveJobsTest {
+    private static final long UID = 2;
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppRun.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    static View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    static <T extends View> T first(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = first(((ViewGroup) v).getChildAt(i), type);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    Map<String, Object> live(long id) {
+        return server.state.find("lives", "id", id);
+    }
+
+    Map<String, Object> me() {
+        return server.state.user(UID);
+    }
+
+    /** From the app's start, logged in as the seed user, to the live index through the home icon. */
+    LiveIndexActivity openLiveIndex() throws Exception {
+        MainActivity main = AppRun.launch().get();
+        AppRun.login(main, "13800138000", "diaoyu123");
+        tap(root(main), "直播");
+        LiveIndexActivity index = AppRun.open(main);
+        assertTrue(shows(index, String.valueOf(live(1).get("title"))));
+        return index;
+    }
+
+    LivePlayActivity watch(LiveIndexActivity index, long id) throws Exception {
+        tap(root(index), String.valueOf(live(id).get("title")));
+        final LivePlayActivity play = AppRun.open(index);
+        assertTrue(AppRun.waitFor(() -> field(play, "chatAdapter") != null));
+        return play;
+    }
+
+    /** A gift panel: picks the gift at position and taps send. */
+    static void sendGift(final Activity panel, int position) throws Exception {
+        assertTrue(AppRun.waitFor(() -> first(root(panel), GridView.class) != null
+                && first(root(panel), GridView.class).getChildCount() > 3));
+        GridView grid = first(root(panel), GridView.class);
+        grid.performItemClick(grid.getChildAt(position), position, position);
+        AppRun.settle(50);
+        panel.findViewById(R.id.send_gift).performClick();
+    }
+
+    @Test
+    public void job72_browseLiveStreamsAndOpenEachByItsStatus() throws Exception {
+        LiveIndexActivity index = openLiveIndex();
+        assertTrue(shows(index, String.valueOf(live(3).get("title"))));
+
+        tap(root(index), String.valueOf(live(3).get("title")));
+        assertEquals(LivePastPlayActivity.class.getName(), AppRun.nextStarted(index).getComponent().getClassName());
+
+        live(2).put("status", 2);
+        tap(root(index), String.valueOf(live(2).get("title")));
+        LiveCloseActivity closed = AppRun.open(index);
+        assertTrue(shows(closed, String.valueOf(server.state.user(4).get("nickname"))));
+
+        tap(root(index), String.valueOf(live(1).get("title")));
+        assertEquals(LivePlayActivity.class.getName(), AppRun.nextStarted(index).getComponent().getClassName());
+
+        View pastSection = findText(root(index), "往期直播");
+        ((View) pastSection.getParent()).findViewById(R.id.load_more).performClick();
+        final LiveListActivity list = AppRun.open(index);
+        assertEquals(2, ((android.support.v4.view.ViewPager) list.findViewById(R.id.id_viewpager)).getCurrentItem());
+        assertTrue(shows(list, String.valueOf(live(3).get("title"))));
+    }
+
+    @Test
+    public void job73_watchAStreamChatFollowTheHostAndLeave() throws Exception {
+        final LivePlayActivity play = watch(openLiveIndex(), 1);
+        PLVideoTextureView video = (PLVideoTextureView) play.findViewById(R.id.PLVideoView);
+        assertEquals(server.url() + "/live/1.m3u8", field(video, "path"));
+        assertEquals(Boolean.TRUE, field(video, "playing"));
+        assertEquals(36L, ((Number) live(1).get("click_num")).longValue());
+
+        play.findViewById(R.id.btn_chat).performClick();
+        ((EditText) play.findViewById(R.id.et_sendmessage)).setText("今天鱼口不错");
+        play.findViewById(R.id.btn_send).performClick();
+        assertTrue(shows(play, "今天鱼口不错"));
+        List<Map<String, Object>> chat = server.state.table("live_chat");
+        Map<String, Object> line = chat.get(chat.size() - 1);
+        assertEquals(UID, ((Number) line.get("uid")).longValue());
+        assertEquals(1, ((Number) line.get("type")).intValue());
+
+        server.state.insert("live_chat", "id", stubserver.State.map("live_id", 1L, "uid", 4L, "type", 1, "msg", "来了来了",
+                "addtime", server.state.now()));
+        assertTrue(shows(play, "来了来了"));
+
+        play.findViewById(R.id.follow_btn).performClick();
+        assertTrue(AppRun.waitFor(() -> server.state.count("follows", f -> ((Number) f.get("uid")).longValue() == UID
+                && ((Number) f.get("fuid")).longValue() == 1) == 1));
+
+        play.findViewById(R.id.avatar).performClick();
+        Dialog info = ShadowDialog.getLatestDialog();
+        assertTrue(info.isShowing());
+        assertNotNull(findText(info.getWindow().getDecorView(), String.valueOf(server.state.user(1).get("nickname"))));
+        info.dismiss();
+
+        play.findViewById(R.id.live_tip).performClick();
+        assertEquals(LiveRankActivity.class.getName(), AppRun.nextStarted(play).getComponent().getClassName());
+
+        play.findViewById(R.id.btn_close).performClick();
+        assertTrue(AppRun.waitFor(play::isFinishing));
+        assertEquals(0, server.state.count("live_watch", w -> ((Number) w.get("uid")).longValue() == UID
+                && ((Number) w.get("left")).intValue() == 0));
+    }
+
+    @Test
+    public void job74_sendAGiftToThePortraitAndTheLandscapeHost() throws Exception {
+        server.state.setLiveCoin(UID, 50);
+        LiveIndexActivity index = openLiveIndex();
+        final LivePlayActivity play = watch(index, 1);
+        play.findViewById(R.id.btn_gift).performClick();
+        final LiveGiftActivity panel = AppRun.open(play);
+        sendGift(panel, 1);
+        assertTrue(AppRun.waitFor(panel::isFinishing));
+        assertEquals(3001, shadowOf(panel).getResultCode());
+        assertEquals(40L, ((Number) me().get("live_coin")).longValue());
+        assertEquals(10L, ((Number) server.state.user(1).get("income_coin_total")).longValue());
+
+        LivePlayActivity landscape = watch(index, 2);
+        landscape.findViewById(R.id.btn_gift).performClick();
+        LiveGiftLandscapeActivity wide = AppRun.open(landscape);
+        sendGift(wide, 3);
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(offer.isShowing());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(LiveRechargeActivity.class.getName(), AppRun.nextStarted(wide).getComponent().getClassName());
+        assertEquals(40L, ((Number) me().get("live_coin")).longValue());
+    }
+
+    @Test
+    public void job75_rechargeLiveCoinsThroughAnUnpaidPaymentKeepsTheCoins() throws Exception {
+        final LivePlayActivity play = watch(openLiveIndex(), 1);
+        play.findViewById(R.id.btn_gift).performClick();
+        LiveGiftActivity panel = AppRun.open(play);
+        panel.findViewById(R.id.btn_buy).performClick();
+        LiveRechargeActivity recharge = AppRun.open(panel);
+        assertTrue(shows(recharge, "¥1.00"));
+        recharge.findViewById(R.id.paytype_alipay).performClick();
+        tap(root(recharge), "¥1.00");
+        assertTrue(toasted("取消支付"));
+        assertEquals(0L, ((Number) me().getOrDefault("live_coin", 0L)).longValue());
+        Map<String, Object> pending = server.state.table("payments").get(0);
+        assertEquals("alipay", pending.get("type"));
+        assertTrue(server.paid(String.valueOf(pending.get("trade_no"))));
+        assertEquals(10L, ((Number) me().get("live_coin")).longValue());
+    }
+
+    @Test
+    public void job76_watchAPastStream() throws Exception {
+        LiveIndexActivity index = openLiveIndex();
+        tap(root(index), String.valueOf(live(3).get("title")));
+        final LivePastPlayActivity past = AppRun.open(index);
+        assertTrue(AppRun.waitFor(() -> shadowOf((VideoView) first(root(past), VideoView.class)).getVideoPath() != null));
+        assertEquals(server.url() + "/live/3.mp4", shadowOf(first(root(past), VideoView.class)).getVideoPath());
+    }
+
+    @Test
+    public void job77_setUpAndStartALandscapeStream() throws Exception {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(pictures, "cover.png"))) {
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
+        }
+        LiveIndexActivity index = openLiveIndex();
+        index.findViewById(R.id.live_create).performClick();
+        LiveStartActivity start = AppRun.open(index);
+        AppRun.settle(300);
+        start.findViewById(R.id.btn_start).performClick();
+        assertTrue(toasted("请选择相应封面图片"));
+
+        start.findViewById(R.id.btn_upload).performClick();
+        Activity picker = AppRun.open(start);
+        ListView photos = first(root(picker), ListView.class);
+        AppRun.settle(100);
+        photos.performItemClick(photos.getChildAt(0), 0, 0);
+        tap(root(picker), "完成");
+        start.findViewById(R.id.btn_start).performClick();
+        assertTrue(toasted("标题禁止为空"));
+
+        ((EditText) start.findViewById(R.id.title)).setText("夜钓直播");
+        start.findViewById(R.id.live_switch_lan).performClick();
+        start.findViewById(R.id.btn_start).performClick();
+        Intent push = AppRun.nextStarted(start);
+        assertEquals(LivePushStreamActivity.class.getName(), push.getComponent().getClassName());
+        Map<String, Object> created = server.state.table("lives").get(server.state.table("lives").size() - 1);
+        assertEquals("夜钓直播", created.get("title"));
+        assertEquals(UID, ((Number) created.get("uid")).longValue());
+        assertEquals(1, ((Number) created.get("screen_type")).intValue());
+        assertTrue(String.valueOf(created.get("pic")).startsWith("/upload/"));
+    }
+
+    @Test
+    public void aUserNotAllowedToStreamGetsTheVerifyDialog() throws Exception {
+        me().put("verify_status", 0);
+        LiveIndexActivity index = openLiveIndex();
+        index.findViewById(R.id.live_create).performClick();
+        assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null));
+        assertTrue(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "开启直播需认证，请与QQ 12345678 联系") != null);
+        assertNull(shadowOf(index).getNextStartedActivity());
+    }
+
+    @Test
+    public void job78_broadcastChatSwitchTheCameraAndClose() throws Exception {
+        server.state.insert("lives", "id", stubserver.State.map("uid", UID, "title", "海钓直播", "pic", "/static/live1.png",
+                "screen_type", 0, "status", 0, "click_num", 0, "addtime", server.state.now(), "key", "k"));
+        LiveIndexActivity index = openLiveIndex();
+        index.findViewById(R.id.live_create).performClick();
+        final LivePushStreamActivity push = AppRun.open(index);
+        final Object streaming = field(push, "streamingManager");
+        assertTrue(AppRun.waitFor(() -> Boolean.TRUE.equals(field(streaming, "streaming"))));
+        assertTrue(String.valueOf(field(field(streaming, "profile"), "publishUrl")).startsWith("rtmp://127.0.0.1/live/"));
+
+        push.findViewById(R.id.btn_switch).performClick();
+        assertFalse((Boolean) field(push, "isBackCamera"));
+
+        push.findViewById(R.id.btn_chat).performClick();
+        ((EditText) push.findViewById(R.id.et_sendmessage)).setText("欢迎大家");
+        push.findViewById(R.id.btn_send).performClick();
+        assertTrue(AppRun.waitFor(() -> server.state.count("live_chat", c -> "欢迎大家".equals(c.get("msg"))
+                && ((Number) c.get("type")).intValue() == 6) == 1));
+
+        push.findViewById(R.id.btn_close).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(findText(confirm.getWindow().getDecorView(), "确认退出当前直播？"));
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppRun.waitFor(push::isFinishing));
+        Map<String, Object> mine = server.state.table("lives").get(server.state.table("lives").size() - 1);
+        assertEquals(2, ((Number) mine.get("status")).intValue());
+    }
+}
