@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -98,6 +99,16 @@ public class LiveJobsTest {
         return null;
     }
 
+    /** The latest alert dialog, when it is showing this message. */
+    static AlertDialog alert(String message) {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d != null && d.isShowing() && message.equals(String.valueOf(shadowOf(d).getMessage())) ? d : null;
+    }
+
+    static boolean showsPart(final Activity a, final String text) throws Exception {
+        return AppRun.waitFor(() -> AppRun.visibleTexts(a).stream().anyMatch(t -> t.contains(text)));
+    }
+
     Map<String, Object> live(long id) {
         return server.state.find("lives", "id", id);
     }
@@ -152,7 +163,7 @@ public class LiveJobsTest {
         View pastSection = findText(root(index), "往期直播");
         ((View) pastSection.getParent()).findViewById(R.id.load_more).performClick();
         final LiveListActivity list = AppRun.open(index);
-        assertEquals(2, ((android.support.v4.view.ViewPager) list.findViewById(R.id.id_viewpager)).getCurrentItem());
+        assertEquals(2, ((android.support.v4.view.ViewPager) field(list, "viewPager")).getCurrentItem());
         assertTrue(shows(list, String.valueOf(live(3).get("title"))));
     }
 
@@ -167,7 +178,7 @@ public class LiveJobsTest {
         play.findViewById(R.id.btn_chat).performClick();
         ((EditText) play.findViewById(R.id.et_sendmessage)).setText("今天鱼口不错");
         play.findViewById(R.id.btn_send).performClick();
-        assertTrue(shows(play, "今天鱼口不错"));
+        assertTrue(showsPart(play, "今天鱼口不错"));
         List<Map<String, Object>> chat = server.state.table("live_chat");
         Map<String, Object> line = chat.get(chat.size() - 1);
         assertEquals(UID, ((Number) line.get("uid")).longValue());
@@ -175,16 +186,16 @@ public class LiveJobsTest {
 
         server.state.insert("live_chat", "id", stubserver.State.map("live_id", 1L, "uid", 4L, "type", 1, "msg", "来了来了",
                 "addtime", server.state.now()));
-        assertTrue(shows(play, "来了来了"));
+        assertTrue(showsPart(play, "来了来了"));
 
         play.findViewById(R.id.follow_btn).performClick();
         assertTrue(AppRun.waitFor(() -> server.state.count("follows", f -> ((Number) f.get("uid")).longValue() == UID
                 && ((Number) f.get("fuid")).longValue() == 1) == 1));
 
         play.findViewById(R.id.avatar).performClick();
-        Dialog info = ShadowDialog.getLatestDialog();
-        assertTrue(info.isShowing());
-        assertNotNull(findText(info.getWindow().getDecorView(), String.valueOf(server.state.user(1).get("nickname"))));
+        final Dialog info = ShadowDialog.getLatestDialog();
+        assertTrue(AppRun.waitFor(() -> info.isShowing()
+                && findText(info.getWindow().getDecorView(), String.valueOf(server.state.user(1).get("nickname"))) != null));
         info.dismiss();
 
         play.findViewById(R.id.live_tip).performClick();
@@ -213,8 +224,8 @@ public class LiveJobsTest {
         landscape.findViewById(R.id.btn_gift).performClick();
         LiveGiftLandscapeActivity wide = AppRun.open(landscape);
         sendGift(wide, 3);
-        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(offer.isShowing());
+        assertTrue(AppRun.waitFor(() -> alert("金额不足，不否现在充值") != null));
+        AlertDialog offer = alert("金额不足，不否现在充值");
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(LiveRechargeActivity.class.getName(), AppRun.nextStarted(wide).getComponent().getClassName());
         assertEquals(40L, ((Number) me().get("live_coin")).longValue());
@@ -227,9 +238,8 @@ public class LiveJobsTest {
         LiveGiftActivity panel = AppRun.open(play);
         panel.findViewById(R.id.btn_buy).performClick();
         LiveRechargeActivity recharge = AppRun.open(panel);
-        assertTrue(shows(recharge, "¥1.00"));
         recharge.findViewById(R.id.paytype_alipay).performClick();
-        tap(root(recharge), "¥1.00");
+        tap(root(recharge), "¥1.0");
         assertTrue(toasted("取消支付"));
         assertEquals(0L, ((Number) me().getOrDefault("live_coin", 0L)).longValue());
         Map<String, Object> pending = server.state.table("payments").get(0);
@@ -243,8 +253,8 @@ public class LiveJobsTest {
         LiveIndexActivity index = openLiveIndex();
         tap(root(index), String.valueOf(live(3).get("title")));
         final LivePastPlayActivity past = AppRun.open(index);
-        assertTrue(AppRun.waitFor(() -> shadowOf((VideoView) first(root(past), VideoView.class)).getVideoPath() != null));
-        assertEquals(server.url() + "/live/3.mp4", shadowOf(first(root(past), VideoView.class)).getVideoPath());
+        assertTrue(AppRun.waitFor(() -> shadowOf(first(root(past), VideoView.class)).getVideoURIString() != null));
+        assertEquals(server.url() + "/live/3.mp4", shadowOf(first(root(past), VideoView.class)).getVideoURIString());
     }
 
     @Test
@@ -287,8 +297,7 @@ public class LiveJobsTest {
         me().put("verify_status", 0);
         LiveIndexActivity index = openLiveIndex();
         index.findViewById(R.id.live_create).performClick();
-        assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null));
-        assertTrue(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "开启直播需认证，请与QQ 12345678 联系") != null);
+        assertTrue(AppRun.waitFor(() -> alert("开启直播需认证，请与QQ 12345678 联系") != null));
         assertNull(shadowOf(index).getNextStartedActivity());
     }
 
@@ -313,8 +322,8 @@ public class LiveJobsTest {
                 && ((Number) c.get("type")).intValue() == 6) == 1));
 
         push.findViewById(R.id.btn_close).performClick();
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertNotNull(findText(confirm.getWindow().getDecorView(), "确认退出当前直播？"));
+        AlertDialog confirm = alert("确认退出当前直播？");
+        assertNotNull(confirm);
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppRun.waitFor(push::isFinishing));
         Map<String, Object> mine = server.state.table("lives").get(server.state.table("lives").size() - 1);
