@@ -329,4 +329,33 @@ public class LiveJobsTest {
         Map<String, Object> mine = server.state.table("lives").get(server.state.table("lives").size() - 1);
         assertEquals(2, ((Number) mine.get("status")).intValue());
     }
+
+    @Test
+    public void emptyChatAndAnUnpickedGiftSendNothingAndTheHostCannotGiftHimself() throws Exception {
+        server.state.setLiveCoin(UID, 50);
+        LiveIndexActivity index = openLiveIndex();
+        final LivePlayActivity play = watch(index, 1);
+        int lines = server.state.table("live_chat").size();
+        play.findViewById(R.id.btn_chat).performClick();
+        play.findViewById(R.id.btn_send).performClick();
+        AppRun.settle(300);
+        assertEquals(lines, server.state.table("live_chat").size());
+
+        play.findViewById(R.id.btn_gift).performClick();
+        LiveGiftActivity panel = AppRun.open(play);
+        AppRun.settle(300);
+        panel.findViewById(R.id.send_gift).performClick();
+        AppRun.settle(300);
+        assertFalse(panel.isFinishing());
+
+        server.state.insert("lives", "id", stubserver.State.map("uid", UID, "title", "海钓直播", "pic", "/static/live1.png",
+                "screen_type", 0, "status", 0, "click_num", 0, "addtime", server.state.now(), "key", "k"));
+        index.findViewById(R.id.live_create).performClick();
+        LivePushStreamActivity push = AppRun.open(index);
+        push.findViewById(R.id.btn_gift).performClick();
+        LiveGiftActivity own = AppRun.open(push);
+        sendGift(own, 0);
+        assertTrue(toasted("不能给自己送礼物"));
+        assertEquals(50L, ((Number) me().get("live_coin")).longValue());
+    }
 }
