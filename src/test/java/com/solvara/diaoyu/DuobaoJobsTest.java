@@ -156,6 +156,9 @@ public class DuobaoJobsTest {
         assertEquals(3, ((User) chat.getSerializableExtra("friend")).uid);
         detail.findViewById(R.id.btn_duobao_help).performClick();
         assertNotNull(shadowOf(detail).getNextStartedActivity());
+
+        DuobaoDetailActivity notStarted = openRound(list, 4);
+        assertTrue(shows(notStarted, "抽奖首页"));
     }
 
     @Test

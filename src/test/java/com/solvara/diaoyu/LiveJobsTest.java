@@ -109,6 +109,13 @@ public class LiveJobsTest {
         return AppRun.waitFor(() -> AppRun.visibleTexts(a).stream().anyMatch(t -> t.contains(text)));
     }
 
+    /** Rows of a server table that match, read while the server is not changing it. */
+    int count(String table, java.util.function.Predicate<Map<String, Object>> match) {
+        synchronized (server.state) {
+            return server.state.count(table, match);
+        }
+    }
+
     Map<String, Object> live(long id) {
         return server.state.find("lives", "id", id);
     }
@@ -169,6 +176,7 @@ public class LiveJobsTest {
 
     @Test
     public void job73_watchAStreamChatFollowTheHostAndLeave() throws Exception {
+        server.state.table("follows").removeIf(f -> ((Number) f.get("uid")).longValue() == UID && ((Number) f.get("fuid")).longValue() == 1);
         final LivePlayActivity play = watch(openLiveIndex(), 1);
         PLVideoTextureView video = (PLVideoTextureView) play.findViewById(R.id.PLVideoView);
         assertEquals(server.url() + "/live/1.m3u8", field(video, "path"));
@@ -184,13 +192,18 @@ public class LiveJobsTest {
         assertEquals(UID, ((Number) line.get("uid")).longValue());
         assertEquals(1, ((Number) line.get("type")).intValue());
 
-        server.state.insert("live_chat", "id", stubserver.State.map("live_id", 1L, "uid", 4L, "type", 1, "msg", "来了来了",
-                "addtime", server.state.now()));
+        synchronized (server.state) {
+            server.state.insert("live_chat", "id", stubserver.State.map("live_id", 1L, "uid", 4L, "type", 1, "msg", "来了来了",
+                    "addtime", server.state.now()));
+        }
         assertTrue(showsPart(play, "来了来了"));
 
         play.findViewById(R.id.follow_btn).performClick();
-        assertTrue(AppRun.waitFor(() -> server.state.count("follows", f -> ((Number) f.get("uid")).longValue() == UID
+        assertTrue(AppRun.waitFor(() -> count("follows", f -> ((Number) f.get("uid")).longValue() == UID
                 && ((Number) f.get("fuid")).longValue() == 1) == 1));
+        play.findViewById(R.id.follow_btn).performClick();
+        assertTrue(AppRun.waitFor(() -> count("follows", f -> ((Number) f.get("uid")).longValue() == UID
+                && ((Number) f.get("fuid")).longValue() == 1) == 0));
 
         play.findViewById(R.id.avatar).performClick();
         final Dialog info = ShadowDialog.getLatestDialog();
@@ -198,12 +211,16 @@ public class LiveJobsTest {
                 && findText(info.getWindow().getDecorView(), String.valueOf(server.state.user(1).get("nickname"))) != null));
         info.dismiss();
 
+        play.findViewById(R.id.btn_share).performClick();
+        assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != info && ShadowDialog.getLatestDialog().isShowing()));
+        ShadowDialog.getLatestDialog().dismiss();
+
         play.findViewById(R.id.live_tip).performClick();
         assertEquals(LiveRankActivity.class.getName(), AppRun.nextStarted(play).getComponent().getClassName());
 
         play.findViewById(R.id.btn_close).performClick();
         assertTrue(AppRun.waitFor(play::isFinishing));
-        assertEquals(0, server.state.count("live_watch", w -> ((Number) w.get("uid")).longValue() == UID
+        assertEquals(0, count("live_watch", w -> ((Number) w.get("uid")).longValue() == UID
                 && ((Number) w.get("left")).intValue() == 0));
     }
 
@@ -318,7 +335,7 @@ public class LiveJobsTest {
         push.findViewById(R.id.btn_chat).performClick();
         ((EditText) push.findViewById(R.id.et_sendmessage)).setText("欢迎大家");
         push.findViewById(R.id.btn_send).performClick();
-        assertTrue(AppRun.waitFor(() -> server.state.count("live_chat", c -> "欢迎大家".equals(c.get("msg"))
+        assertTrue(AppRun.waitFor(() -> count("live_chat", c -> "欢迎大家".equals(c.get("msg"))
                 && ((Number) c.get("type")).intValue() == 6) == 1));
 
         push.findViewById(R.id.btn_close).performClick();
