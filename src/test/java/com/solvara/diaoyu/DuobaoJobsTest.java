@@ -31,7 +31,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import stubserver.State;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
