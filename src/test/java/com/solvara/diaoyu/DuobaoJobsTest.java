@@ -94,7 +94,7 @@ public class DuobaoJobsTest {
         return AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
+                return ShadowToast.showedToast(text);
             }
         });
     }

@@ -200,6 +200,7 @@ public class LiveJobsTest {
         play.findViewById(R.id.follow_btn).performClick();
         assertTrue(AppRun.waitFor(() -> count("follows", f -> ((Number) f.get("uid")).longValue() == UID
                 && ((Number) f.get("fuid")).longValue() == 1) == 1));
+        assertTrue(toasted(play.getString(R.string.follow_add_success)));
         play.findViewById(R.id.follow_btn).performClick();
         assertTrue(AppRun.waitFor(() -> count("follows", f -> ((Number) f.get("uid")).longValue() == UID
                 && ((Number) f.get("fuid")).longValue() == 1) == 0));
