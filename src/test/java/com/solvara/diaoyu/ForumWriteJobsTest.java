@@ -1,0 +1,158 @@
+package com.solvara.diaoyu;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solvara.diaoyu.activity.MainActivity;
+import com.solvara.diaoyu.activity.forum.ReplyActivity;
+import com.solvara.diaoyu.activity.forum.ThreadDetailActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 15, 19-22: writing in the forum (reply, long post, short post, video post, drafts), from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class ForumWriteJobsTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppRun.startServer();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Small PNG files in the device's pictures folder, where the photo picker looks. */
+    private static void pictures(int count) throws Exception {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        for (int i = 0; i < count; i++) {
+            Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(0xff3366cc + i * 0x1000);
+            try (FileOutputStream out = new FileOutputStream(new File(dir, "catch" + i + ".png"))) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+    }
+
+    /** Ticks the first n files in the photo picker that the app opened, then "完成". */
+    private static void pick(int n) throws Exception {
+        Activity picker = Robolectric.buildActivity(cn.finalteam.galleryfinal.PhotoSelectActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView list = find(picker, ListView.class);
+        for (int i = 0; i < n; i++) {
+            list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        }
+        click(picker, "完成");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(Activity a, Class<T> type) {
+        return (T) find(a.getWindow().getDecorView(), type);
+    }
+
+    private static View find(View v, Class<?> type) {
+        if (type.isInstance(v)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), type);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the shown text, or the nearest parent of it that listens to clicks. */
+    private static void click(Activity a, String text) {
+        View v = findText(a.getWindow().getDecorView(), text);
+        assertNotNull("on screen: " + text, v);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    private static View findText(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = findText(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static MainActivity loggedIn() throws Exception {
+        MainActivity main = AppRun.launch().get();
+        AppRun.settle(1000);
+        AppRun.login(main, "13800138000", "diaoyu123");
+        AppRun.settle(300);
+        return main;
+    }
+
+    @Test
+    public void replyWithImagesComesBackIntoTheThread() throws Exception {
+        pictures(2);
+        MainActivity main = loggedIn();
+        Map<String, Object> thread = server.state.table("threads").get(0);
+        click(main, String.valueOf(thread.get("title")));
+        ThreadDetailActivity detail = AppRun.open(main);
+        AppRun.settle(1500);
+        detail.findViewById(R.id.btn_reply_con).performClick();
+        Intent asked = AppRun.nextStarted(detail);
+        final ReplyActivity reply = Robolectric.buildActivity(ReplyActivity.class, asked).setup().get();
+        assertFalse(reply.findViewById(R.id.header_publish).isEnabled());
+        reply.findViewById(R.id.reply_img_show).performClick();
+        reply.findViewById(R.id.replay_img_add).performClick();
+        pick(2);
+        ((EditText) reply.findViewById(R.id.reply_message)).setText("好大的鱼");
+        reply.findViewById(R.id.header_publish).performClick();
+        assertTrue(AppRun.waitFor(() -> reply.isFinishing()));
+
+        Map<String, Object> saved = last("replies");
+        assertEquals(thread.get("id"), saved.get("target"));
+        assertEquals(2, ((List<?>) saved.get("pictures")).size());
+        assertTrue(String.valueOf(saved.get("msg")).matches("好大的鱼\\{img:http.*/upload/.*\\}\\{img:.*\\}"));
+        assertEquals(2000, shadowOf(reply).getResultCode());
+        shadowOf(detail).receiveResult(asked, 2000, shadowOf(reply).getResultIntent());
+        String js = shadowOf((android.webkit.WebView) detail.findViewById(R.id.activity_thread)).getLastLoadedUrl();
+        assertTrue(js, js.startsWith("javascript:addReply(") && js.contains("好大的鱼") && js.contains("\"id\":\"" + saved.get("id") + "\""));
+    }
+
+    private Map<String, Object> last(String table) {
+        List<Map<String, Object>> rows = server.state.table(table);
+        return rows.get(rows.size() - 1);
+    }
+}
