@@ -420,8 +420,6 @@ class ForumApi {
 
     /** An upload token for the video storage stand-in, kept by the server. */
     Object uploadToken(StubServer.Req r) {
-        String token = st.randomHex(32);
-        st.table("upload_tokens").add(map("token", token, "uid", (long) r.num("md5uid", 0), "addtime", st.now()));
-        return map("code", 1, "token", token);
+        return map("code", 1, "token", QiniuApi.token(st, r.num("md5uid", 0)));
     }
 }

@@ -33,10 +33,16 @@ public class StubServer {
 
     /** A non-JSON answer. */
     public static final class Raw {
+        final int status;
         final String type;
         final byte[] body;
 
         public Raw(String type, byte[] body) {
+            this(200, type, body);
+        }
+
+        public Raw(int status, String type, byte[] body) {
+            this.status = status;
             this.type = type;
             this.body = body;
         }
@@ -49,6 +55,9 @@ public class StubServer {
         public final Map<String, String> params = new LinkedHashMap<String, String>();
         public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
         public final Map<String, String> fileNames = new HashMap<String, String>();
+        /** The raw body and the headers, for Qiniu's chunk uploads. */
+        public byte[] body = new byte[0];
+        public com.sun.net.httpserver.Headers headers = new com.sun.net.httpserver.Headers();
 
         Req(String method, String path) {
             this.method = method;
@@ -86,6 +95,7 @@ public class StubServer {
     public boolean verbose;
     private final HttpServer http;
     private final OrderApi orders;
+    private final QiniuApi qiniu;
     private final Map<String, Handler> routes = new HashMap<String, Handler>();
 
     private StubServer(int port) throws IOException {
@@ -102,6 +112,7 @@ public class StubServer {
         new LiveApi(state).register(this);
         orders = new OrderApi(state);
         orders.register(this);
+        qiniu = new QiniuApi(state);
         http.createContext("/", this::exchange);
     }
 
@@ -149,10 +160,12 @@ public class StubServer {
             Req r = new Req(ex.getRequestMethod(), path);
             parseForm(r.params, ex.getRequestURI().getRawQuery());
             byte[] body = readAll(ex.getRequestBody());
+            r.body = body;
+            r.headers = ex.getRequestHeaders();
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("multipart/form-data")) {
                 parseMultipart(r, body, type);
-            } else if (body.length > 0) {
+            } else if (body.length > 0 && !"application/octet-stream".equals(type)) {
                 parseForm(r.params, new String(body, StandardCharsets.ISO_8859_1));
             }
             if (verbose) System.out.println("stub server: " + r.method + " " + path + " " + r.params.keySet());
@@ -163,7 +176,7 @@ public class StubServer {
             if (out == null) {
                 send(ex, 404, "application/json; charset=utf-8", "{\"error\":\"no such path\"}".getBytes(StandardCharsets.UTF_8));
             } else if (out instanceof Raw) {
-                send(ex, 200, ((Raw) out).type, ((Raw) out).body);
+                send(ex, ((Raw) out).status, ((Raw) out).type, ((Raw) out).body);
             } else {
                 send(ex, 200, "application/json; charset=utf-8", Json.write(out).getBytes(StandardCharsets.UTF_8));
             }
@@ -185,7 +198,7 @@ public class StubServer {
         if (path.startsWith("/static/")) {
             return new Raw("image/png", placeholder(path));
         }
-        if (!path.startsWith("/api/")) return null;
+        if (!path.startsWith("/api/")) return qiniu.handle(r);
         String key = path.substring(5);
         if (key.endsWith(".html")) key = key.substring(0, key.length() - 5);
         Handler h = routes.get(key);

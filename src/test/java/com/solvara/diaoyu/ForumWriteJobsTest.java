@@ -1,6 +1,12 @@
 package com.solvara.diaoyu;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -11,6 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvara.diaoyu.activity.MainActivity;
+import com.solvara.diaoyu.activity.forum.ForumSelectCateActivity;
+import com.solvara.diaoyu.activity.forum.ForumWriteVideoActivity;
 import com.solvara.diaoyu.activity.forum.ReplyActivity;
 import com.solvara.diaoyu.activity.forum.ThreadDetailActivity;
 
@@ -21,11 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -149,6 +160,92 @@ public class ForumWriteJobsTest {
         shadowOf(detail).receiveResult(asked, 2000, shadowOf(reply).getResultIntent());
         String js = shadowOf((android.webkit.WebView) detail.findViewById(R.id.activity_thread)).getLastLoadedUrl();
         assertTrue(js, js.startsWith("javascript:addReply(") && js.contains("好大的鱼") && js.contains("\"id\":\"" + saved.get("id") + "\""));
+    }
+
+    /** A video file on the device, found by the content provider that a video pick answers with. */
+    public static class Videos extends ContentProvider {
+        static final List<String> FILES = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{"_id", "_data"});
+            c.addRow(new Object[]{1, FILES.get(Integer.parseInt(uri.getLastPathSegment()))});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "video/mp4";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** A recorded clip of the given size and length, as the gallery hands it back to a pick. */
+    private static Intent video(int bytes, int seconds) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip" + Videos.FILES.size() + ".mp4");
+        byte[] data = new byte[bytes];
+        new java.util.Random(bytes).nextBytes(data);
+        java.nio.file.Files.write(file.toPath(), data);
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "" + seconds * 1000);
+        Bitmap frame = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
+        ShadowMediaMetadataRetriever.addFrame(file.getPath(), 1, frame);
+        Videos.FILES.add(file.getPath());
+        return new Intent().setData(Uri.parse("content://test.videos/video/" + (Videos.FILES.size() - 1)));
+    }
+
+    /** Picks a category in ForumSelectCateActivity, opened by the editor for result 1000. */
+    private static void chooseCate(Activity editor, String title) throws Exception {
+        Intent asked = AppRun.nextStarted(editor);
+        Activity cates = Robolectric.buildActivity(ForumSelectCateActivity.class, asked).setup().get();
+        click(cates, title);
+        shadowOf(editor).receiveResult(asked, shadowOf(cates).getResultCode(), shadowOf(cates).getResultIntent());
+    }
+
+    @Test
+    public void videoPostGoesToTheStorageStandInInChunksAndWaitsForReview() throws Exception {
+        Robolectric.buildContentProvider(Videos.class).create("test.videos");
+        MainActivity main = loggedIn();
+        final ForumWriteVideoActivity editor = Robolectric.buildActivity(ForumWriteVideoActivity.class,
+                new Intent(main, ForumWriteVideoActivity.class)).setup().get();
+        ((EditText) editor.findViewById(R.id.forum_title)).setText("夜钓鲫鱼");
+        ((EditText) editor.findViewById(R.id.forum_content)).setText("二十秒的小视频");
+        editor.findViewById(R.id.header_title).performClick();
+        chooseCate(editor, "台钓");
+        editor.findViewById(R.id.btn_video_select).performClick();
+        shadowOf(editor).receiveResult(AppRun.nextStarted(editor), Activity.RESULT_OK, video(700 * 1024, 8));
+        assertTrue(AppRun.waitFor(() -> !server.state.table("qiniu_files").isEmpty() && !ShadowDialog.getLatestDialog().isShowing()));
+        Map<String, Object> stored = last("qiniu_files");
+        assertEquals(700 * 1024L, stored.get("fsize"));
+        assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(new File(Videos.FILES.get(0)).toPath()),
+                server.state.files.get(stored.get("path"))));
+
+        editor.findViewById(R.id.forum_bottom_publish).performClick();
+        assertTrue(AppRun.waitFor(() -> editor.isFinishing()));
+        Map<String, Object> thread = last("threads");
+        assertEquals("夜钓鲫鱼", thread.get("title"));
+        assertEquals(15L, thread.get("catid"));
+        assertEquals(stored.get("key"), thread.get("video"));
+        assertEquals(1, ((List<?>) thread.get("pictures")).size());
+        assertEquals("发布成功，等待审核", ShadowToast.getTextOfLatestToast());
     }
 
     private Map<String, Object> last(String table) {

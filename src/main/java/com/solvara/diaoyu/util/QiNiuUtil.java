@@ -3,6 +3,7 @@ package com.solvara.diaoyu.util;
 import android.content.Context;
 import android.util.Log;
 
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.KeyGenerator;
@@ -85,6 +86,9 @@ public class QiNiuUtil {
 		.recorder(recorder)
 		// 记录器及其key生成器
 		.recorder(recorder, null).build();
+		// system property diaoyu.qiniu (http://host:port) points the upload host elsewhere; without it the SDK's own
+		String upHost = System.getProperty("diaoyu.qiniu");
+		if (upHost != null) { config.zone = new FixedZone(new String[]{upHost.replaceFirst("^https?://", "")}); config.useHttps = upHost.startsWith("https"); }
 		UploadManager uploadManager = new UploadManager(config);
 		// 开始上传
 		uploadManager.put(file, null, token,
