@@ -18,7 +18,9 @@ import android.widget.TextView;
 
 import com.solvara.diaoyu.activity.MainActivity;
 import com.solvara.diaoyu.activity.forum.ForumSelectCateActivity;
+import com.solvara.diaoyu.activity.forum.ForumWriteSwipActivity;
 import com.solvara.diaoyu.activity.forum.ForumWriteVideoActivity;
+import com.solvara.diaoyu.activity.forum.capture.SelectFishActivity;
 import com.solvara.diaoyu.activity.forum.ReplyActivity;
 import com.solvara.diaoyu.activity.forum.ThreadDetailActivity;
 
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -49,8 +52,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15, 19-22: writing in the forum (reply, long post, short post, video post, drafts), from the app's start. */
+/** Jobs 15, 19-22: writing in the forum (reply, long post, short post, video post, drafts), from the app's start, on a phone-sized screen. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class ForumWriteJobsTest {
     private StubServer server;
 
@@ -160,6 +164,58 @@ public class ForumWriteJobsTest {
         shadowOf(detail).receiveResult(asked, 2000, shadowOf(reply).getResultIntent());
         String js = shadowOf((android.webkit.WebView) detail.findViewById(R.id.activity_thread)).getLastLoadedUrl();
         assertTrue(js, js.startsWith("javascript:addReply(") && js.contains("好大的鱼") && js.contains("\"id\":\"" + saved.get("id") + "\""));
+    }
+
+    /** The editor that the home page's publish button and its menu entry open. */
+    private static Activity fromPublishMenu(MainActivity main, int entry) throws Exception {
+        main.findViewById(R.id.btn_publis_forum).performClick();
+        AppRun.settle(300);
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.findViewById(entry).performClick();
+        Activity editor = AppRun.open(main);
+        AppRun.settle(200);
+        return editor;
+    }
+
+    @Test
+    public void longPostWithCatchTagsAndImagesShowsInItsBoard() throws Exception {
+        pictures(3);
+        MainActivity main = loggedIn();
+        final ForumWriteSwipActivity editor = (ForumWriteSwipActivity) fromPublishMenu(main, R.id.pop_fish);
+        assertEquals("渔获展示", ((TextView) editor.findViewById(R.id.header_title)).getText().toString());
+        ((EditText) editor.findViewById(R.id.forum_title)).setText("水库爆护");
+        AppRun.settle(100);
+        ((EditText) editor.findViewById(R.id.edit_desc)).setText("早上五点出发到水库");
+        editor.findViewById(R.id.header_publish).performClick();
+        assertEquals("渔获请上传至少3张图片", ShadowToast.getTextOfLatestToast());
+        editor.findViewById(R.id.btn_add_img).performClick();
+        pick(3);
+        AppRun.settle(100);
+        editor.findViewById(R.id.header_publish).performClick();
+        assertEquals("内容太短", ShadowToast.getTextOfLatestToast());
+        ((EditText) editor.findViewById(R.id.edit_desc)).setText("早上五点出发到水库，中午收竿");
+        editor.findViewById(R.id.ll_select_fish).performClick();
+        Intent asked = AppRun.nextStarted(editor);
+        Activity fish = Robolectric.buildActivity(SelectFishActivity.class, asked).setup().get();
+        click(fish, "鲫鱼");
+        fish.findViewById(R.id.header_publish).performClick();
+        shadowOf(editor).receiveResult(asked, shadowOf(fish).getResultCode(), shadowOf(fish).getResultIntent());
+
+        editor.findViewById(R.id.header_publish).performClick();
+        assertTrue(AppRun.waitFor(() -> editor.isFinishing()));
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        Map<String, Object> thread = last("threads");
+        assertEquals(11L, thread.get("catid"));
+        assertEquals(3, ((List<?>) thread.get("pictures")).size());
+        assertTrue(String.valueOf(thread.get("msg")).matches("<p>早上五点出发到水库，中午收竿</p>(\\{img:[^}]+\\}){3}"));
+        assertTrue(String.valueOf(thread.get("tag")).contains("鲫鱼"));
+
+        main.findViewById(R.id.rbDiscover).performClick();
+        AppRun.settle(300);
+        click(main, "渔获展示");
+        Activity board = AppRun.open(main);
+        AppRun.settle(1000);
+        assertTrue(AppRun.visibleTexts(board).contains("水库爆护"));
     }
 
     /** A video file on the device, found by the content provider that a video pick answers with. */
