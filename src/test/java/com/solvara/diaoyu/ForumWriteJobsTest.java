@@ -18,7 +18,9 @@ import android.widget.TextView;
 
 import com.solvara.diaoyu.activity.MainActivity;
 import com.solvara.diaoyu.activity.forum.ForumSelectCateActivity;
+import com.solvara.diaoyu.activity.forum.ForumWriteShortActivity;
 import com.solvara.diaoyu.activity.forum.ForumWriteSwipActivity;
+import com.solvara.diaoyu.activity.forum.capture.SelectBaitActivity;
 import com.solvara.diaoyu.activity.forum.ForumWriteVideoActivity;
 import com.solvara.diaoyu.activity.forum.capture.SelectFishActivity;
 import com.solvara.diaoyu.activity.forum.ReplyActivity;
@@ -216,6 +218,37 @@ public class ForumWriteJobsTest {
         Activity board = AppRun.open(main);
         AppRun.settle(1000);
         assertTrue(AppRun.visibleTexts(board).contains("水库爆护"));
+    }
+
+    /** Opens a picker for result from the editor, picks the shown text in it, submits, and hands its result back. */
+    private static void choose(Activity editor, int row, Class<? extends Activity> picker, String text) throws Exception {
+        editor.findViewById(row).performClick();
+        Intent asked = AppRun.nextStarted(editor);
+        Activity screen = Robolectric.buildActivity(picker, asked).setup().get();
+        click(screen, text);
+        screen.findViewById(R.id.header_publish).performClick();
+        shadowOf(editor).receiveResult(asked, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    @Test
+    public void shortPostWithBaitAndImagesIsPublished() throws Exception {
+        pictures(3);
+        MainActivity main = loggedIn();
+        final ForumWriteShortActivity editor = (ForumWriteShortActivity) fromPublishMenu(main, R.id.pop_prop);
+        ((EditText) editor.findViewById(R.id.forum_title)).setText("黑坑一日");
+        ((EditText) editor.findViewById(R.id.forum_content)).setText("上午三条，下午空军");
+        editor.findViewById(R.id.btn_forum_image_add).performClick();
+        pick(3);
+        choose(editor, R.id.ll_select_bait, SelectBaitActivity.class, "蚯蚓");
+        editor.findViewById(R.id.forum_bottom_publish).performClick();
+        assertTrue(AppRun.waitFor(() -> editor.isFinishing()));
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        Map<String, Object> thread = last("threads");
+        assertEquals(11L, thread.get("catid"));
+        assertEquals("上午三条，下午空军", thread.get("msg"));
+        assertEquals("1", thread.get("is_show"));
+        assertEquals(3, ((List<?>) thread.get("pictures")).size());
+        assertTrue(String.valueOf(thread.get("tag")).contains("蚯蚓"));
     }
 
     /** A video file on the device, found by the content provider that a video pick answers with. */
