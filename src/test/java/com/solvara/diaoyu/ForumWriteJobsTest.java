@@ -3,6 +3,7 @@ package com.solvara.diaoyu;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.MediaMetadataRetriever;
@@ -10,6 +11,7 @@ import android.net.Uri;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,7 +19,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvara.diaoyu.activity.MainActivity;
+import com.solvara.diaoyu.db.ForumDbHelper;
 import com.solvara.diaoyu.activity.forum.ForumSelectCateActivity;
+import com.solvara.diaoyu.activity.forum.ForumTempActivity;
 import com.solvara.diaoyu.activity.forum.ForumWriteShortActivity;
 import com.solvara.diaoyu.activity.forum.ForumWriteSwipActivity;
 import com.solvara.diaoyu.activity.forum.capture.SelectBaitActivity;
@@ -34,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -41,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -249,6 +255,40 @@ public class ForumWriteJobsTest {
         assertEquals("1", thread.get("is_show"));
         assertEquals(3, ((List<?>) thread.get("pictures")).size());
         assertTrue(String.valueOf(thread.get("tag")).contains("蚯蚓"));
+    }
+
+    @Test
+    public void draftIsAutosavedReopenedInItsEditorAndDeleted() throws Exception {
+        MainActivity main = loggedIn();
+        ForumWriteSwipActivity editor = (ForumWriteSwipActivity) fromPublishMenu(main, R.id.pop_fish);
+        ((EditText) editor.findViewById(R.id.forum_title)).setText("没写完的帖子");
+        AppRun.settle(100);
+        ((EditText) editor.findViewById(R.id.edit_desc)).setText("先记下今天的鱼情");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        ForumDbHelper drafts = new ForumDbHelper(RuntimeEnvironment.getApplication());
+        assertEquals(1, drafts.getLimitRecord(1, 100).size());
+        editor.finish();
+
+        main.findViewById(R.id.rbProfile).performClick();
+        AppRun.settle(300);
+        main.findViewById(R.id.user_forum_tmp).performClick();
+        ForumTempActivity list = AppRun.open(main);
+        AppRun.settle(100);
+        List<String> shown = AppRun.visibleTexts(list);
+        assertTrue(shown.toString(), shown.contains("[新贴]") && shown.contains("没写完的帖子"));
+
+        list.findViewById(R.id.btn_forum_edit).performClick();
+        Activity reopened = AppRun.open(list);
+        AppRun.settle(200);
+        assertEquals(ForumWriteSwipActivity.class, reopened.getClass());
+        assertEquals("没写完的帖子", ((EditText) reopened.findViewById(R.id.forum_title)).getText().toString());
+        assertEquals("先记下今天的鱼情", ((EditText) reopened.findViewById(R.id.edit_desc)).getText().toString());
+
+        list.findViewById(R.id.btn_forum_remove).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.settle(100);
+        assertFalse(AppRun.visibleTexts(list).contains("没写完的帖子"));
+        assertTrue(drafts.getLimitRecord(1, 100).isEmpty());
     }
 
     /** A video file on the device, found by the content provider that a video pick answers with. */
