@@ -20,8 +20,10 @@ import android.widget.TextView;
 
 import com.solvara.diaoyu.activity.MainActivity;
 import com.solvara.diaoyu.db.ForumDbHelper;
+import com.solvara.diaoyu.view.fragment.PublishFragment;
 import com.solvara.diaoyu.activity.forum.ForumSelectCateActivity;
 import com.solvara.diaoyu.activity.forum.ForumTempActivity;
+import com.solvara.diaoyu.activity.forum.ForumWriteActivity;
 import com.solvara.diaoyu.activity.forum.ForumWriteShortActivity;
 import com.solvara.diaoyu.activity.forum.ForumWriteSwipActivity;
 import com.solvara.diaoyu.activity.forum.capture.SelectBaitActivity;
@@ -375,6 +377,29 @@ public class ForumWriteJobsTest {
         assertEquals(stored.get("key"), thread.get("video"));
         assertEquals(1, ((List<?>) thread.get("pictures")).size());
         assertEquals("发布成功，等待审核", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void legacyEditorFromThePublishPagePostsTextAndImage() throws Exception {
+        pictures(1);
+        MainActivity main = loggedIn();
+        main.getSupportFragmentManager().beginTransaction().add(R.id.fl_content, new PublishFragment()).commitNow();
+        main.findViewById(R.id.btn_forum_fish).performClick();
+        final ForumWriteActivity editor = AppRun.open(main);
+        ((EditText) editor.findViewById(R.id.forum_title)).setText("老编辑器");
+        editor.findViewById(R.id.header_publish).performClick();
+        assertEquals("请选择类别", ShadowToast.getTextOfLatestToast());
+        editor.findViewById(R.id.header_title).performClick();
+        chooseCate(editor, "路亚");
+        ((EditText) editor.findViewById(R.id.edit_desc)).setText("翘嘴一条，鲈鱼两条");
+        editor.findViewById(R.id.btn_add_img).performClick();
+        pick(1);
+        AppRun.settle(100);
+        editor.findViewById(R.id.header_publish).performClick();
+        assertTrue(AppRun.waitFor(() -> editor.isFinishing()));
+        Map<String, Object> thread = last("threads");
+        assertEquals(13L, thread.get("catid"));
+        assertTrue(String.valueOf(thread.get("msg")).matches("<p>翘嘴一条，鲈鱼两条</p>\\{img:[^}]+\\}"));
     }
 
     private Map<String, Object> last(String table) {
