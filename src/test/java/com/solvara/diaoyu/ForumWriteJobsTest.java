@@ -204,12 +204,7 @@ public class ForumWriteJobsTest {
         editor.findViewById(R.id.header_publish).performClick();
         assertEquals("内容太短", ShadowToast.getTextOfLatestToast());
         ((EditText) editor.findViewById(R.id.edit_desc)).setText("早上五点出发到水库，中午收竿");
-        editor.findViewById(R.id.ll_select_fish).performClick();
-        Intent asked = AppRun.nextStarted(editor);
-        Activity fish = Robolectric.buildActivity(SelectFishActivity.class, asked).setup().get();
-        click(fish, "鲫鱼");
-        fish.findViewById(R.id.header_publish).performClick();
-        shadowOf(editor).receiveResult(asked, shadowOf(fish).getResultCode(), shadowOf(fish).getResultIntent());
+        choose(editor, R.id.ll_select_fish, SelectFishActivity.class, "鲫鱼");
 
         editor.findViewById(R.id.header_publish).performClick();
         assertTrue(AppRun.waitFor(() -> editor.isFinishing()));
@@ -400,6 +395,86 @@ public class ForumWriteJobsTest {
         Map<String, Object> thread = last("threads");
         assertEquals(13L, thread.get("catid"));
         assertTrue(String.valueOf(thread.get("msg")).matches("<p>翘嘴一条，鲈鱼两条</p>\\{img:[^}]+\\}"));
+    }
+
+    @Test
+    public void replyTakesAtMostThreeImagesAndStaysOpenWhenTheServerRefuses() throws Exception {
+        pictures(4);
+        MainActivity main = loggedIn();
+        Map<String, Object> thread = server.state.table("threads").get(0);
+        click(main, String.valueOf(thread.get("title")));
+        ThreadDetailActivity detail = AppRun.open(main);
+        AppRun.settle(1500);
+        detail.findViewById(R.id.btn_reply_con).performClick();
+        final ReplyActivity reply = AppRun.open(detail);
+        EditText text = reply.findViewById(R.id.reply_message);
+        text.setText("   ");
+        assertFalse(reply.findViewById(R.id.header_publish).isEnabled());
+        reply.findViewById(R.id.reply_img_show).performClick();
+        reply.findViewById(R.id.replay_img_add).performClick();
+        pick(4);
+        reply.findViewById(R.id.replay_img_add).performClick();
+        assertEquals("最多只能为3张", ShadowToast.getTextOfLatestToast());
+
+        server.state.table("threads").remove(thread);
+        text.setText("沙发");
+        int replies = server.state.table("replies").size();
+        reply.findViewById(R.id.header_publish).performClick();
+        assertTrue(AppRun.waitFor(() -> "内容不存在".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(reply.isFinishing());
+        assertEquals(replies, server.state.table("replies").size());
+        assertEquals(3, server.state.table("uploads").size());
+    }
+
+    @Test
+    public void friendCircleStatusNeedsContentAndTakesNoCategory() throws Exception {
+        MainActivity main = loggedIn();
+        main.findViewById(R.id.rbDiscover).performClick();
+        AppRun.settle(300);
+        main.findViewById(R.id.dis_friend_circle).performClick();
+        Activity circle = AppRun.open(main);
+        circle.findViewById(R.id.write).performClick();
+        final ForumWriteShortActivity editor = AppRun.open(circle);
+        assertEquals("钓友圈", ((EditText) editor.findViewById(R.id.forum_title)).getText().toString());
+        assertFalse(editor.findViewById(R.id.header_title_ll).isShown());
+        editor.findViewById(R.id.header_publish).performClick();
+        assertEquals("内容不允许为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) editor.findViewById(R.id.forum_title)).setText("");
+        editor.findViewById(R.id.header_publish).performClick();
+        assertEquals("标题不允许为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) editor.findViewById(R.id.forum_title)).setText("钓友圈");
+        ((EditText) editor.findViewById(R.id.forum_content)).setText("今天风大，没出钓");
+        editor.findViewById(R.id.header_publish).performClick();
+        assertTrue(AppRun.waitFor(() -> editor.isFinishing()));
+        Map<String, Object> status = last("threads");
+        assertEquals(12L, status.get("catid"));
+        assertEquals("今天风大，没出钓", status.get("msg"));
+    }
+
+    @Test
+    public void videoOverTwentySecondsIsRefusedAndASmallOneGoesUpInOneForm() throws Exception {
+        Robolectric.buildContentProvider(Videos.class).create("test.videos");
+        MainActivity main = loggedIn();
+        final ForumWriteVideoActivity editor = Robolectric.buildActivity(ForumWriteVideoActivity.class,
+                new Intent(main, ForumWriteVideoActivity.class)).setup().get();
+        ((EditText) editor.findViewById(R.id.forum_title)).setText("短视频");
+        ((EditText) editor.findViewById(R.id.forum_content)).setText("抛竿");
+        editor.findViewById(R.id.header_title).performClick();
+        chooseCate(editor, "路亚");
+        editor.findViewById(R.id.btn_video_select).performClick();
+        shadowOf(editor).receiveResult(AppRun.nextStarted(editor), Activity.RESULT_OK, video(1000, 20));
+        assertEquals("最大不超过20s", ShadowToast.getTextOfLatestToast());
+        editor.findViewById(R.id.header_publish).performClick();
+        assertEquals("视频内容为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.state.table("qiniu_files").isEmpty());
+
+        editor.findViewById(R.id.btn_video_select).performClick();
+        shadowOf(editor).receiveResult(AppRun.nextStarted(editor), Activity.RESULT_OK, video(100 * 1024, 19));
+        assertTrue(AppRun.waitFor(() -> !server.state.table("qiniu_files").isEmpty()));
+        editor.findViewById(R.id.header_publish).performClick();
+        assertTrue(AppRun.waitFor(() -> editor.isFinishing()));
+        assertEquals(last("qiniu_files").get("key"), last("threads").get("video"));
+        assertEquals(100 * 1024L, last("qiniu_files").get("fsize"));
     }
 
     private Map<String, Object> last(String table) {
