@@ -72,6 +72,7 @@ public class ForumWriteJobsTest {
     public void startServer() throws Exception {
         server = AppRun.startServer();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Videos.FILES.clear();
     }
 
     @After
