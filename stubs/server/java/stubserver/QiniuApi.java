@@ -42,7 +42,7 @@ class QiniuApi {
     /** Null when the path is not Qiniu's. */
     Object handle(StubServer.Req r) {
         String[] p = r.path.substring(1).split("/");
-        if (!r.path.equals("/") && !p[0].matches("mkblk|bput|mkfile")) return null;
+        if (!r.method.equals("POST") || !r.path.equals("/") && !p[0].matches("mkblk|bput|mkfile")) return null;
         String auth = r.headers.getFirst("Authorization");
         Map<String, Object> token = token(r.path.equals("/") ? r.str("token") : auth == null ? "" : auth.replaceFirst("^UpToken ", ""));
         if (token == null) return error(401, "bad token");
