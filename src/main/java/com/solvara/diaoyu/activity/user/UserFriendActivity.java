@@ -110,12 +110,12 @@ public class UserFriendActivity extends BaseFragmentActivity
      * Reaches the tab strip through reflection and sets margins on each tab.
      */
     public void setIndicator (TabLayout tabs, int leftDip, int rightDip) {
-        // Depends on TabLayout declaring a field named mTabStrip. getDeclaredField searches only
+        // Depends on TabLayout declaring a field named slidingTabIndicator (support library 28). getDeclaredField searches only
         // the exact runtime class.
         Class<?> tabLayout = tabs.getClass();
         Field tabStrip = null;
         try {
-            tabStrip = tabLayout.getDeclaredField("mTabStrip");
+            tabStrip = tabLayout.getDeclaredField("slidingTabIndicator");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }
