@@ -304,4 +304,53 @@ public class SocialJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         text(chat, "收到");
     }
+
+    String get(String path) throws Exception {
+        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(server.url() + path).openStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+
+    /** Following oneself is refused by the circle's row and by the server; a second follow is refused too. */
+    @Test
+    public void followingOneselfOrTwiceIsRefused() throws Exception {
+        server.state.find("threads", "id", 8).put("addtime", server.state.now());   // my own circle post, newest
+        MainActivity main = loggedIn(R.id.rbDiscover);
+        main.findViewById(R.id.dis_friend_circle).performClick();
+        UserFriendActivity circle = openDrawn(main);
+        row(text(circle, nick(ME)), R.id.follow_btn).findViewById(R.id.follow_btn).performClick();
+        assertEquals(circle.getString(R.string.deny_follow_self), ShadowToast.getTextOfLatestToast());
+        AppRun.settle(200);
+        assertFalse(follows(ME, ME));
+
+        assertTrue(get("/api/follow/add.html?uid=2&fuid=2").contains("\"retisok\":0"));
+        assertTrue(get("/api/follow/add.html?uid=2&fuid=4").contains("\"retisok\":0"));
+        assertTrue(get("/api/follow/del.html?uid=2&fuid=7").contains("\"retisok\":0"));
+        assertFalse(follows(ME, ME));
+    }
+
+    /** The chat refuses an empty message; 意见反馈 talks to uid 3; system messages are read-only, here and on the server. */
+    @Test
+    public void theChatRefusesEmptyMessagesAndSystemMessagesAreReadOnly() throws Exception {
+        MainActivity main = loggedIn(R.id.rbProfile);
+        main.findViewById(R.id.app_callback).performClick();
+        ChatActivity feedback = openDrawn(main);
+        text(feedback, "意见反馈");
+        final int sent = server.state.table("messages").size();
+        feedback.findViewById(R.id.btn_send).performClick();
+        assertEquals("不允许为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) feedback.findViewById(R.id.et_sendmessage)).setText("希望增加夜钓专区");
+        feedback.findViewById(R.id.btn_send).performClick();
+        assertTrue(until(() -> server.state.table("messages").size() == sent + 1));
+        assertEquals(3L, num(server.state.table("messages").get(sent), "to_uid"));
+
+        main.findViewById(R.id.user_my_message).performClick();
+        MessageActivity messages = openDrawn(main);
+        tap(text(messages, "系统消息"));
+        ChatActivity system = openDrawn(messages);
+        text(system, "欢迎来到钓鱼社区，签到和完成任务可以赚金币。");
+        assertFalse(system.findViewById(R.id.rl_bottom).isShown());
+        assertTrue(get("/api/message/add.html?from_user_id=2&to_user_id=-4&contents=hi").contains("\"retisok\":0"));
+        assertEquals(sent + 1, server.state.table("messages").size());
+    }
 }
