@@ -114,12 +114,12 @@ public class SocialJobsTest {
     }
 
     /** Opens the screen an activity started, as {@link AppRun#open} does, the server answering only after its first frame. */
-    <T extends Activity> T openDrawn(Activity from) throws Exception {
-        return show(AppRun.nextStarted(from));
+    static <T extends Activity> T openDrawn(StubServer server, Activity from) throws Exception {
+        return show(server, AppRun.nextStarted(from));
     }
 
     @SuppressWarnings("unchecked")
-    <T extends Activity> T show(Intent intent) throws Exception {
+    static <T extends Activity> T show(StubServer server, Intent intent) throws Exception {
         Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
         synchronized (server.state) {
             T shown = Robolectric.buildActivity(screen, intent).setup().get();
@@ -158,10 +158,10 @@ public class SocialJobsTest {
     public void aUsersPageShowsTheProfileAndThreadsAndFollowsAndMessages() throws Exception {
         MainActivity main = loggedIn(R.id.rbDiscover);
         main.findViewById(R.id.dis_star_friend).performClick();
-        StarUserActivity stars = openDrawn(main);
+        StarUserActivity stars = openDrawn(server, main);
         final long uid = 4;
         tap(text(stars, nick(uid)));
-        final UserHomeActivity page = openDrawn(stars);
+        final UserHomeActivity page = openDrawn(server, stars);
         text(page, nick(uid));
         text(page, "LV. " + server.state.user(uid).get("level"));
         Map<String, Object> newest = null;
@@ -191,7 +191,7 @@ public class SocialJobsTest {
     public void starAnglersAreListedByKind() throws Exception {
         MainActivity main = loggedIn(R.id.rbDiscover);
         main.findViewById(R.id.dis_star_friend).performClick();
-        StarUserActivity stars = openDrawn(main);
+        StarUserActivity stars = openDrawn(server, main);
         // tab 明星 holds kind 4, 达人 kind 2, 能手 kind 3
         text(stars, nick(1));
         text(stars, nick(4));
@@ -205,7 +205,7 @@ public class SocialJobsTest {
     public void theFollowButtonFollowsAndUnfollows() throws Exception {
         MainActivity main = loggedIn(R.id.rbDiscover);
         main.findViewById(R.id.dis_star_friend).performClick();
-        StarUserActivity stars = openDrawn(main);
+        StarUserActivity stars = openDrawn(server, main);
         text(stars, nick(7));
         final FollowButton button = (FollowButton) row(text(stars, nick(7)), R.id.follow_btn).findViewById(R.id.follow_btn);
         assertFalse(follows(ME, 7));
@@ -223,7 +223,7 @@ public class SocialJobsTest {
         MainActivity main = loggedIn(R.id.rbProfile);
         assertTrue(until(() -> Global.data.notice != null && Global.data.notice.fansNum == 2));
         main.findViewById(R.id.login_user_fans_btn).performClick();
-        UserFansActivity fans = openDrawn(main);
+        UserFansActivity fans = openDrawn(server, main);
         text(fans, nick(4));   // fans: 4 and 6
         text(fans, nick(6));
         text(fans, nick(1));   // followed: 1 and 4
@@ -236,7 +236,7 @@ public class SocialJobsTest {
     public void theAnglersCircleListsPostsAndActsOnThem() throws Exception {
         MainActivity main = loggedIn(R.id.rbDiscover);
         main.findViewById(R.id.dis_friend_circle).performClick();
-        UserFriendActivity circle = openDrawn(main);
+        UserFriendActivity circle = openDrawn(server, main);
         assertTrue(until(() -> !withId(circle, R.id.forum_like_num).isEmpty()));
         View row = null;
         for (View r : withId(circle, R.id.follow_btn)) {
@@ -267,7 +267,7 @@ public class SocialJobsTest {
     public void myMessagesListConversationsAndReadingClearsTheCounts() throws Exception {
         MainActivity main = loggedIn(R.id.rbProfile);
         main.findViewById(R.id.user_my_message).performClick();
-        MessageActivity messages = openDrawn(main);
+        MessageActivity messages = openDrawn(server, main);
         text(messages, "周末一起去五缘湾？");
         text(messages, "漂亮！用的什么饵？");
         assertEquals(1, Global.data.notice.replyNum);
@@ -286,9 +286,9 @@ public class SocialJobsTest {
     public void aPrivateChatSendsAndReceives() throws Exception {
         MainActivity main = loggedIn(R.id.rbProfile);
         main.findViewById(R.id.user_my_message).performClick();
-        MessageActivity messages = openDrawn(main);
+        MessageActivity messages = openDrawn(server, main);
         tap(text(messages, "周末一起去五缘湾？"));
-        final ChatActivity chat = openDrawn(messages);
+        final ChatActivity chat = openDrawn(server, messages);
         text(chat, "周末一起去五缘湾？");
         ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("好的，早上六点见");
         chat.findViewById(R.id.btn_send).performClick();
@@ -305,7 +305,7 @@ public class SocialJobsTest {
         text(chat, "收到");
     }
 
-    String get(String path) throws Exception {
+    static String get(StubServer server, String path) throws Exception {
         try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(server.url() + path).openStream(), "UTF-8")) {
             return in.useDelimiter("\\A").next();
         }
@@ -317,15 +317,15 @@ public class SocialJobsTest {
         server.state.find("threads", "id", 8).put("addtime", server.state.now());   // my own circle post, newest
         MainActivity main = loggedIn(R.id.rbDiscover);
         main.findViewById(R.id.dis_friend_circle).performClick();
-        UserFriendActivity circle = openDrawn(main);
+        UserFriendActivity circle = openDrawn(server, main);
         row(text(circle, nick(ME)), R.id.follow_btn).findViewById(R.id.follow_btn).performClick();
         assertEquals(circle.getString(R.string.deny_follow_self), ShadowToast.getTextOfLatestToast());
         AppRun.settle(200);
         assertFalse(follows(ME, ME));
 
-        assertTrue(get("/api/follow/add.html?uid=2&fuid=2").contains("\"retisok\":0"));
-        assertTrue(get("/api/follow/add.html?uid=2&fuid=4").contains("\"retisok\":0"));
-        assertTrue(get("/api/follow/del.html?uid=2&fuid=7").contains("\"retisok\":0"));
+        assertTrue(get(server, "/api/follow/add.html?uid=2&fuid=2").contains("\"retisok\":0"));
+        assertTrue(get(server, "/api/follow/add.html?uid=2&fuid=4").contains("\"retisok\":0"));
+        assertTrue(get(server, "/api/follow/del.html?uid=2&fuid=7").contains("\"retisok\":0"));
         assertFalse(follows(ME, ME));
     }
 
@@ -334,7 +334,7 @@ public class SocialJobsTest {
     public void theChatRefusesEmptyMessagesAndSystemMessagesAreReadOnly() throws Exception {
         MainActivity main = loggedIn(R.id.rbProfile);
         main.findViewById(R.id.app_callback).performClick();
-        ChatActivity feedback = openDrawn(main);
+        ChatActivity feedback = openDrawn(server, main);
         text(feedback, "意见反馈");
         final int sent = server.state.table("messages").size();
         feedback.findViewById(R.id.btn_send).performClick();
@@ -345,12 +345,12 @@ public class SocialJobsTest {
         assertEquals(3L, num(server.state.table("messages").get(sent), "to_uid"));
 
         main.findViewById(R.id.user_my_message).performClick();
-        MessageActivity messages = openDrawn(main);
+        MessageActivity messages = openDrawn(server, main);
         tap(text(messages, "系统消息"));
-        ChatActivity system = openDrawn(messages);
+        ChatActivity system = openDrawn(server, messages);
         text(system, "欢迎来到钓鱼社区，签到和完成任务可以赚金币。");
         assertFalse(system.findViewById(R.id.rl_bottom).isShown());
-        assertTrue(get("/api/message/add.html?from_user_id=2&to_user_id=-4&contents=hi").contains("\"retisok\":0"));
+        assertTrue(get(server, "/api/message/add.html?from_user_id=2&to_user_id=-4&contents=hi").contains("\"retisok\":0"));
         assertEquals(sent + 1, server.state.table("messages").size());
     }
 }

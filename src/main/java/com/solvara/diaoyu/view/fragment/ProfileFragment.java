@@ -326,6 +326,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         notLoginView.setVisibility(View.GONE);
         loginInfoView.setVisibility(View.VISIBLE);
         showUserInfo();
+        // The counts may have come before this tab first showed, when nothing here listened yet.
+        refreshNoticeStatus();
     }
 
     /**

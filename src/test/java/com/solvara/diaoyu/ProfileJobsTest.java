@@ -1,0 +1,242 @@
+package com.solvara.diaoyu;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.readystatesoftware.viewbadger.BadgeView;
+import com.solvara.diaoyu.activity.GoldStoreActivity;
+import com.solvara.diaoyu.activity.LoginActivity;
+import com.solvara.diaoyu.activity.MainActivity;
+import com.solvara.diaoyu.activity.WebViewActivity;
+import com.solvara.diaoyu.activity.diao.DiaoDetailActivity;
+import com.solvara.diaoyu.activity.store.StoreDetailActivity;
+import com.solvara.diaoyu.activity.user.SettingActivity;
+import com.solvara.diaoyu.activity.user.StarUserActivity;
+import com.solvara.diaoyu.activity.user.TaskActivity;
+import com.solvara.diaoyu.activity.user.UserDiaoActivity;
+import com.solvara.diaoyu.activity.user.UserForumActivity;
+import com.solvara.diaoyu.activity.user.UserHomeActivity;
+import com.solvara.diaoyu.activity.user.UserStoreActivity;
+import com.solvara.diaoyu.config.Global;
+import com.solvara.diaoyu.util.Util;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Map;
+
+import stubserver.State;
+import stubserver.StubServer;
+
+import static com.solvara.diaoyu.SocialJobsTest.loggedIn;
+import static com.solvara.diaoyu.SocialJobsTest.num;
+import static com.solvara.diaoyu.SocialJobsTest.openDrawn;
+import static com.solvara.diaoyu.SocialJobsTest.row;
+import static com.solvara.diaoyu.SocialJobsTest.tap;
+import static com.solvara.diaoyu.SocialJobsTest.text;
+import static com.solvara.diaoyu.SocialJobsTest.until;
+import static com.solvara.diaoyu.SocialJobsTest.views;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 46-53: the profile tab, my posts and favourites, check-in, tasks, web pages, settings and addresses. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobsTest {
+    private static final long ME = 2;
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppRun.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    Map<String, Object> me() {
+        return server.state.user(ME);
+    }
+
+    static String screen(Intent intent) {
+        return intent.getComponent().getClassName();
+    }
+
+    static String loadedUrl(Activity web) {
+        WebView view = views(web.getWindow().getDecorView(), WebView.class, new ArrayList<WebView>()).get(0);
+        return shadowOf(view).getLastLoadedUrl();
+    }
+
+    /** Job 46: the profile tab shows my figures, the message badge and, for an agent, the order row; logged out, the login button. */
+    @Test
+    public void theProfileTabShowsMyFiguresAndBadges() throws Exception {
+        MainActivity main = AppRun.launch().get();
+        main.findViewById(R.id.rbProfile).performClick();
+        AppRun.settle(200);
+        assertTrue(main.findViewById(R.id.user_login_btn).isShown());
+        main.findViewById(R.id.user_login_btn).performClick();
+        assertEquals(LoginActivity.class.getName(), screen(AppRun.nextStarted(main)));
+
+        me().put("buid", 1L);
+        main = loggedIn(R.id.rbProfile);
+        text(main, String.valueOf(me().get("nickname")));
+        text(main, "LV." + me().get("level"));
+        text(main, String.valueOf(me().get("coin")));
+        assertTrue(main.findViewById(R.id.mall_order_container).isShown());
+        Map<String, Object> sta = server.state.sta(ME);
+        final int unread = ((Number) sta.get("message_num")).intValue() + ((Number) sta.get("replay_num")).intValue()
+                + ((Number) sta.get("like_num")).intValue();
+        assertTrue(unread > 0);
+        final View profile = main.findViewById(R.id.user_login_info);
+        assertTrue(until(() -> {
+            for (BadgeView b : views(profile.getRootView(), BadgeView.class, new ArrayList<BadgeView>())) {
+                if (b.getText().toString().equals("" + unread)) return true;
+            }
+            return false;
+        }));
+    }
+
+    /** Job 47: the post count opens my posts, replies and favourites; a post's deletion is asked for, a favourite dropped. */
+    @Test
+    public void myPostsRepliesAndFavouritesAreListedAndManaged() throws Exception {
+        server.state.table("favorites").add(State.map("uid", ME, "type", 1L, "id", 4L, "title", "", "addtime", server.state.now()));
+        MainActivity main = loggedIn(R.id.rbProfile);
+        main.findViewById(R.id.login_user_post_btn).performClick();
+        UserForumActivity mine = openDrawn(server, main);
+        Map<String, Object> newest = null;
+        for (Map<String, Object> t : server.state.table("threads")) {
+            if (num(t, "uid") == ME && (newest == null || num(t, "addtime") > num(newest, "addtime"))) newest = t;
+        }
+        final Map<String, Object> post = newest;
+        View postRow = row(text(mine, String.valueOf(post.get("title"))), R.id.thread_op_btn);
+        Map<String, Object> reply = server.state.select("replies", x -> num(x, "uid") == ME && num(x, "type") == 1).get(0);
+        text(mine, "回复：" + reply.get("msg"));
+        postRow.findViewById(R.id.thread_op_btn).performClick();
+        final View bar = postRow.findViewById(R.id.thread_op_container);
+        assertTrue(until(() -> !bar.isShown()));
+        assertEquals("1", String.valueOf(post.get("del_request")));
+        assertEquals("已提交删除申请，等待审核", ShadowToast.getTextOfLatestToast());
+
+        mine.findViewById(R.id.thread_tab_favorite_ll).performClick();
+        View favRow = row(text(mine, String.valueOf(server.state.find("threads", "id", 4).get("title"))), R.id.thread_cancel_btn);
+        favRow.findViewById(R.id.thread_cancel_btn).performClick();
+        assertTrue(until(() -> server.state.select("favorites", f -> num(f, "type") == 1).isEmpty()));
+    }
+
+    /** Job 48: my favourite spots and stores are listed and open their detail screens. */
+    @Test
+    public void myFavouriteSpotsAndStoresAreListed() throws Exception {
+        server.state.table("favorites").add(State.map("uid", ME, "type", 6L, "id", 1L, "title", "", "addtime", server.state.now()));
+        MainActivity main = loggedIn(R.id.rbProfile);
+        main.findViewById(R.id.user_diao_dian).performClick();
+        UserDiaoActivity spots = openDrawn(server, main);
+        tap(text(spots, String.valueOf(server.state.find("diaodian", "id", 1).get("name"))));
+        assertEquals(DiaoDetailActivity.class.getName(), screen(AppRun.nextStarted(spots)));
+
+        main.findViewById(R.id.user_store).performClick();
+        UserStoreActivity stores = openDrawn(server, main);
+        tap(text(stores, String.valueOf(server.state.find("stores", "id", 1).get("name"))));
+        assertEquals(StoreDetailActivity.class.getName(), screen(AppRun.nextStarted(stores)));
+    }
+
+    /** Job 49: the daily check-in signs once a day and shows the coins and the streak. */
+    @Test
+    public void theDailyCheckInGivesCoinsOnce() throws Exception {
+        MainActivity main = loggedIn(R.id.rbProfile);
+        main.findViewById(R.id.user_sign).performClick();
+        final TaskActivity tasks = openDrawn(server, main);
+        text(tasks, "连续签到0天");
+        final long coin = num(me(), "coin");
+        tasks.findViewById(R.id.sign).performClick();
+        text(tasks, "连续签到1天");
+        long gain = num(me(), "coin") - coin;
+        assertTrue(gain > 0);
+        assertEquals(String.valueOf(coin + gain), ((TextView) tasks.findViewById(R.id.coin)).getText().toString());
+        tasks.findViewById(R.id.sign).performClick();
+        AppRun.settle(300);
+        assertEquals(coin + gain, num(me(), "coin"));
+        assertEquals(1, server.state.table("signs").size());
+    }
+
+    /** Job 50: a done task's reward is claimed once; an open task opens its screen; the coin rank opens a user's page. */
+    @Test
+    public void tasksAreClaimedOnceAndOpenTheirScreens() throws Exception {
+        server.state.find("threads", "id", 3).put("addtime", server.state.now());   // my catch post, today
+        MainActivity main = loggedIn(R.id.rbProfile);
+        main.findViewById(R.id.user_sign).performClick();
+        final TaskActivity tasks = openDrawn(server, main);
+        final TextView claim = (TextView) row(text(tasks, "晒一次渔获"), R.id.task_btn).findViewById(R.id.task_btn);
+        assertEquals("领取奖励", claim.getText().toString());
+        final long coin = num(me(), "coin");
+        claim.performClick();
+        assertTrue(until(() -> "已完成".equals(claim.getText().toString())));
+        assertEquals(coin + 5, num(me(), "coin"));
+        assertEquals("领取成功，获得5金币", ShadowToast.getTextOfLatestToast());
+        assertEquals(String.valueOf(coin + 5), ((TextView) tasks.findViewById(R.id.coin)).getText().toString());
+        claim.performClick();
+        AppRun.settle(300);
+        assertEquals(coin + 5, num(me(), "coin"));
+
+        row(text(tasks, "关注3位钓鱼达人，奖励10金币"), R.id.task_btn).findViewById(R.id.task_btn).performClick();
+        assertEquals(StarUserActivity.class.getName(), screen(AppRun.nextStarted(tasks)));
+        text(tasks, "赚得5000个金币");
+        tasks.findViewById(R.id.coin_top_container).findViewById(R.id.avatar).performClick();
+        Intent home = AppRun.nextStarted(tasks);
+        assertEquals(UserHomeActivity.class.getName(), screen(home));
+    }
+
+    /** Job 51: the coin shop and the invite page open in the app's web view with my uid. */
+    @Test
+    public void theCoinShopAndTheInvitePageOpen() throws Exception {
+        MainActivity main = loggedIn(R.id.rbProfile);
+        main.findViewById(R.id.gold_store).performClick();
+        WebViewActivity shop = openDrawn(server, main);
+        assertTrue(loadedUrl(shop), loadedUrl(shop).contains("/appuser/index.html?type=coin&uid=2&"));
+        main.findViewById(R.id.invite_has_gift).performClick();
+        WebViewActivity invite = openDrawn(server, main);
+        assertTrue(loadedUrl(invite), loadedUrl(invite).contains("/invite.html?uid=2&"));
+
+        main.findViewById(R.id.user_sign).performClick();
+        TaskActivity tasks = openDrawn(server, main);
+        tasks.findViewById(R.id.coin_store).performClick();
+        GoldStoreActivity store = openDrawn(server, tasks);
+        assertTrue(loadedUrl(store).contains("/appuser/index.html?type=coin&uid=2&"));
+        text(store, "金币商城");
+    }
+
+    /** Job 52: settings show the version and the image cache, which clears; the thanks page opens. */
+    @Test
+    public void settingsShowTheVersionAndClearTheImageCache() throws Exception {
+        MainActivity main = loggedIn(R.id.rbProfile);
+        File cache = Glide.getPhotoCacheDir(main);
+        cache.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(cache, "picture"))) {
+            out.write(new byte[2048]);
+        }
+        main.findViewById(R.id.setting).performClick();
+        SettingActivity settings = openDrawn(server, main);
+        assertEquals(Util.getVersionCodeName(settings), ((TextView) settings.findViewById(R.id.version)).getText().toString());
+        assertEquals("2.00KB", ((TextView) settings.findViewById(R.id.cache_size)).getText().toString());
+        settings.findViewById(R.id.cache_clear).performClick();
+        assertEquals("0B", ((TextView) settings.findViewById(R.id.cache_size)).getText().toString());
+        assertFalse(new File(cache, "picture").exists());
+        settings.findViewById(R.id.thank).performClick();
+        Intent thanks = AppRun.nextStarted(settings);
+        assertEquals(WebViewActivity.class.getName(), screen(thanks));
+        assertTrue(thanks.getStringExtra("url").contains("/index/speThank.html"));
+    }
+}
