@@ -1,6 +1,7 @@
 package com.solvara.diaoyu;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -14,7 +15,12 @@ import com.solvara.diaoyu.activity.MainActivity;
 import com.solvara.diaoyu.activity.WebViewActivity;
 import com.solvara.diaoyu.activity.diao.DiaoDetailActivity;
 import com.solvara.diaoyu.activity.store.StoreDetailActivity;
+import com.solvara.diaoyu.activity.mall.CartActivity;
+import com.solvara.diaoyu.activity.mall.order.OrderReadyPayActivity;
 import com.solvara.diaoyu.activity.user.SettingActivity;
+import com.solvara.diaoyu.activity.user.UserAddressActivity;
+import com.solvara.diaoyu.activity.user.UserAddressAddActivity;
+import com.solvara.diaoyu.activity.user.UserAddressEditActivity;
 import com.solvara.diaoyu.activity.user.StarUserActivity;
 import com.solvara.diaoyu.activity.user.TaskActivity;
 import com.solvara.diaoyu.activity.user.UserDiaoActivity;
@@ -22,13 +28,16 @@ import com.solvara.diaoyu.activity.user.UserForumActivity;
 import com.solvara.diaoyu.activity.user.UserHomeActivity;
 import com.solvara.diaoyu.activity.user.UserStoreActivity;
 import com.solvara.diaoyu.config.Global;
+import com.solvara.diaoyu.collect.user.UserAddressCollectItem;
 import com.solvara.diaoyu.util.Util;
+import com.solvara.diaoyu.view.item.user.UserAddressViewItem;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -43,6 +52,7 @@ import static com.solvara.diaoyu.SocialJobsTest.loggedIn;
 import static com.solvara.diaoyu.SocialJobsTest.num;
 import static com.solvara.diaoyu.SocialJobsTest.openDrawn;
 import static com.solvara.diaoyu.SocialJobsTest.row;
+import static com.solvara.diaoyu.SocialJobsTest.show;
 import static com.solvara.diaoyu.SocialJobsTest.tap;
 import static com.solvara.diaoyu.SocialJobsTest.text;
 import static com.solvara.diaoyu.SocialJobsTest.until;
@@ -130,6 +140,8 @@ public class ProfileJobsTest {
         assertTrue(until(() -> !bar.isShown()));
         assertEquals("1", String.valueOf(post.get("del_request")));
         assertEquals("已提交删除申请，等待审核", ShadowToast.getTextOfLatestToast());
+        assertTrue(SocialJobsTest.get(server, "/api/feed/applyDelPost.html?uid=2&curr_uid=2&id=" + post.get("id")).contains("\"retisok\":0"));
+        assertTrue(SocialJobsTest.get(server, "/api/feed/applyDelPost.html?uid=2&curr_uid=2&id=4").contains("\"retisok\":0"));
 
         mine.findViewById(R.id.thread_tab_favorite_ll).performClick();
         View favRow = row(text(mine, String.valueOf(server.state.find("threads", "id", 4).get("title"))), R.id.thread_cancel_btn);
@@ -190,6 +202,8 @@ public class ProfileJobsTest {
         claim.performClick();
         AppRun.settle(300);
         assertEquals(coin + 5, num(me(), "coin"));
+        assertTrue(SocialJobsTest.get(server, "/api/user/finishTask.html?uid=2&flag=1002").contains("\"retisok\":0"));
+        assertEquals(coin + 5, num(me(), "coin"));
 
         row(text(tasks, "关注3位钓鱼达人，奖励10金币"), R.id.task_btn).findViewById(R.id.task_btn).performClick();
         assertEquals(StarUserActivity.class.getName(), screen(AppRun.nextStarted(tasks)));
@@ -238,5 +252,96 @@ public class ProfileJobsTest {
         Intent thanks = AppRun.nextStarted(settings);
         assertEquals(WebViewActivity.class.getName(), screen(thanks));
         assertTrue(thanks.getStringExtra("url").contains("/index/speThank.html"));
+    }
+
+    /** The address list as checkout opens it: mall, cart, 结算, the order's address row. */
+    UserAddressActivity addressesFromCheckout(final MainActivity main) throws Exception {
+        main.findViewById(R.id.icon_mall).performClick();
+        assertTrue(until(() -> {
+            main.findViewById(R.id.cart).performClick();
+            return shadowOf(main).peekNextStartedActivity() != null;
+        }));
+        CartActivity cart = openDrawn(server, main);
+        text(cart, "+");   // a line of my cart, with its count buttons
+        cart.findViewById(R.id.check_all).performClick();
+        cart.findViewById(R.id.btn_account).performClick();
+        OrderReadyPayActivity order = openDrawn(server, cart);
+        assertTrue(until(() -> order.findViewById(R.id.address_container).isShown()));
+        order.findViewById(R.id.address_container).performClick();
+        return openDrawn(server, order);
+    }
+
+    /** Hands a finished screen's result back to the screen that started it, as Android does. */
+    static void returnResult(Activity from, Activity to, Intent started) {
+        shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    static void fill(Activity form, String... values) {
+        int[] ids = {R.id.nickname, R.id.user_mobile, R.id.province, R.id.city, R.id.district, R.id.address};
+        for (int i = 0; i < ids.length; i++) ((TextView) form.findViewById(ids[i])).setText(values[i]);
+    }
+
+    /** Job 53: checkout's address list adds, edits, deletes on long press and picks an address. */
+    @Test
+    public void shippingAddressesAreAddedEditedDeletedAndPicked() throws Exception {
+        MainActivity main = loggedIn(R.id.rbHome);
+        final UserAddressActivity list = addressesFromCheckout(main);
+        text(list, "王海");
+
+        list.findViewById(R.id.btn_add_address).performClick();
+        Intent toAdd = AppRun.nextStarted(list);
+        final UserAddressAddActivity add = show(server, toAdd);
+        fill(add, "李渔", "13900001111", "福建", "厦门", "思明区", "环岛路1号");
+        add.findViewById(R.id.btn_add_address).performClick();
+        assertTrue(until(add::isFinishing));
+        Map<String, Object> saved = server.state.select("addresses", a -> "李渔".equals(a.get("consignee"))).get(0);
+        assertEquals("环岛路1号", saved.get("address"));
+        returnResult(add, list, toAdd);
+        View row = row(text(list, "李渔"), R.id.edit_btn);
+
+        row.findViewById(R.id.edit_btn).performClick();
+        Intent toEdit = AppRun.nextStarted(list);
+        final UserAddressEditActivity edit = show(server, toEdit);
+        ((TextView) edit.findViewById(R.id.address)).setText("环岛路2号");
+        edit.findViewById(R.id.btn_add_address).performClick();
+        assertTrue(until(edit::isFinishing));
+        assertEquals("环岛路2号", saved.get("address"));
+        returnResult(edit, list, toEdit);
+
+        View item = text(list, "李渔");
+        while (!(item instanceof UserAddressViewItem)) item = (View) item.getParent();
+        item.performLongClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        assertTrue(until(() -> server.state.table("addresses").size() == 1));
+
+        tap(text(list, "王海"));
+        assertTrue(list.isFinishing());
+        assertEquals(1000, shadowOf(list).getResultCode());
+        UserAddressCollectItem picked = (UserAddressCollectItem) shadowOf(list).getResultIntent().getSerializableExtra("select_address");
+        assertEquals("王海", picked.nickname);
+    }
+
+    /** The address form's checks, in order, and the server's refusal of another user's address. */
+    @Test
+    public void theAddressFormChecksItsFieldsAndTheServerGuardsAddresses() throws Exception {
+        MainActivity main = loggedIn(R.id.rbHome);
+        UserAddressActivity list = addressesFromCheckout(main);
+        list.findViewById(R.id.btn_add_address).performClick();
+        UserAddressAddActivity add = openDrawn(server, list);
+        String[] full = {"李渔", "13900001111", "福建", "厦门", "", "环岛路1号"};
+        String[] errors = {"姓名为空", "电话为空", "省份为空", "市为空", null, "详情为空"};
+        for (int i = 0; i < full.length; i++) {
+            if (errors[i] == null) continue;
+            String[] values = full.clone();
+            values[i] = "";
+            fill(add, values);
+            add.findViewById(R.id.btn_add_address).performClick();
+            assertEquals(errors[i], ShadowToast.getTextOfLatestToast());
+        }
+        AppRun.settle(200);
+        assertEquals(1, server.state.table("addresses").size());
+
+        assertTrue(SocialJobsTest.get(server, "/api/user/delAddress.html?uid=4&id=1").contains("\"retisok\":0"));
+        assertEquals(1, server.state.table("addresses").size());
     }
 }
