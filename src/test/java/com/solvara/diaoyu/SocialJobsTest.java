@@ -298,6 +298,7 @@ public class SocialJobsTest {
             return "好的，早上六点见".equals(m.get("content")) && ((Number) m.get("to_uid")).longValue() == 4;
         }));
         assertEquals(1, ((Number) server.state.sta(4).get("message_num")).intValue());
+        assertTrue(get(server, "/api/user/messageList.html?uid=4&perpage=10&pagenum=1").contains("好的，早上六点见"));
 
         server.state.insert("messages", "id", stubserver.State.map("from_uid", 4L, "to_uid", ME, "content", "收到",
                 "addtime", server.state.now(), "read", 0));
