@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.solvara.diaoyu.activity.MainActivity;
 import com.solvara.diaoyu.activity.forum.ForumWriteShortActivity;
 import com.solvara.diaoyu.activity.forum.ReplyActivity;
+import com.solvara.diaoyu.activity.forum.ThreadMessageActivity;
 import com.solvara.diaoyu.activity.user.ChatActivity;
 import com.solvara.diaoyu.activity.user.MessageActivity;
 import com.solvara.diaoyu.activity.user.StarUserActivity;
@@ -274,6 +275,8 @@ public class SocialJobsTest {
         messages.findViewById(R.id.id_tab_reply_ll).performClick();
         assertTrue(until(() -> Global.data.notice.replyNum == 0));
         assertEquals(0, ((Number) server.state.sta(ME).get("replay_num")).intValue());
+        tap(text(messages, "漂亮！用的什么饵？"));
+        assertEquals(ThreadMessageActivity.class.getName(), AppRun.nextStarted(messages).getComponent().getClassName());
 
         tap(text(messages, "周末一起去五缘湾？"));
         Intent chat = AppRun.nextStarted(messages);
