@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -87,8 +86,7 @@ public class ProfileJobsTest {
     }
 
     static String loadedUrl(Activity web) {
-        WebView view = views(web.getWindow().getDecorView(), WebView.class, new ArrayList<WebView>()).get(0);
-        return shadowOf(view).getLastLoadedUrl();
+        return shadowOf(SocialJobsTest.webView(web.getWindow().getDecorView())).getLastLoadedUrl();
     }
 
     /** Job 46: the profile tab shows my figures, the message badge and, for an agent, the order row; logged out, the login button. */

@@ -5,12 +5,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solvara.diaoyu.activity.MainActivity;
 import com.solvara.diaoyu.activity.forum.ForumWriteShortActivity;
 import com.solvara.diaoyu.activity.forum.ReplyActivity;
+import com.solvara.diaoyu.activity.forum.ThreadDetailActivity;
 import com.solvara.diaoyu.activity.forum.ThreadMessageActivity;
 import com.solvara.diaoyu.activity.user.ChatActivity;
 import com.solvara.diaoyu.activity.user.MessageActivity;
@@ -21,6 +23,7 @@ import com.solvara.diaoyu.activity.user.UserHomeActivity;
 import com.solvara.diaoyu.collect.item.ForumCateCollectItem;
 import com.solvara.diaoyu.collect.user.User;
 import com.solvara.diaoyu.config.Global;
+import com.solvara.diaoyu.util.js.JSForumOperate;
 import com.solvara.diaoyu.view.item.fans.FollowButton;
 
 import org.junit.After;
@@ -77,6 +80,16 @@ public class SocialJobsTest {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) views(((ViewGroup) root).getChildAt(i), type, into);
         }
         return into;
+    }
+
+    /** The screen's web view, shown or still hidden while its page loads. */
+    static WebView webView(View root) {
+        if (root instanceof WebView) return (WebView) root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) root).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     static View last(List<View> views) {
@@ -201,7 +214,7 @@ public class SocialJobsTest {
         assertTrue(shown.indexOf(nick(1)) < shown.indexOf(nick(7)) && shown.indexOf(nick(7)) < shown.indexOf(nick(4)));
     }
 
-    /** Job 40: the follow button in a list of anglers follows and unfollows on the server. */
+    /** Job 40: the follow button in a list of anglers follows and unfollows on the server; so does a thread page's script. */
     @Test
     public void theFollowButtonFollowsAndUnfollows() throws Exception {
         MainActivity main = loggedIn(R.id.rbDiscover);
@@ -215,6 +228,19 @@ public class SocialJobsTest {
         assertTrue(until(() -> follows(ME, 7) && "已关注".equals(button.getText().toString())));
         button.performClick();
         assertTrue(until(() -> !follows(ME, 7) && "加关注".equals(button.getText().toString())));
+
+        // a thread page's script follows through the app's bridge, which refuses following oneself
+        main.findViewById(R.id.dis_friend_circle).performClick();
+        UserFriendActivity circle = openDrawn(server, main);
+        tap(text(circle, nick(4)));
+        ThreadDetailActivity thread = openDrawn(server, circle);
+        final WebView page = webView(thread.getWindow().getDecorView());
+        JSForumOperate bridge = (JSForumOperate) shadowOf(page).getJavascriptInterface("forumListener");
+        bridge.userAddFollow("2");
+        assertEquals(thread.getString(R.string.deny_follow_self), ShadowToast.getTextOfLatestToast());
+        bridge.userAddFollow("7");
+        assertTrue(until(() -> follows(ME, 7) && "javascript:setFollowStatus(1);".equals(shadowOf(page).getLastLoadedUrl())));
+        assertFalse(follows(ME, ME));
     }
 
     /** Job 41: the profile's fans count opens the fans and followed lists; one's own new-fans badge clears. */
