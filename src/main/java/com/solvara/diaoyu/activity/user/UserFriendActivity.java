@@ -110,8 +110,8 @@ public class UserFriendActivity extends BaseFragmentActivity
      * Reaches the tab strip through reflection and sets margins on each tab.
      */
     public void setIndicator (TabLayout tabs, int leftDip, int rightDip) {
-        // Depends on TabLayout declaring a field named slidingTabIndicator (support library 28). getDeclaredField searches only
-        // the exact runtime class.
+        // Depends on TabLayout declaring a field named slidingTabIndicator (its name in support
+        // library 28). getDeclaredField searches only the exact runtime class.
         Class<?> tabLayout = tabs.getClass();
         Field tabStrip = null;
         try {
