@@ -86,12 +86,18 @@ public class MallJobsTest {
     /** The texts of the page that a ViewPager shows (its neighbours are laid out too). */
     static List<String> page(ViewPager pager) {
         List<String> texts = new java.util.ArrayList<>();
+        collect(shownPage(pager), texts);
+        return texts;
+    }
+
+    /** The view of the page the pager shows. */
+    static View shownPage(ViewPager pager) {
         android.support.v4.app.FragmentPagerAdapter pages = (android.support.v4.app.FragmentPagerAdapter) pager.getAdapter();
         android.support.v4.app.FragmentManager fm = pages.getItem(pager.getCurrentItem()).getFragmentManager();
         for (android.support.v4.app.Fragment f : fm.getFragments()) {
-            if (f.getUserVisibleHint() && f.getView() != null && f.getView().getParent() == pager) collect(f.getView(), texts);
+            if (f.getUserVisibleHint() && f.getView() != null && f.getView().getParent() == pager) return f.getView();
         }
-        return texts;
+        throw new AssertionError("no page shown");
     }
 
     static void collect(View v, List<String> texts) {
@@ -335,7 +341,7 @@ public class MallJobsTest {
         assertEquals(1, pager.getCurrentItem());
         List<String> today = page(pager);
         assertTrue(today + " " + AppRun.visibleTexts(sale), today.contains("抢购中") && today.contains("矶钓竿 海钓专用") && today.contains("进行中"));
-        TextView clock = (TextView) pager.getChildAt(1).findViewById(R.id.limit_time);
+        TextView clock = (TextView) shownPage(pager).findViewById(R.id.limit_time);
         String before = clock.getText().toString();
         assertTrue(before, before.matches("\\d\\d:\\d\\d:\\d\\d"));
         AppRun.settle(1100);
