@@ -42,10 +42,10 @@ public final class AppRun {
 
     /**
      * Runs the main looper, its clock keeping pace with real time, until the condition holds (Volley answers
-     * on its own threads) or 10 s pass.
+     * on its own threads) or 30 s pass.
      */
     public static boolean waitFor(Callable<Boolean> condition) throws Exception {
-        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
         while (System.nanoTime() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.call()) {

@@ -359,7 +359,7 @@ public class ForumWriteJobsTest {
         chooseCate(editor, "台钓");
         editor.findViewById(R.id.btn_video_select).performClick();
         shadowOf(editor).receiveResult(AppRun.nextStarted(editor), Activity.RESULT_OK, video(700 * 1024, 8));
-        assertTrue(AppRun.waitFor(() -> !server.state.table("qiniu_files").isEmpty() && !ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(AppRun.waitFor(() -> keyed(editor) && !ShadowDialog.getLatestDialog().isShowing()));
         Map<String, Object> stored = last("qiniu_files");
         assertEquals(700 * 1024L, stored.get("fsize"));
         assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(new File(Videos.FILES.get(0)).toPath()),
@@ -471,11 +471,18 @@ public class ForumWriteJobsTest {
 
         editor.findViewById(R.id.btn_video_select).performClick();
         shadowOf(editor).receiveResult(AppRun.nextStarted(editor), Activity.RESULT_OK, video(100 * 1024, 19));
-        assertTrue(AppRun.waitFor(() -> !server.state.table("qiniu_files").isEmpty()));
+        assertTrue(AppRun.waitFor(() -> keyed(editor)));
         editor.findViewById(R.id.header_publish).performClick();
         assertTrue(AppRun.waitFor(() -> editor.isFinishing()));
         assertEquals(last("qiniu_files").get("key"), last("threads").get("video"));
         assertEquals(100 * 1024L, last("qiniu_files").get("fsize"));
+    }
+
+    /** The editor has the storage's answer for its video: publishing may start. */
+    private static boolean keyed(ForumWriteVideoActivity editor) throws Exception {
+        java.lang.reflect.Field key = ForumWriteVideoActivity.class.getDeclaredField("strKey");
+        key.setAccessible(true);
+        return !"".equals(key.get(editor));
     }
 
     private Map<String, Object> last(String table) {
