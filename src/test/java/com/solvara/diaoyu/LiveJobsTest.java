@@ -177,9 +177,9 @@ public class LiveJobsTest {
     public void job73_watchAStreamChatFollowTheHostAndLeave() throws Exception {
         server.state.table("follows").removeIf(f -> ((Number) f.get("uid")).longValue() == UID && ((Number) f.get("fuid")).longValue() == 1);
         final LivePlayActivity play = watch(openLiveIndex(), 1);
-        PLVideoTextureView video = (PLVideoTextureView) play.findViewById(R.id.PLVideoView);
+        final PLVideoTextureView video = (PLVideoTextureView) play.findViewById(R.id.PLVideoView);
+        assertTrue(AppRun.waitFor(() -> Boolean.TRUE.equals(field(video, "playing"))));
         assertEquals(server.url() + "/live/1.m3u8", field(video, "path"));
-        assertEquals(Boolean.TRUE, field(video, "playing"));
         assertEquals(36L, ((Number) live(1).get("click_num")).longValue());
 
         play.findViewById(R.id.btn_chat).performClick();
