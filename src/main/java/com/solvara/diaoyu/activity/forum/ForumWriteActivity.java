@@ -777,6 +777,7 @@ public class ForumWriteActivity extends BaseActivity implements View.OnClickList
     //上传成功
     private void postForumSuccess() {
         hideProgressDialog();
+        clearForumTemp();
         Toast.makeText(getApplicationContext(), "发布成功", Toast.LENGTH_SHORT).show();
 
         // The local post count is bumped before the broadcast, so listeners reading the current

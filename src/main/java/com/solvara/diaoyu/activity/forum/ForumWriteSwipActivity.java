@@ -861,6 +861,7 @@ public class ForumWriteSwipActivity extends BaseActivity implements View.OnClick
 
     private void postForumSuccess() {
         hideProgressDialog();
+        clearForumTemp();
         Toast.makeText(getApplicationContext(), "发布成功", Toast.LENGTH_SHORT).show();
         Global.curr.getUser_2().postNum++;
         //通过广播更新个人资料

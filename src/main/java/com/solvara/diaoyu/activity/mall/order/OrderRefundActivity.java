@@ -50,7 +50,7 @@ public class OrderRefundActivity extends com.solvara.diaoyu.BaseActivity impleme
 
     private boolean isSubmit = false;
     private int arrIndex = 0;
-    private int maxImgNum = 4;
+    private int maxImgNum = 5;
     private OrderCollectItem orderCollectItem;
     private ForumShortImageAdapter forumShortImageAdapter;
     private ArrayList<String> listImage;

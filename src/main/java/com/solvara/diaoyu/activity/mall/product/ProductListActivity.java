@@ -145,7 +145,8 @@ public class ProductListActivity extends BaseActivity {
      */
     private void refreshProductList(ArrayList<ProductCollectItem> products) {
         if (products.size() > 0) {
-            productList = products;
+            productList.clear();
+            productList.addAll(products);
             productAdapter.notifyDataSetChanged();
             currPage = 1;
         }

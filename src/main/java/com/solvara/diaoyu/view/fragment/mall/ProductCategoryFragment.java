@@ -143,12 +143,13 @@ public class ProductCategoryFragment extends BaseFragment {
     }
 
     /**
-     * A non-empty result becomes productArrList and resets currPage to 1. An empty result keeps
+     * A non-empty result replaces productArrList's rows, which the adapter shows, and resets currPage to 1. An empty result keeps
      * the current list and page.
      */
     private void refreshProductList(ArrayList<ProductCollectItem> tmpProductList) {
         if (tmpProductList.size()>0) {
-            productArrList = tmpProductList;
+            productArrList.clear();
+            productArrList.addAll(tmpProductList);
             productAdapter.notifyDataSetChanged();
             currPage = 1;
         }

@@ -150,7 +150,8 @@ public class OrderFragment extends BaseFragment {
 
     private void refreshOrderList(ArrayList<OrderCollectItem> orders){
         if(orders.size() > 0){
-            orderList = orders;
+            orderList.clear();
+            orderList.addAll(orders);
             orderAdapter.notifyDataSetChanged();
             currPage = 1;
         }
