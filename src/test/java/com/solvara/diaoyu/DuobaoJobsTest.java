@@ -161,6 +161,31 @@ public class DuobaoJobsTest {
     }
 
     @Test
+    public void job69_aSoldOutRoundWaitsForItsDrawThenShowsItsWinner() throws Exception {
+        DuobaoActivity list = openLotteries();
+        server.state.setting("lottery").put("draw_delay", 4);
+        final long soldOut = server.state.now();
+        for (int n = 1; n <= 10; n++) {
+            Map<String, Object> entry = new java.util.HashMap<String, Object>();
+            entry.put("lottery_id", 3); entry.put("uid", n <= 2 ? UID : 4); entry.put("code", String.valueOf(10000000 + n));
+            entry.put("num", 1); entry.put("addtime", soldOut);
+            server.state.insert("lottery_logs", "id", entry);
+        }
+        DuobaoDetailActivity waiting = openRound(list, 3);
+        assertTrue(shows(waiting, "正在揭晓"));
+        List<String> texts = AppRun.visibleTexts(waiting);
+        assertTrue(texts.toString(), texts.contains("10000002,10000001") && texts.contains("抽奖首页"));
+        assertFalse(texts.contains("您没有参与本期夺宝") || texts.contains("抽奖结束"));
+
+        assertTrue(AppRun.waitFor(() -> server.state.now() >= soldOut + 4));
+        DuobaoDetailActivity drawn = openRound(list, 3);
+        Map<String, Object> lot = server.state.find("lotteries", "id", 3);
+        assertTrue(shows(drawn, "抽奖结束"));
+        assertTrue(shows(drawn, String.valueOf(lot.get("win_code"))));
+        assertTrue(shows(drawn, String.valueOf(server.state.user(((Number) lot.get("win_uid")).longValue()).get("nickname"))));
+    }
+
+    @Test
     public void job70_buyFiveEntriesOfACashRoundFromTheBalance() throws Exception {
         server.state.setCash(UID, 100);
         DuobaoDetailActivity detail = openRound(openLotteries(), 2);
