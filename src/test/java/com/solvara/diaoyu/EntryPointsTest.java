@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.readystatesoftware.viewbadger.BadgeView;
 import com.solvara.diaoyu.activity.LoginActivity;
@@ -13,6 +14,7 @@ import com.solvara.diaoyu.activity.SplashActivity;
 import com.solvara.diaoyu.activity.VideoIndexActivity;
 import com.solvara.diaoyu.activity.WebViewActivity;
 import com.solvara.diaoyu.activity.forum.ThreadDetailActivity;
+import com.solvara.diaoyu.activity.mall.CartActivity;
 import com.solvara.diaoyu.config.Global;
 import com.solvara.diaoyu.util.lua.LuaBridge;
 import com.umeng.message.PushAgent;
@@ -35,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The app's background entry points: push taps, the location fix, the message count, login redirects, the Lua bridge. */
+/** The app's background entry points: push taps, the location fix, the message count, cart changes, login redirects, the Lua bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryPointsTest {
     private StubServer server;
@@ -109,6 +111,24 @@ public class EntryPointsTest {
         for (Map<String, Object> n : server.state.table("notices")) n.put("read", 1);
         main.sendBroadcast(new Intent("com.diaoyu365.user.login").putExtra("action", "com.diaoyu365.user.login.success"));
         assertTrue("all read", AppRun.waitFor(() -> badge.getVisibility() != View.VISIBLE));
+    }
+
+    /** A quantity change in the open cart sends the cart change that its ChangeReceiver turns into a new total. */
+    @Test
+    public void aCartChangeBroadcastRefreshesTheOpenCartsTotal() throws Exception {
+        MainActivity main = AppRun.launch().get();
+        AppRun.login(main, "13800138000", "diaoyu123");
+        main.findViewById(R.id.icon_mall).performClick();
+        MallJobsTest.waitShown(main, "领券");
+        main.findViewById(R.id.cart).performClick();
+        CartActivity cart = AppRun.open(main);
+        MallJobsTest.waitShown(cart, "路亚竿 直柄M调");
+        View rod = MallJobsTest.row(cart, "路亚竿 直柄M调");
+        rod.findViewById(R.id.check_ll).performClick();
+        final TextView total = (TextView) cart.findViewById(R.id.total_cash);
+        assertTrue(AppRun.waitFor(() -> "¥ 149.0".equals(total.getText().toString())));
+        rod.findViewById(R.id.inc_btn).performClick();
+        assertTrue(total.getText().toString(), AppRun.waitFor(() -> "¥ 298.0".equals(total.getText().toString())));
     }
 
     @Test
