@@ -192,8 +192,9 @@ public class DuobaoJobsTest {
         PopupWindow popup = buyPopup(detail);
         tap(popup.getContentView(), "5");
         popup.getContentView().findViewById(R.id.btn_duobao_imme).performClick();
-        DuobaoOrderActivity order = AppRun.open(detail);
+        final DuobaoOrderActivity order = AppRun.open(detail);
         assertTrue(AppRun.visibleTexts(order).toString(), shows(order, "¥10"));
+        assertTrue(AppRun.waitFor(() -> ((TextView) order.findViewById(R.id.user_address)).length() > 0));
         order.findViewById(R.id.paytype_cash_ll).performClick();
         order.findViewById(R.id.cash_pay).performClick();
 
@@ -229,7 +230,7 @@ public class DuobaoJobsTest {
         PopupWindow popup = buyPopup(detail);
         tap(popup.getContentView(), "5");
         popup.getContentView().findViewById(R.id.btn_duobao_imme).performClick();
-        DuobaoOrderActivity order = AppRun.open(detail);
+        final DuobaoOrderActivity order = AppRun.open(detail);
         AppRun.settle(300);
         assertTrue(order.findViewById(R.id.btnAddAddress).isShown());
         order.findViewById(R.id.cash_pay).performClick();
