@@ -347,16 +347,22 @@ public class ForumWriteJobsTest {
         shadowOf(editor).receiveResult(asked, shadowOf(cates).getResultCode(), shadowOf(cates).getResultIntent());
     }
 
-    @Test
-    public void videoPostGoesToTheStorageStandInInChunksAndWaitsForReview() throws Exception {
+    /** The video editor, opened by its explicit Intent, with title, text and board filled in. */
+    private ForumWriteVideoActivity videoEditor(String title, String content, String cate) throws Exception {
         Robolectric.buildContentProvider(Videos.class).create("test.videos");
         MainActivity main = loggedIn();
-        final ForumWriteVideoActivity editor = Robolectric.buildActivity(ForumWriteVideoActivity.class,
+        ForumWriteVideoActivity editor = Robolectric.buildActivity(ForumWriteVideoActivity.class,
                 new Intent(main, ForumWriteVideoActivity.class)).setup().get();
-        ((EditText) editor.findViewById(R.id.forum_title)).setText("夜钓鲫鱼");
-        ((EditText) editor.findViewById(R.id.forum_content)).setText("二十秒的小视频");
+        ((EditText) editor.findViewById(R.id.forum_title)).setText(title);
+        ((EditText) editor.findViewById(R.id.forum_content)).setText(content);
         editor.findViewById(R.id.header_title).performClick();
-        chooseCate(editor, "台钓");
+        chooseCate(editor, cate);
+        return editor;
+    }
+
+    @Test
+    public void videoPostGoesToTheStorageStandInInChunksAndWaitsForReview() throws Exception {
+        final ForumWriteVideoActivity editor = videoEditor("夜钓鲫鱼", "二十秒的小视频", "台钓");
         editor.findViewById(R.id.btn_video_select).performClick();
         shadowOf(editor).receiveResult(AppRun.nextStarted(editor), Activity.RESULT_OK, video(700 * 1024, 8));
         assertTrue(AppRun.waitFor(() -> keyed(editor) && !ShadowDialog.getLatestDialog().isShowing()));
@@ -454,14 +460,7 @@ public class ForumWriteJobsTest {
 
     @Test
     public void videoOverTwentySecondsIsRefusedAndASmallOneGoesUpInOneForm() throws Exception {
-        Robolectric.buildContentProvider(Videos.class).create("test.videos");
-        MainActivity main = loggedIn();
-        final ForumWriteVideoActivity editor = Robolectric.buildActivity(ForumWriteVideoActivity.class,
-                new Intent(main, ForumWriteVideoActivity.class)).setup().get();
-        ((EditText) editor.findViewById(R.id.forum_title)).setText("短视频");
-        ((EditText) editor.findViewById(R.id.forum_content)).setText("抛竿");
-        editor.findViewById(R.id.header_title).performClick();
-        chooseCate(editor, "路亚");
+        final ForumWriteVideoActivity editor = videoEditor("短视频", "抛竿", "路亚");
         editor.findViewById(R.id.btn_video_select).performClick();
         shadowOf(editor).receiveResult(AppRun.nextStarted(editor), Activity.RESULT_OK, video(1000, 20));
         assertEquals("最大不超过20s", ShadowToast.getTextOfLatestToast());
