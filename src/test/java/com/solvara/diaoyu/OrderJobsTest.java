@@ -156,6 +156,7 @@ public class OrderJobsTest {
         OrderDetailActivity unpaid = Robolectric.buildActivity(OrderDetailActivity.class, detail).setup().get();
         waitShown(unpaid, (String) o.get("order_number"));
         assertTrue(unpaid.findViewById(R.id.order_op_cancel).isShown());
+        assertFalse("no review before receipt", AppRun.visibleTexts(unpaid).contains("评价"));
         server.state.setCash(2, 200);
         unpaid.findViewById(R.id.order_op_pay).performClick();
         OrderReadyPayActivity again = AppRun.open(unpaid);

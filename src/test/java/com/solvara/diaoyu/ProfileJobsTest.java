@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -98,9 +99,14 @@ public class ProfileJobsTest {
         assertTrue(main.findViewById(R.id.user_login_btn).isShown());
         main.findViewById(R.id.user_login_btn).performClick();
         assertEquals(LoginActivity.class.getName(), screen(AppRun.nextStarted(main)));
+        AppRun.login(main, "13800138000", "diaoyu123");
+        assertFalse("no agent", main.findViewById(R.id.mall_order_container).isShown());
 
+        main.findViewById(R.id.user_login_detail).performClick();
+        AppRun.open(main).findViewById(R.id.btn_login_out).performClick();
         me().put("buid", 1L);
-        main = loggedIn(R.id.rbProfile);
+        AppRun.login(main, "13800138000", "diaoyu123");
+        AppRun.settle(300);
         text(main, String.valueOf(me().get("nickname")));
         text(main, "LV." + me().get("level"));
         text(main, String.valueOf(me().get("coin")));
@@ -277,7 +283,7 @@ public class ProfileJobsTest {
 
     static void fill(Activity form, String... values) {
         int[] ids = {R.id.nickname, R.id.user_mobile, R.id.province, R.id.city, R.id.district, R.id.address};
-        for (int i = 0; i < ids.length; i++) ((TextView) form.findViewById(ids[i])).setText(values[i]);
+        for (int i = 0; i < ids.length; i++) ((EditText) form.findViewById(ids[i])).setText(values[i]);
     }
 
     /** Job 53: checkout's address list adds, edits, deletes on long press and picks an address. */
