@@ -50,7 +50,8 @@ class LocalApi {
     }
 
     /**
-     * List form: uid, longt, lat, length (radius km), sort (length | price | addtime | hot), type, pay_type
+     * List form: uid, longt, lat, length (radius km), sort (length | price | addtime | hot), type (one of a spot's
+     * space-separated types), pay_type
      * (spots; "收费": any but free), isrenzhen (stores), pagenum. Nearby form: long or longt, lat, perpage, filter_id (left out).
      */
     Object ponds(StubServer.Req r, final int type) {
@@ -60,7 +61,7 @@ class LocalApi {
         final String kind = r.str("type"), pay = r.str("pay_type"), verified = r.str("isrenzhen");
         List<Map<String, Object>> all = st.select(table(type), p -> State.approved(p) && l(p, "id") != skip
                 && (radius <= 0 || State.km(lat, lng, d(p, "lat"), d(p, "longt")) <= radius)
-                && (type != 2 || kind.isEmpty() || kind.equals(s(p, "typename")))
+                && (type != 2 || kind.isEmpty() || java.util.Arrays.asList(s(p, "typename").split(" ")).contains(kind))
                 && (type != 2 || pay.isEmpty() || pay.equals(s(p, "paytypename")) || "收费".equals(pay) && price(p) > 0)
                 && (type != 6 || verified.isEmpty() || verified.equals(String.valueOf(l(p, "isrenzhen")))));
         String sort = r.str("sort");

@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Stand-in for the Baidu location SDK (not served): a plain location "device". start() reports one
- * fix to the registered listeners on the main thread, then one each scan span of the option, if set. The fix is a setting of this machine, read
+ * fix to the registered listeners on the main thread. The fix is a setting of this machine, read
  * from system properties when reported: location.latitude, location.longitude, location.city,
  * location.district and location.address; by default the app's start position, 24.485821 /
  * 118.095915 in 厦门市 思明区.
@@ -19,17 +19,12 @@ public class LocationClient {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<Listener> listeners = new ArrayList<>();
     private boolean started;
-    private int scanSpan;
 
     public LocationClient(Context context) {
     }
 
     public void registerListener(Listener listener) {
         listeners.add(listener);
-    }
-
-    public void setLocOption(LocationClientOption option) {
-        scanSpan = option.scanSpan;
     }
 
     public void start() {
@@ -46,9 +41,6 @@ public class LocationClient {
                         System.getProperty("location.city", "厦门市"),
                         System.getProperty("location.district", "思明区"),
                         System.getProperty("location.address", "中国福建省厦门市思明区"));
-                if (scanSpan >= 1000) {
-                    handler.postDelayed(this, scanSpan);
-                }
                 for (Listener l : new ArrayList<>(listeners)) {
                     l.onFix(fix);
                 }

@@ -13,7 +13,8 @@ import com.solvara.diaoyu.view.fragment.ProfileFragment;
 /**
  * 首页底部tab碎片管理
  * 0 首页 HomeFragment, 1 本地 LocalFragment, 2 商城 MallHomeFragment, 3 发现 DiscoverFragment, 4 我的 ProfileFragment
- * Each fragment is added on first use and then only shown or hidden, so it keeps its state.
+ * Each fragment is added on first use and then only shown or hidden, so it keeps its state. The local
+ * tab loads on position broadcasts only, so it is added at once and hears the device's fix at start.
  */
 public class FragmentController {
 
@@ -32,6 +33,7 @@ public class FragmentController {
         for (int i = 0; i < fragments.length; i++) {
             fragments[i] = (BaseFragment) fm.findFragmentByTag("tab" + i);
         }
+        added(1);
     }
 
     public static FragmentController getInstance(FragmentActivity activity, int containerId) {
@@ -63,15 +65,7 @@ public class FragmentController {
      * @return 当前显示的碎片
      */
     public BaseFragment showFragment(int index) {
-        BaseFragment fragment = fragments[index];
-        if (fragment == null) {
-            // Added hidden first, so the show below reaches onHiddenChanged(false) and its
-            // onFirstLoadData.
-            fragment = createFragment(index);
-            fragments[index] = fragment;
-            fm.beginTransaction().add(containerId, fragment, "tab" + index).hide(fragment).commitAllowingStateLoss();
-            fm.executePendingTransactions();
-        }
+        BaseFragment fragment = added(index);
         FragmentTransaction ft = fm.beginTransaction();
         for (BaseFragment item : fragments) {
             if (item != null && item != fragment) {
@@ -82,6 +76,19 @@ public class FragmentController {
         ft.commitAllowingStateLoss();
         // Run now, so the fragment's receivers are registered before the caller's broadcast.
         fm.executePendingTransactions();
+        return fragment;
+    }
+
+    private BaseFragment added(int index) {
+        BaseFragment fragment = fragments[index];
+        if (fragment == null) {
+            // Added hidden first, so the first show reaches onHiddenChanged(false) and its
+            // onFirstLoadData.
+            fragment = createFragment(index);
+            fragments[index] = fragment;
+            fm.beginTransaction().add(containerId, fragment, "tab" + index).hide(fragment).commitAllowingStateLoss();
+            fm.executePendingTransactions();
+        }
         return fragment;
     }
 

@@ -351,6 +351,9 @@ public class AccountJobsTest {
                         saved.get("fishing_way"), saved.get("province"), saved.get("city"), saved.get("district")));
         assertEquals(java.util.Arrays.asList("12", "台钓", "浙江 杭州 西湖区"), java.util.Arrays.asList(
                 text(user, R.id.txt_user_fishing_age), text(user, R.id.txt_user_fishing_func), text(user, R.id.txt_user_area)));
+        profileTab().getView().findViewById(R.id.user_login_detail).performClick();
+        UserActivity reopened = AppRun.open(main);
+        assertEquals("浙江 杭州 西湖区", text(reopened, R.id.txt_user_area));
 
         user.findViewById(R.id.row_user_recommend).performClick();
         UserRecommendActivity locked = AppRun.open(user);

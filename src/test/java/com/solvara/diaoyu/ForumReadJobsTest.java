@@ -113,9 +113,14 @@ public class ForumReadJobsTest {
         return out;
     }
 
+    private ListView homeFeed() {
+        View home = main.getSupportFragmentManager().findFragmentByTag("tab0").getView();
+        return ((PullToRefreshListView) home.findViewById(R.id.pull_refresh_scrollview)).getRefreshableView();
+    }
+
     /** A thread opened from its row in the home feed, once its counts have come. */
     private ThreadDetailActivity openThread(long tid) throws Exception {
-        ListView feed = ((PullToRefreshListView) main.findViewById(R.id.pull_refresh_scrollview)).getRefreshableView();
+        ListView feed = homeFeed();
         Adapter rows = ((HeaderViewListAdapter) feed.getAdapter()).getWrappedAdapter();
         AppRun.waitFor(() -> tids(rows).contains(tid));
         for (int i = 0; i < rows.getCount(); i++) {
@@ -260,7 +265,7 @@ public class ForumReadJobsTest {
     @Test
     public void likeFavouriteReportAndShareAThread() throws Exception {
         // a list row's like needs a user first
-        ListView feed = ((PullToRefreshListView) main.findViewById(R.id.pull_refresh_scrollview)).getRefreshableView();
+        ListView feed = homeFeed();
         Adapter rows = ((HeaderViewListAdapter) feed.getAdapter()).getWrappedAdapter();
         View row = rows.getView(0, null, feed);
         row.findViewById(R.id.forum_like_btn).performClick();

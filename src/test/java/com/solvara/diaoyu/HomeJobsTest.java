@@ -237,6 +237,8 @@ public class HomeJobsTest {
         assertEquals("泉州", Global.data.position.city);
         assertEquals("泉州", ((TextView) home(main).findViewById(R.id.select_city)).getText().toString());
         assertEquals("小雨", ((TextView) home(main).findViewById(R.id.weather_desc)).getText().toString());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(2));
+        assertEquals("the picked city stays", "泉州", ((TextView) home(main).findViewById(R.id.select_city)).getText().toString());
         main.findViewById(R.id.rbLocal).performClick();
         AppRun.settle(800);
         List<String> shown = AppRun.visibleTexts(main);

@@ -2,7 +2,6 @@ package com.solvara.diaoyu;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -32,7 +30,6 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 28, 29, 37, 38: the local tab, the city plaza, the fishing weather and nearby anglers. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,12 +58,11 @@ public class LocalJobsTest {
         });
     }
 
-    /** The local tab, after the device's next fix (it reports one each minute). */
+    /** The local tab, which has heard the device's fix at start. */
     static MainActivity localTab() throws Exception {
         MainActivity main = AppRun.launch().get();
         AppRun.settle(300);
         main.findViewById(R.id.rbLocal).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         return main;
     }
 

@@ -154,6 +154,7 @@ public class SpotStoreJobsTest {
 
     @Test
     public void findSpotsWithDistanceTypeAndPayFilters() throws Exception {
+        server.state.find("diaodian", "id", 2L).put("typename", "农家乐 湖库");
         MainActivity main = localTab(false);
         main.findViewById(R.id.diaodian).performClick();
         DiaoListActivity spots = AppRun.open(main);
@@ -175,6 +176,12 @@ public class SpotStoreJobsTest {
         clickInPopup(R.id.submit_btn);
         assertTrue(rowsBecome(list, 1));
         assertTrue(LocalJobsTest.shows(spots, "后溪农家乐钓场"));
+
+        spots.findViewById(R.id.search_nearyby_list).performClick();
+        clickInPopup(R.id.type_5);
+        clickInPopup(R.id.diaodian_pay_1);
+        clickInPopup(R.id.submit_btn);
+        assertTrue("湖库 holds the two-type spot too", rowsBecome(list, 3));
     }
 
     @Test
@@ -282,6 +289,7 @@ public class SpotStoreJobsTest {
         Activity types = AppRun.open(add);
         GridView grid = (GridView) types.findViewById(R.id.grid_list_view);
         grid.getAdapter().getView(2, null, grid).findViewById(R.id.select_list_item).performClick();
+        grid.getAdapter().getView(3, null, grid).findViewById(R.id.select_list_item).performClick();
         types.findViewById(R.id.header_publish).performClick();
         finishInto(add, types);
         add.findViewById(R.id.header_publish).performClick();
@@ -307,7 +315,7 @@ public class SpotStoreJobsTest {
         assertTrue(rowAdded(server, "diaodian", spotsBefore));
         Map<String, Object> spot = last(server, "diaodian");
         assertEquals("环岛路礁石", spot.get("name"));
-        assertEquals("农家乐", spot.get("typename"));
+        assertEquals("农家乐 湖库", spot.get("typename"));
         assertEquals(0L, ((Number) spot.get("state")).longValue());
         assertEquals(3, ((List<?>) spot.get("piclist")).size());
         assertTrue(toast("添加成功，请等待审核"));
@@ -345,6 +353,10 @@ public class SpotStoreJobsTest {
         clickInPopup(R.id.submit_btn);
         assertTrue(rowsBecome(list, 1));
         assertTrue(LocalJobsTest.shows(stores, "丰泽钓具店"));
+        stores.findViewById(R.id.header_search).performClick();
+        com.solvara.diaoyu.activity.user.SearchActivity search = AppRun.open(stores);
+        SearchUpdateJobsTest.searchFor(search, "丰泽");
+        assertEquals("渔具店", AppRun.nextStarted(search).getStringExtra("search_cate"));
 
         row(list, 0).performClick();
         StoreDetailActivity detail = AppRun.open(stores);

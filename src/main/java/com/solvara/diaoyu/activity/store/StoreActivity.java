@@ -240,7 +240,7 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getApplicationContext(), SearchActivity.class);
-                intent.putExtra("search_cate", "视频");
+                intent.putExtra("search_cate", "渔具店");
                 startActivity(intent);
             }
         });

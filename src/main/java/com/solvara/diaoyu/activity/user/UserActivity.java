@@ -21,7 +21,7 @@ import com.solvara.diaoyu.util.FishStock;
 /**
  * 个人资料界面: 显示用户资料, 进入各修改界面, 退出登录.
  * The edit screens either broadcast the "update" action (nickname, qq, mobile, recommender) or
- * return a result (fishing age 202, fishing way 201, area 203).
+ * return a result (fishing age 202, fishing way 201, area 203, which this screen keeps in the user).
  */
 public class UserActivity extends BaseActivity implements View.OnClickListener {
 
@@ -118,7 +118,14 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                 showUserInfo();
                 break;
             case 203:
-                txtArea.setText(data.getStringExtra("select"));
+                // The area screen returns "province city district"; keep it in the user, as the other rows do.
+                String[] area = data.getStringExtra("select").split(" ", 3);
+                User user = Global.curr.getUser(true);
+                user.localProvince = area[0];
+                user.localCity = area[1];
+                user.localDistrice = area[2];
+                Global.curr.setUser(user);
+                showUserInfo();
                 break;
         }
     }
