@@ -309,7 +309,7 @@ public class OrderJobsTest {
         assertEquals(20, status(order(2)));
 
         main.findViewById(R.id.icon_mall).performClick();
-        waitShown(main, "领券");
+        waitShown(main, "路亚竿 直柄M调");
         tap(main, "路亚竿 直柄M调");
         ProductDetailActivity product = AppRun.open(main);
         waitShown(product, "手感很好，中鱼稳");
