@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.List;
 import java.util.Map;
 
 import stubserver.StubServer;
@@ -186,10 +185,8 @@ public class LiveJobsTest {
         ((EditText) play.findViewById(R.id.et_sendmessage)).setText("今天鱼口不错");
         play.findViewById(R.id.btn_send).performClick();
         assertTrue(showsPart(play, "今天鱼口不错"));
-        List<Map<String, Object>> chat = server.state.table("live_chat");
-        Map<String, Object> line = chat.get(chat.size() - 1);
-        assertEquals(UID, ((Number) line.get("uid")).longValue());
-        assertEquals(1, ((Number) line.get("type")).intValue());
+        assertTrue(AppRun.waitFor(() -> count("live_chat", c -> "今天鱼口不错".equals(c.get("msg"))
+                && ((Number) c.get("uid")).longValue() == UID && ((Number) c.get("type")).intValue() == 1) == 1));
 
         synchronized (server.state) {
             server.state.insert("live_chat", "id", stubserver.State.map("live_id", 1L, "uid", 4L, "type", 1, "msg", "来了来了",
