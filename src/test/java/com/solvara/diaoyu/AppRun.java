@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.solvara.diaoyu.activity.LoginActivity;
 import com.solvara.diaoyu.activity.MainActivity;
 import com.solvara.diaoyu.activity.SplashActivity;
@@ -16,9 +17,11 @@ import com.solvara.diaoyu.network.ServerHttp;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -56,15 +59,33 @@ public final class AppRun {
         return false;
     }
 
-    /** Lets the app run for a while: answers arrive and delayed posts run. */
+    /** Lets the app run for a while, and on until the server has answered each request it sent: delayed posts run. */
     public static void settle(long millis) throws Exception {
         final long end = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(millis);
         waitFor(new Callable<Boolean>() {
             @Override
-            public Boolean call() {
-                return System.nanoTime() > end;
+            public Boolean call() throws Exception {
+                return System.nanoTime() > end && answered();
             }
         });
+    }
+
+    /** Whether the app's Volley queue holds no request whose answer is still to be handed on. */
+    private static boolean answered() throws Exception {
+        Field instance = ServerHttp.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Object http = instance.get(null);
+        if (http == null) {
+            return true;
+        }
+        Field queue = ServerHttp.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        Set<?> requests = (Set<?>) current.get(queue.get(http));
+        synchronized (requests) {
+            return requests.isEmpty();
+        }
     }
 
     /** The next screen an activity started, once it has started one. */

@@ -217,8 +217,8 @@ public class LiveJobsTest {
 
         play.findViewById(R.id.btn_close).performClick();
         assertTrue(AppRun.waitFor(play::isFinishing));
-        assertEquals(0, count("live_watch", w -> ((Number) w.get("uid")).longValue() == UID
-                && ((Number) w.get("left")).intValue() == 0));
+        assertTrue(AppRun.waitFor(() -> count("live_watch", w -> ((Number) w.get("uid")).longValue() == UID
+                && ((Number) w.get("left")).intValue() == 0) == 0));
     }
 
     @Test

@@ -110,7 +110,7 @@ public class ProfileJobsTest {
         text(main, String.valueOf(me().get("nickname")));
         text(main, "LV." + me().get("level"));
         text(main, String.valueOf(me().get("coin")));
-        assertTrue(main.findViewById(R.id.mall_order_container).isShown());
+        assertTrue(AppRun.waitFor(() -> main.findViewById(R.id.mall_order_container).isShown()));
         Map<String, Object> sta = server.state.sta(ME);
         final int unread = ((Number) sta.get("message_num")).intValue() + ((Number) sta.get("replay_num")).intValue()
                 + ((Number) sta.get("like_num")).intValue();
