@@ -72,20 +72,43 @@ public final class AppRun {
 
     /** Whether the app's Volley queue holds no request whose answer is still to be handed on. */
     private static boolean answered() throws Exception {
+        RequestQueue queue = queue();
+        if (queue == null) {
+            return true;
+        }
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        Set<?> requests = (Set<?>) current.get(queue);
+        synchronized (requests) {
+            return requests.isEmpty();
+        }
+    }
+
+    /** ServerHttp's queue, or null before the app has made one. */
+    private static RequestQueue queue() throws Exception {
         Field instance = ServerHttp.class.getDeclaredField("instance");
         instance.setAccessible(true);
         Object http = instance.get(null);
         if (http == null) {
-            return true;
+            return null;
         }
         Field queue = ServerHttp.class.getDeclaredField("requestQueue");
         queue.setAccessible(true);
-        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
-        current.setAccessible(true);
-        Set<?> requests = (Set<?>) current.get(queue.get(http));
-        synchronized (requests) {
-            return requests.isEmpty();
+        return (RequestQueue) queue.get(http);
+    }
+
+    /** Ends a test: the app's requests still out are dropped, so that no answer reaches the next test; the server stops. */
+    public static void stop(StubServer server) throws Exception {
+        RequestQueue queue = queue();
+        if (queue != null) {
+            queue.cancelAll(new RequestQueue.RequestFilter() {
+                @Override
+                public boolean apply(com.android.volley.Request<?> request) {
+                    return true;
+                }
+            });
         }
+        server.stop();
     }
 
     /** The next screen an activity started, once it has started one. */
@@ -123,7 +146,7 @@ public final class AppRun {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** Logs in through the login screen that a refused isLogin() opens, as a user types it. */
+    /** Logs in through the login screen that a refused isLogin() opens, as a user types it, and lets the answers that follow arrive. */
     public static void login(BaseFragmentActivity from, String mobile, String password) throws Exception {
         from.isLogin();
         final LoginActivity login = open(from);
@@ -138,6 +161,7 @@ public final class AppRun {
         })) {
             throw new AssertionError("the login screen did not close");
         }
+        settle(0);
     }
 
     /** The texts a person sees on the screen, in drawing order. */

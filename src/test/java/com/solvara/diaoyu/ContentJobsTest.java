@@ -52,8 +52,8 @@ public class ContentJobsTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        AppRun.stop(server);
     }
 
     /** The shown view with this text, or null. */

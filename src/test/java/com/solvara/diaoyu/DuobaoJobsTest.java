@@ -33,6 +33,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
+import static com.solvara.diaoyu.ContentJobsTest.shownText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -51,21 +52,8 @@ public class DuobaoJobsTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    /** The first shown view with this text, or null. */
-    static View findText(View root, String text) {
-        if (!root.isShown()) return null;
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = findText(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) return v;
-            }
-        }
-        return null;
+    public void stopServer() throws Exception {
+        AppRun.stop(server);
     }
 
     /** Taps the text as a person would: the view itself or the nearest ancestor that listens to clicks. */
@@ -73,10 +61,10 @@ public class DuobaoJobsTest {
         assertTrue("on screen: " + text, AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return findText(root, text) != null;
+                return shownText(root, text) != null;
             }
         }));
-        View v = findText(root, text);
+        View v = shownText(root, text);
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
     }
@@ -147,7 +135,7 @@ public class DuobaoJobsTest {
         detail.findViewById(R.id.duobao_win_code).performClick();
         final Dialog winners = ShadowDialog.getLatestDialog();
         final String winnersCode = server.state.lotteryCodes(((Number) lot.get("win_uid")).longValue(), 1).get(0);
-        assertTrue(AppRun.waitFor(() -> winners.isShowing() && findText(winners.getWindow().getDecorView(), winnersCode) != null));
+        assertTrue(AppRun.waitFor(() -> winners.isShowing() && shownText(winners.getWindow().getDecorView(), winnersCode) != null));
 
         detail.findViewById(R.id.btn_duobao_chat).performClick();
         Intent chat = shadowOf(detail).getNextStartedActivity();

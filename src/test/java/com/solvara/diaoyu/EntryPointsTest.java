@@ -48,8 +48,8 @@ public class EntryPointsTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        AppRun.stop(server);
         System.clearProperty("location.latitude");
         System.clearProperty("location.longitude");
     }

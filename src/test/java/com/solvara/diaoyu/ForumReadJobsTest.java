@@ -68,8 +68,8 @@ public class ForumReadJobsTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        AppRun.stop(server);
     }
 
     private static long num(Map<String, Object> row, String key) {

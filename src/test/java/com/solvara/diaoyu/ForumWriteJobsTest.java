@@ -56,6 +56,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
+import static com.solvara.diaoyu.ContentJobsTest.shownText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -76,8 +77,8 @@ public class ForumWriteJobsTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        AppRun.stop(server);
     }
 
     /** Small PNG files in the device's pictures folder, where the photo picker looks. */
@@ -122,22 +123,10 @@ public class ForumWriteJobsTest {
 
     /** Clicks the shown text, or the nearest parent of it that listens to clicks. */
     private static void click(Activity a, String text) {
-        View v = findText(a.getWindow().getDecorView(), text);
+        View v = shownText(a.getWindow().getDecorView(), text);
         assertNotNull("on screen: " + text, v);
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
-    }
-
-    private static View findText(View v, String text) {
-        if (!v.isShown()) return null;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = findText(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 
     private static MainActivity loggedIn() throws Exception {

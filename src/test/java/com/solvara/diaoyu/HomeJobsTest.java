@@ -54,8 +54,8 @@ public class HomeJobsTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        AppRun.stop(server);
     }
 
     private static View home(MainActivity main) {

@@ -37,8 +37,8 @@ public class LaunchTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        AppRun.stop(server);
     }
 
     private String get(String path) throws Exception {

@@ -42,7 +42,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-import static com.solvara.diaoyu.DuobaoJobsTest.findText;
+import static com.solvara.diaoyu.ContentJobsTest.shownText;
 import static com.solvara.diaoyu.DuobaoJobsTest.shows;
 import static com.solvara.diaoyu.DuobaoJobsTest.tap;
 import static com.solvara.diaoyu.DuobaoJobsTest.toasted;
@@ -65,8 +65,8 @@ public class LiveJobsTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        AppRun.stop(server);
     }
 
     static Object field(Object o, String name) throws Exception {
@@ -165,7 +165,7 @@ public class LiveJobsTest {
         tap(root(index), String.valueOf(live(1).get("title")));
         assertEquals(LivePlayActivity.class.getName(), AppRun.nextStarted(index).getComponent().getClassName());
 
-        View pastSection = findText(root(index), "往期直播");
+        View pastSection = shownText(root(index), "往期直播");
         ((View) pastSection.getParent()).findViewById(R.id.load_more).performClick();
         final LiveListActivity list = AppRun.open(index);
         assertEquals(2, ((android.support.v4.view.ViewPager) field(list, "viewPager")).getCurrentItem());
@@ -205,7 +205,7 @@ public class LiveJobsTest {
         play.findViewById(R.id.avatar).performClick();
         final Dialog info = ShadowDialog.getLatestDialog();
         assertTrue(AppRun.waitFor(() -> info.isShowing()
-                && findText(info.getWindow().getDecorView(), String.valueOf(server.state.user(1).get("nickname"))) != null));
+                && shownText(info.getWindow().getDecorView(), String.valueOf(server.state.user(1).get("nickname"))) != null));
         info.dismiss();
 
         play.findViewById(R.id.btn_share).performClick();

@@ -42,8 +42,8 @@ public class LocalJobsTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        AppRun.stop(server);
     }
 
     static boolean shows(final Activity a, final String text) throws Exception {

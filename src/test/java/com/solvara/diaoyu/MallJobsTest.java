@@ -40,6 +40,7 @@ import java.util.concurrent.Callable;
 import stubserver.State;
 import stubserver.StubServer;
 
+import static com.solvara.diaoyu.ContentJobsTest.shownText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -56,8 +57,8 @@ public class MallJobsTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        AppRun.stop(server);
     }
 
     /** The app started, the seed user logged in and the mall open through its icon. */
@@ -105,22 +106,9 @@ public class MallJobsTest {
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), texts);
     }
 
-    /** The shown view with this text. */
-    static View find(View v, String text) {
-        if (!v.isShown()) return null;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
     /** Taps the shown text where a user would: on it or on the first parent that takes the tap. */
     static void tap(Activity a, String text) {
-        View v = find(a.getWindow().getDecorView(), text);
+        View v = shownText(a.getWindow().getDecorView(), text);
         assertNotNull(text + " not in " + AppRun.visibleTexts(a), v);
         while (!v.hasOnClickListeners() && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         assertTrue(v.performClick());
@@ -276,14 +264,14 @@ public class MallJobsTest {
 
     /** The list row that shows this text. */
     static View row(Activity a, String text) {
-        View v = find(a.getWindow().getDecorView(), text);
+        View v = shownText(a.getWindow().getDecorView(), text);
         assertNotNull(text, v);
         while (!(v.getParent() instanceof android.widget.AdapterView)) v = (View) v.getParent();
         return v;
     }
 
     static void tapIn(View root, String text) {
-        View v = find(root, text);
+        View v = shownText(root, text);
         assertNotNull(text, v);
         while (!v.hasOnClickListeners() && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         assertTrue(v.performClick());

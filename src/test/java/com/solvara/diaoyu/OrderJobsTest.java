@@ -66,10 +66,10 @@ public class OrderJobsTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         PayTask.setPaidForTest(false);
         WXAPIFactory.setPaidForTest(false);
-        server.stop();
+        AppRun.stop(server);
     }
 
     private MainActivity start() throws Exception {
@@ -200,7 +200,7 @@ public class OrderJobsTest {
         ViewPager pager = (ViewPager) orders.findViewById(R.id.view_pager);
         View v = null;
         for (android.support.v4.app.Fragment f : orders.getSupportFragmentManager().getFragments()) {
-            View found = f.getUserVisibleHint() && f.getView() != null ? MallJobsTest.find(f.getView(), product) : null;
+            View found = f.getUserVisibleHint() && f.getView() != null ? ContentJobsTest.shownText(f.getView(), product) : null;
             if (found != null) v = found;
         }
         assertTrue(product + " " + MallJobsTest.page(pager), v != null);
@@ -276,7 +276,7 @@ public class OrderJobsTest {
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", new File(pictures, "crack.png"));
         refund.findViewById(R.id.btn_forum_image_add).performClick();
         Activity picker = AppRun.open(refund);
-        ListView photos = (ListView) MallJobsTest.find(picker.getWindow().getDecorView(), "crack.png").getParent().getParent();
+        ListView photos = (ListView) ContentJobsTest.shownText(picker.getWindow().getDecorView(), "crack.png").getParent().getParent();
         AppRun.settle(100);
         photos.performItemClick(photos.getChildAt(0), 0, 0);
         MallJobsTest.tapIn(picker.getWindow().getDecorView(), "完成");

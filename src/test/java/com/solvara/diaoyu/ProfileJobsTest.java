@@ -74,8 +74,8 @@ public class ProfileJobsTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        AppRun.stop(server);
     }
 
     Map<String, Object> me() {
@@ -104,7 +104,10 @@ public class ProfileJobsTest {
 
         main.findViewById(R.id.user_login_detail).performClick();
         AppRun.open(main).findViewById(R.id.btn_login_out).performClick();
-        me().put("buid", 1L);
+        AppRun.settle(100);
+        synchronized (server.state) {
+            me().put("buid", 1L);
+        }
         AppRun.login(main, "13800138000", "diaoyu123");
         AppRun.settle(300);
         text(main, String.valueOf(me().get("nickname")));

@@ -48,8 +48,8 @@ public class SearchUpdateJobsTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        AppRun.stop(server);
     }
 
     static void searchFor(SearchActivity screen, String words) {

@@ -60,8 +60,8 @@ public class SocialJobsTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        AppRun.stop(server);
     }
 
     /** The app started and logged in as the seed user 13800138000 (uid 2), on the given tab. */

@@ -59,8 +59,8 @@ public class SpotStoreJobsTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        AppRun.stop(server);
     }
 
     /** The rows of a screen's pull-to-refresh list, once it has some. */
