@@ -175,7 +175,7 @@ public class FishApplication extends Application{
                 .setFabNornalColor(getResources().getColor(R.color.select_color))
                 .setFabPressedColor(getResources().getColor(R.color.select_color))
                 .setIconBack(R.drawable.icon_back_gray)
-                .setTitleBarTextColor(R.color.actionbar_text_color)
+                .setTitleBarTextColor(getResources().getColor(R.color.actionbar_text_color))
                 .setIconFolderArrow(R.drawable.down_arrow)
                 .build();
 
