@@ -286,7 +286,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
     @Override
     protected void onDestroy() {
         // Each unregister pairs with a register in onCreate. Clearing isCheckNotice and isActivie
-        // lets ThreadTask leave its loop, though only after its current sleep ends.
+        // and interrupting the clock thread lets ThreadTask leave its loop without waiting out its sleep.
         if (mainActivityIsInit) {
             unregisterReceiver(noticeChangeReceiver);
             unregisterReceiver(userReceiver);
@@ -298,6 +298,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
             fishStock.destroy();
             baiduLocation.stop();
             isActivie = false;
+            clockThread.interrupt();
             Log.i("FishView", "main activity destroy");
         }
         super.onDestroy();
@@ -428,9 +429,9 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
     class ThreadTask implements Runnable {
         @Override
         public void run() {
-            // Both flags are checked only after a full sleep and fetch. After they are cleared,
-            // one more request can still be sent, up to 10 minutes later. An interrupt is logged
-            // and the loop continues.
+            // Both flags are checked after each sleep and fetch. onDestroy clears them and
+            // interrupts the sleep; the interrupt is logged and the loop ends without another
+            // request.
             while (isActivie && isCheckNotice) {
                 try {
                     // 1000 * 60 * 10 = 600,000 ms, which is 10 minutes.
