@@ -85,4 +85,11 @@ public class LaunchTest {
         assertTrue("notices", Global.data.notifyForumCollect.getList().size() > 0);
         assertTrue("tabs", main.findViewById(R.id.bottomRg).isShown());
     }
+
+    @Test
+    public void whenTheServerFailsTheStartStillOpensTheMainScreen() throws Exception {
+        server.stop();
+        MainActivity main = AppRun.launch().get();
+        assertTrue("tabs", main.findViewById(R.id.bottomRg).isShown());
+    }
 }

@@ -154,6 +154,12 @@ public class SplashActivity extends Activity {
                 super.callBack(str);
                 FishStock.getInstance(getApplicationContext(), "user_info").set("cache_ad", str);
             }
+
+            @Override
+            public void error(VolleyError error) {
+                super.error(error);
+                loadCateInfo();
+            }
         });
     }
 
@@ -171,6 +177,12 @@ public class SplashActivity extends Activity {
             public void callBack(String str) {
                 super.callBack(str);
                 FishStock.getInstance(getApplicationContext(), "user_info").set("cache_cate", str);
+            }
+
+            @Override
+            public void error(VolleyError error) {
+                super.error(error);
+                loadNotify();
             }
         });
     }
@@ -194,6 +206,12 @@ public class SplashActivity extends Activity {
             public void callBack(String str) {
                 super.callBack(str);
                 FishStock.getInstance(getApplicationContext(), "user_info").set("cache_notify", str);
+            }
+
+            @Override
+            public void error(VolleyError error) {
+                super.error(error);
+                startMainActivity();
             }
         });
     }
