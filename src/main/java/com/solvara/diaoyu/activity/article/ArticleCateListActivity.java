@@ -59,8 +59,8 @@ public class ArticleCateListActivity extends BaseActivity{
         cateId = intent.getIntExtra("cate_id",0);
         setTitle(intent.getStringExtra("title"));
 
-        // articleListAdapter is created only when this first response arrives, and refreshing and
-        // appending both rely on it.
+        // articleListAdapter is created when this first response arrives, or by a pull-down
+        // refresh that comes first; appending relies on it.
         loadArticelList();
     }
 
@@ -147,8 +147,13 @@ public class ArticleCateListActivity extends BaseActivity{
     private void refreshForumList(ArticleCollect articleCollect){
         // If page 1 comes back empty, the current list and currPage are kept.
         if(articleCollect.getList().size() > 0){
-            articleListAdapter.getArticleCollect().getList().clear();
-            showArticleList(articleCollect);
+            if(articleListAdapter == null){
+                articleListAdapter = new ArticleListAdapter(getApplicationContext(), articleCollect);
+                mPullRefreshScrollView.setAdapter(articleListAdapter);
+            }else{
+                articleListAdapter.getArticleCollect().getList().clear();
+                showArticleList(articleCollect);
+            }
             // Resetting to 1 means the next load-more asks for page 2.
             currPage = 1;
         }
