@@ -252,8 +252,8 @@ public class DiaoAddActivity extends BaseActivity implements View.OnClickListene
             return;
         }
 
-        // The dialog is shown before the uploads start. In this class it is hidden only when the
-        // add call returns retisok 1.
+        // The dialog is shown before the uploads start. In this class it is hidden when the
+        // add call answers.
         showProgressDialog();
         uploadImgIndex = 0;
         onlyUploadImage();
@@ -303,7 +303,8 @@ public class DiaoAddActivity extends BaseActivity implements View.OnClickListene
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    hideProgressDialog();
+                    Toast.makeText(getApplicationContext(), "图片上传失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -341,14 +342,18 @@ public class DiaoAddActivity extends BaseActivity implements View.OnClickListene
                 super.success(result);
 
                 try {
-                    // Any other retisok value leaves the screen open with no message.
+                    // Any other retisok value leaves the screen open with a failure message.
                     if(result.getInt("retisok") == 1) {
                         Toast.makeText(getApplicationContext(), "添加成功，请等待审核", Toast.LENGTH_SHORT).show();
                         hideProgressDialog();
                         onAddSuccess();
+                    } else {
+                        hideProgressDialog();
+                        Toast.makeText(getApplicationContext(), "添加失败", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideProgressDialog();
                 }
             }
         });
