@@ -85,6 +85,7 @@ public class DiaoListActivity extends BaseActivity implements View.OnClickListen
     private ArrayAdapter<String> adapter;
     private List<String> list = new ArrayList<String>();
     private boolean isRefreshDoing = false;
+    private int queryVersion = 0;
 
     //icon
     private Drawable grayDownArrow,blueUpArrow;
@@ -163,6 +164,7 @@ public class DiaoListActivity extends BaseActivity implements View.OnClickListen
                             // parallel page loads. It is cleared only inside the success runnable
                             // below.
                             isRefreshDoing = true;
+                            final int requestVersion = queryVersion;
                             loadFootView.setLoadingMore();
                             // Asks for the page after currPage. currPage only advances in
                             // addFrorumToBottom when that page had items, so after an empty page
@@ -175,7 +177,9 @@ public class DiaoListActivity extends BaseActivity implements View.OnClickListen
 
                                     new Handler().postDelayed(new Runnable() {
                                         public void run() {
-                                            addFrorumToBottom(diaoDianCollect);
+                                            if (requestVersion == queryVersion) {
+                                                addFrorumToBottom(diaoDianCollect);
+                                            }
                                             isRefreshDoing = false;
                                         }
                                     }, 1000);
@@ -195,8 +199,14 @@ public class DiaoListActivity extends BaseActivity implements View.OnClickListen
      * @param diaoCollect
      */
     private void refreshForumList(DiaoDianCollect diaoCollect) {
-        // Relies on the adapter created by the initial load. Both branches clear the current items
+        // Creates the adapter if the initial load has not. Both branches clear the current items
         // and reset currPage to 1.
+        if (diaoDianListAdapter == null) {
+            diaoDianListAdapter = new DiaoDianListAdapter(getApplicationContext(), diaoCollect);
+            mPullRefreshScrollView.setAdapter(diaoDianListAdapter);
+            currPage = 1;
+            return;
+        }
         if (diaoCollect.getList().size() > 0) {
             diaoDianListAdapter.getDiaoDianCollect().getList().clear();
             showDiaoDian(diaoCollect);
@@ -236,6 +246,7 @@ public class DiaoListActivity extends BaseActivity implements View.OnClickListen
      */
     private void reloadDiaoDianData() {
         if (diaoDianListAdapter != null) {
+            queryVersion++;
             diaoDianListAdapter.getDiaoDianCollect().getList().clear();
             loadDiaoDianData(false);
         }
