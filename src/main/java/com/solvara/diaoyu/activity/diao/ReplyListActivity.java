@@ -162,6 +162,10 @@ public class ReplyListActivity extends BaseActivity {
 	//刷新评论列表
 	private void refreshReplyList(ArrayList<ReplyCollectItem> arr) {
 		currPage = 1;
+		if (replyListAdapter == null) {
+			initShowReplyList(arr);
+			return;
+		}
 		// The adapter's list is edited in place and then notified, so the adapter set in
 		// initShowReplyList stays on the view.
 		replyListAdapter.arrayList().clear();
