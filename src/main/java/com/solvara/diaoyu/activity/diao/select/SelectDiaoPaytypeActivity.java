@@ -62,7 +62,7 @@ public class SelectDiaoPaytypeActivity extends BaseActivity {
 		arrayList.add("20元/斤");
 		arrayList.add("50元/天");
 		arrayList.add("80元/天");
-		arrayList.add("10元/天");
+		arrayList.add("100元/天");
 		arrayList.add("150元/天");
 		arrayList.add("200元/天");
 		
