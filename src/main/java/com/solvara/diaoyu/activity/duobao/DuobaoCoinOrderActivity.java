@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.solvara.diaoyu.BaseActivity;
@@ -55,6 +56,7 @@ public class DuobaoCoinOrderActivity extends BaseActivity {
     private IWXAPI api;
     private User user;
     private int payType = 1;
+    private boolean orderPending = false;
     private ArrayList<UserAddressCollectItem> userAddressList;
     private UserAddressCollectItem selectUserAddress;
 
@@ -138,6 +140,7 @@ public class DuobaoCoinOrderActivity extends BaseActivity {
                 }else{
                     // The button stays disabled until the server replies, so repeated taps cannot
                     // post the same order twice.
+                    orderPending = true;
                     btnCashPay.setEnabled(false);
                     sendCreateOrder();
                 }
@@ -165,12 +168,12 @@ public class DuobaoCoinOrderActivity extends BaseActivity {
 
     /**
      * The pay button is enabled and coloured only while the rule box is checked. This also
-     * overrides any enabled state set elsewhere.
+     * overrides any enabled state set elsewhere, except that it stays disabled while an order is pending.
      */
     private void refreshCanCommit(){
         boolean isClick = rbDuobaoRule.isChecked();
         if(isClick){
-            btnCashPay.setEnabled(true);
+            btnCashPay.setEnabled(!orderPending);
             btnCashPay.setBackgroundResource(R.color.color_duobao);
             rbDuobaoRule.setBackgroundResource(R.drawable.icon_treasure_selected);
         }else{
@@ -260,6 +263,7 @@ public class DuobaoCoinOrderActivity extends BaseActivity {
                 super.success(result);
                 // The button is re-enabled on any reply, so after a retisok of 0 the server's msg
                 // is shown and the user can retry.
+                orderPending = false;
                 btnCashPay.setEnabled(true);
                 try {
                     if(result.getInt("retisok") == 0){
@@ -270,6 +274,12 @@ public class DuobaoCoinOrderActivity extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            }
+
+            @Override
+            public void error(VolleyError volleyError) {
+                orderPending = false;
+                btnCashPay.setEnabled(true);
             }
         });
     }
