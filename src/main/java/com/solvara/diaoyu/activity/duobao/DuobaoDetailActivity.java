@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solvara.diaoyu.BaseActivity;
 import com.solvara.diaoyu.R;
@@ -172,13 +173,14 @@ public class DuobaoDetailActivity extends BaseActivity implements View.OnClickLi
                 hideLoading();
                 try {
                     // The logs lists are read from the top-level result, not from the "duobao"
-                    // object. If parsing throws, nothing is shown, but loading is already hidden.
+                    // object. If parsing throws, a short message is shown; loading is already hidden.
                     duobaoCollectItem = Parse.parseDuobaoItem(result.getJSONObject("duobao"));
                     duobaoCollectItem.logList = Parse.parseDuobaoLogList(result, "logs");
                     duobaoCollectItem.userLogList = Parse.parseDuobaoLogList(result, "user_logs");
                     showDuobaoDetail();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(DuobaoDetailActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });
