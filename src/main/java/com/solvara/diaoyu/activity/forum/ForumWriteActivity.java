@@ -186,6 +186,26 @@ public class ForumWriteActivity extends BaseActivity implements View.OnClickList
         //本次发布唯一标识
         outState.putInt("tmp_tid", tmpTid);
 
+        //保存当前内容并记录草稿id，重建时据此恢复
+        if (!isSubmit) {
+            saveForumTempContent();
+        }
+        outState.putInt("tmp_save_tid", tmpSaveTid);
+
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        // The paragraphs are rebuilt from the draft after the views' state is restored: every
+        // paragraph's field has the same id, so the restored state would give each the last text.
+        tmpSaveTid = savedInstanceState.getInt("tmp_save_tid", tmpSaveTid);
+        if (tmpSaveTid > 0) {
+            listContent.removeAllViews();
+            arrList.clear();
+            initCacheData();
+            checkFishCaptureAttr();
+        }
     }
 
 
@@ -284,14 +304,17 @@ public class ForumWriteActivity extends BaseActivity implements View.OnClickList
         String strContent = cursor.getString(2);
         int tCateId = cursor.getInt(4);
         captureAttrStr = cursor.getString(5);
+        cursor.close();
 
         Log.i("FishViewGet", "curr cate " + tCateId);
 
         //设置分类id
         ForumCateCollectItem cateCollectItem = Global.data.forumCateCollect.getForumCate(tCateId);
         cateId = tCateId;
-        // This assumes the saved category id is still found in the global category collection.
-        setTitle(cateCollectItem.title);
+        // A draft saved before a category was chosen (id 0) keeps the current title.
+        if (cateCollectItem != null) {
+            setTitle(cateCollectItem.title);
+        }
 
         etTitle.setText(title);
         // Only category 11 uses the capture attributes, which matches checkFishCaptureAttr.
@@ -880,6 +903,8 @@ public class ForumWriteActivity extends BaseActivity implements View.OnClickList
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideProgressDialog();
+                    Toast.makeText(ForumWriteActivity.this, "发布失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -919,6 +944,9 @@ public class ForumWriteActivity extends BaseActivity implements View.OnClickList
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideProgressDialog();
+                    isSubmit = false;
+                    Toast.makeText(getApplicationContext(), "图片上传失败，请检查相应图片", Toast.LENGTH_SHORT).show();
                 }
             }
         });
