@@ -163,6 +163,9 @@ public class ForumWriteShortActivity extends BaseActivity implements View.OnClic
         // A nonzero "tmp_id" extra means a draft is being reopened; its stored category and
         // content replace the launch values.
         tmpSaveTid = getIntent().getIntExtra("tmp_id",0);
+        if (savedInstanceState != null) {
+            tmpSaveTid = savedInstanceState.getInt("tmp_save_tid", tmpSaveTid);
+        }
         if (tmpSaveTid == 0) {
             checkSelectCate();
         } else {
@@ -325,6 +328,10 @@ public class ForumWriteShortActivity extends BaseActivity implements View.OnClic
 
         // Keeps tmpTid across recreation; initializationView reads it back under the same key.
         outState.putInt("tmp_tid",tmpTid);
+        if (!isSubmit) {
+            saveForumTempContent();
+        }
+        outState.putInt("tmp_save_tid", tmpSaveTid);
     }
 
     private void addImageView(String imagePath) {
@@ -644,6 +651,8 @@ public class ForumWriteShortActivity extends BaseActivity implements View.OnClic
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideProgressDialog();
+                    Toast.makeText(getApplicationContext(),"图片上传失败",Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -677,6 +686,11 @@ public class ForumWriteShortActivity extends BaseActivity implements View.OnClic
                             commitForumSuccess();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            isSubmit = false;
+                            hideProgressDialog();
+                            Toast.makeText(getApplicationContext(),"发布失败",Toast.LENGTH_SHORT).show();
+                            loopHandler.removeCallbacks(loopRunnable);
+                            loopHandler.postDelayed(loopRunnable,120000);
                         }
                     }
 
@@ -765,7 +779,7 @@ public class ForumWriteShortActivity extends BaseActivity implements View.OnClic
         Gson gson = new Gson();
         String tmpStrContent = gson.toJson(tmpList);
 
-        if (!title.equals("") || !tmpStrContent.equals("")) {
+        if (!title.equals("") || !etForumContent.getText().toString().equals("") || forumShortImageAdapter.getArrayList().size() > 0) {
             if (tmpSaveTid == 0) {
                 forumDbHelper.insertForum(title, tmpStrContent, cateId,tmpCaptureAttrStr,2);
                 // Later saves update this row instead of inserting new ones.
@@ -787,6 +801,7 @@ public class ForumWriteShortActivity extends BaseActivity implements View.OnClic
 
         int tCateId = cursor.getInt(4);
         captureAttrStr = cursor.getString(5);
+        cursor.close();
 
         ForumCateCollectItem cateCollectItem = Global.data.forumCateCollect.getForumCate(tCateId);
         if ( cateCollectItem == null ) {
