@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -154,6 +155,9 @@ public class ForumWriteSwipActivity extends BaseActivity implements View.OnClick
         // setFishAttr runs later, when the title row is bound, and uses this value to choose
         // between seeding a new post and loading a draft.
         tmpSaveTid = getIntent().getIntExtra("tmp_id", 0);
+        if (savedInstanceState != null) {
+            tmpSaveTid = savedInstanceState.getInt("tmp_save_tid", tmpSaveTid);
+        }
     }
 
     @Override
@@ -182,6 +186,10 @@ public class ForumWriteSwipActivity extends BaseActivity implements View.OnClick
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("tmp_tid", this.tmpTid);
+        if (!isSubmit) {
+            saveForumTempContent();
+        }
+        outState.putInt("tmp_save_tid", tmpSaveTid);
     }
 
     @Override
@@ -361,6 +369,10 @@ public class ForumWriteSwipActivity extends BaseActivity implements View.OnClick
             case R.id.fishing_attr_length:
                 showSelectPole();
                 break;
+            case R.id.ll_select_bait:
+            case R.id.fishing_attr_bait:
+                showSelectBait();
+                break;
             case R.id.header_publish:
                 commitForum();
                 break;
@@ -375,7 +387,7 @@ public class ForumWriteSwipActivity extends BaseActivity implements View.OnClick
 
     private void addForumText() {
         forumWriteAdapter.addItem(new ForumTempItem(1, ""));
-        forumWriteAdapter.notifyItemInserted(forumWriteAdapter.getArrList().size());
+        forumWriteAdapter.notifyItemInserted(forumWriteAdapter.getArrList().size() - 1);
         forumRecyclerView.smoothScrollToPosition(arrayList.size());
     }
 
@@ -405,7 +417,7 @@ public class ForumWriteSwipActivity extends BaseActivity implements View.OnClick
 
     private void appendForumImage(String imageUrl) {
         forumWriteAdapter.addItem(new ForumTempItem(2, imageUrl));
-        forumWriteAdapter.notifyItemInserted(forumWriteAdapter.getArrList().size());
+        forumWriteAdapter.notifyItemInserted(forumWriteAdapter.getArrList().size() - 1);
         forumRecyclerView.smoothScrollToPosition(arrayList.size());
     }
 
@@ -701,12 +713,14 @@ public class ForumWriteSwipActivity extends BaseActivity implements View.OnClick
         addEventListeners();
 
         //编辑草稿状态
+        int oldSize = arrayList.size();
         if (tmpSaveTid == 0) {
             arrayList.add(new ForumTempItem(1, ""));
             checkSelectCate();
         } else {
             initCacheData();
         }
+        forumWriteAdapter.notifyItemRangeInserted(oldSize, arrayList.size() - oldSize);
         checkFishCaptureAttr();
         startLoopSaveContent();//开启轮询草稿机制
     }
@@ -737,6 +751,7 @@ public class ForumWriteSwipActivity extends BaseActivity implements View.OnClick
         // The type 4 row is never stored, so a draft holds only text and image rows in their
         // current order.
         ArrayList<ForumTempItem> tmpList = new ArrayList<ForumTempItem>();
+        boolean hasContent = false;
         for (int i = 0; i < arrayList.size(); i++) {
             int attrType = arrayList.get(i).type;
             if (attrType != 4) {
@@ -751,11 +766,14 @@ public class ForumWriteSwipActivity extends BaseActivity implements View.OnClick
                 } else {
                     tempItem.content = viewHolder.getData();
                 }
+                if (!TextUtils.isEmpty(tempItem.content)) {
+                    hasContent = true;
+                }
                 tmpList.add(tempItem);
             }
         }
         String tmpStrContent = new Gson().toJson(tmpList);
-        if (title.equals("") && tmpStrContent.equals("")) {
+        if (title.equals("") && !hasContent) {
             return ;
         }
         // The first save inserts a row and remembers its id, so later saves update that same draft
@@ -787,6 +805,7 @@ public class ForumWriteSwipActivity extends BaseActivity implements View.OnClick
         String tmpStrContent = cursor.getString(2);
         int tCateId = cursor.getInt(4);
         captureAttrStr = cursor.getString(5);
+        cursor.close();
 
         Log.i("FishViewGet", "curr cate " + tCateId);
         ForumCateCollectItem cateCollectItem = Global.data.forumCateCollect.getForumCate(tCateId);
@@ -925,6 +944,8 @@ public class ForumWriteSwipActivity extends BaseActivity implements View.OnClick
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideProgressDialog();
+                    Toast.makeText(ForumWriteSwipActivity.this, "发布失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -973,6 +994,9 @@ public class ForumWriteSwipActivity extends BaseActivity implements View.OnClick
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        hideProgressDialog();
+                        isSubmit = false;
+                        Toast.makeText(getApplicationContext(), "图片上传失败，请检查相应图片", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
