@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -201,10 +202,17 @@ public class ForumWriteVideoActivity extends BaseActivity implements View.OnClic
         Log.i("FishView","curr select video result");
         Uri uri=data.getData();
         Cursor cursor=getContentResolver().query(uri,null,null,null,null);
-        cursor.moveToFirst();
-        // Column index 1 of the first row is read as the file path. The query passes a null
-        // projection, so the path must be the provider's second column.
-        String filePath=cursor.getString(1);
+        if (cursor==null){
+            return;
+        }
+        // The file path is read from the first row's data column, which is looked up by name.
+        int pathIndex=cursor.getColumnIndex(MediaStore.Video.Media.DATA);
+        if (!cursor.moveToFirst() || pathIndex<0){
+            cursor.close();
+            return;
+        }
+        String filePath=cursor.getString(pathIndex);
+        cursor.close();
         Log.i("FishView",  "curr file path "+filePath);
 
         float videoLength = ImageUtil.videoDuration(filePath);
@@ -332,6 +340,8 @@ public class ForumWriteVideoActivity extends BaseActivity implements View.OnClic
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideProgressDialog();
+                    Toast.makeText(getApplicationContext(),"图片上传失败，请检查相应图片",Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -341,7 +351,7 @@ public class ForumWriteVideoActivity extends BaseActivity implements View.OnClic
      * 上传帖文内容
      * */
     private void commitForum(){
-        strContent+=etForumContent.getText().toString();
+        strContent=etForumContent.getText().toString();
         HashMap<String,String> para=new HashMap<>();
         para.put("uid",""+user.uid);
         para.put("title",etForumTitle.getText().toString());
@@ -357,12 +367,14 @@ public class ForumWriteVideoActivity extends BaseActivity implements View.OnClic
             @Override
             public void success(JSONObject result) {
                 try {
-                    // A response without "indexid" throws JSONException. The dialog then stays
-                    // open and the activity does not finish.
+                    // A response without "indexid" throws JSONException. The dialog then closes,
+                    // a message is shown and the activity does not finish.
                     tid=result.getInt("indexid");
                     commitForumSuccess();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideProgressDialog();
+                    Toast.makeText(getApplicationContext(),"发布失败",Toast.LENGTH_SHORT).show();
                 }
             }
         });
