@@ -183,9 +183,9 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener{
                 openGalleryImg();
                 break;
             case R.id.header_publish:
-                // Reset before each attempt, so image markers from an earlier try are not sent
-                // twice.
-                strContent="";
+                // Reset only while no image has been uploaded yet; markers of images uploaded in an
+                // earlier try are kept, since those images are no longer in imageList.
+                if (remoteImageList.isEmpty()) strContent="";
                 startUpload();
                 break;
 
@@ -383,6 +383,8 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener{
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(),"图片上传失败",Toast.LENGTH_SHORT).show();
+                    enablePublishButton();
                 }
             }
         });
