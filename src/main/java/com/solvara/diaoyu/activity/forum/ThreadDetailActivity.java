@@ -121,6 +121,12 @@ public class ThreadDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("url",url);
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean isExecute = true;
         if(isVideo && keyCode == KeyEvent.KEYCODE_BACK && isLandscape){
@@ -146,7 +152,7 @@ public class ThreadDetailActivity extends BaseActivity implements View.OnClickLi
         if(isInit){
             unregisterReceiver(forumRewardReceiver);
         }
-        if(isComplete){
+        if(webView != null && jsForumOperate != null){
             jsForumOperate.destroy();
             webView.destroy();
         }
@@ -232,7 +238,7 @@ public class ThreadDetailActivity extends BaseActivity implements View.OnClickLi
         }
         // Android5.0以上可由webview发起跨域请求
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }else {
             CookieManager.getInstance().setAcceptCookie(true);
@@ -609,7 +615,6 @@ public class ThreadDetailActivity extends BaseActivity implements View.OnClickLi
             dialog.setCallback(new OnCallBackListener() {
                 @Override
                 public void callBack() {
-                    forumCollectItem.eliteLevel = Integer.parseInt(dialog.getEliteLevel());
                     User user = Global.curr.getUser(true);
                     ServerHttp.getInstance().sendGet("https://www.angler.example/api/feed/setScream.html?uid="+user.uid+"&tid="+forumCollectItem.tid+"&elite_level="+dialog.getEliteLevel()+"&reason="+Uri.encode(dialog.getReason()), new ServerCallback() {
                         @Override
@@ -621,6 +626,7 @@ public class ThreadDetailActivity extends BaseActivity implements View.OnClickLi
 
                                     Toast.makeText(getApplicationContext(),message,Toast.LENGTH_SHORT).show();
                                 }else{
+                                    forumCollectItem.eliteLevel = Integer.parseInt(dialog.getEliteLevel());
                                     Toast.makeText(getApplicationContext(),message,Toast.LENGTH_SHORT).show();
                                     dialog.dismiss();
                                 }
