@@ -95,7 +95,9 @@ public class ThreadListActivity extends BaseFragmentActivity {
         threadChangeReceiver = new ThreadChangeReceiver(new OnCallBackListener() {
             @Override
             public void callBack() {
-                forumListAdapter.notifyDataSetChanged();
+                if (forumListAdapter != null) {
+                    forumListAdapter.notifyDataSetChanged();
+                }
             }
         });
         // Paired with unregisterReceiver in onDestroy.
@@ -153,13 +155,13 @@ public class ThreadListActivity extends BaseFragmentActivity {
                     public void success(JSONObject result) {
                         super.success(result);
                         //刷新事件
-                        tmpForumCollect = Parse.parseForum(result);
+                        final ForumCollect refreshCollect = Parse.parseForum(result);
                         // The result is applied and the pull indicator closed 1000 ms after the
                         // response. onRefreshComplete is reached only through success.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                refreshAllForum(tmpForumCollect);
+                                refreshAllForum(refreshCollect);
                                 mPullRefreshScrollView.onRefreshComplete();
                             }
                         }, 1000);
@@ -287,8 +289,12 @@ public class ThreadListActivity extends BaseFragmentActivity {
     private void refreshAllForum(ForumCollect forumCollect) {
         // An empty refresh keeps the current rows and page.
         if(forumCollect.getList().size() > 0) {
-            resetForumCate();
-            refreshForumList(forumCollect);
+            if(forumListAdapter == null) {
+                showForumList(forumCollect);
+            } else {
+                resetForumCate();
+                refreshForumList(forumCollect);
+            }
             currPage = 1;
         }
     }
