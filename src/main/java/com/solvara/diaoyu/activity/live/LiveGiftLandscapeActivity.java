@@ -312,6 +312,8 @@ public class LiveGiftLandscapeActivity extends BaseFragmentActivity implements  
     private void sendGiftSucc()
     {
         // The caller receives result code 3001 when a gift has been sent.
+        user.liveCoin -= selectGiftCollectItem.coin;
+        Global.curr.setUser(user);
         setResult(3001, new Intent());
         finish();
     }
