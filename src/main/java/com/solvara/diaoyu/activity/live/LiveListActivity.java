@@ -163,6 +163,10 @@ public class LiveListActivity extends BaseFragmentActivity implements View.OnCli
         {
             lp.leftMargin = (int) (positionOffset * (screenWidth * 1.0 / 3) + currentIndex * (screenWidth / 3));
         }
+        else
+        {
+            lp.leftMargin = (int) ((position + positionOffset) * (screenWidth * 1.0 / 3));
+        }
         // offsetX centres the line in its third, e.g. (360 - 120) / 2 = 120 when screenWidth is
         // 1080.
         lp.leftMargin += offsetX;
