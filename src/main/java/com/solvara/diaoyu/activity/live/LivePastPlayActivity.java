@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.WindowManager;
 import android.widget.MediaController;
 import android.widget.VideoView;
+import android.widget.Toast;
 
 import com.solvara.diaoyu.BaseActivity;
 import com.solvara.diaoyu.R;
@@ -70,6 +71,10 @@ public class LivePastPlayActivity extends BaseActivity {
 				super.success(result);
 				try {
 					int retisok = result.getInt("retisok");
+					if (retisok == 0) {
+						Toast.makeText(LivePastPlayActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					JSONObject jsonResult = result.getJSONObject("result");
 					// The server's item replaces the one from the intent, so playUrl always comes
 					// from this response.
@@ -78,6 +83,7 @@ public class LivePastPlayActivity extends BaseActivity {
 					playPastLive();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(LivePastPlayActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
