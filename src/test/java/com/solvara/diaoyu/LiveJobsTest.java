@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -216,6 +217,21 @@ public class LiveJobsTest {
         assertEquals(LiveRankActivity.class.getName(), AppRun.nextStarted(play).getComponent().getClassName());
 
         play.findViewById(R.id.btn_close).performClick();
+        assertTrue(AppRun.waitFor(play::isFinishing));
+        assertTrue(AppRun.waitFor(() -> count("live_watch", w -> ((Number) w.get("uid")).longValue() == UID
+                && ((Number) w.get("left")).intValue() == 0) == 0));
+    }
+
+    @Test
+    public void backInARoomAsksBeforeLeaving() throws Exception {
+        final LivePlayActivity play = watch(openLiveIndex(), 1);
+        AppRun.settle(300);
+        play.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        play.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        AlertDialog confirm = alert("确认退出当前直播？");
+        assertNotNull(confirm);
+        assertFalse(play.isFinishing());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppRun.waitFor(play::isFinishing));
         assertTrue(AppRun.waitFor(() -> count("live_watch", w -> ((Number) w.get("uid")).longValue() == UID
                 && ((Number) w.get("left")).intValue() == 0) == 0));

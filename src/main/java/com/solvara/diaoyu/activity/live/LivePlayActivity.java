@@ -100,6 +100,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
     private Animation inTransAnimation, toTransAnimation;
 
     private Handler handler;
+    private Runnable clockTick;
 
     private Handler giftHandler;
     private LiveWatchUserListAdapter watchUserAdapter;
@@ -275,7 +276,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
         isStart = true;
         if (mVideoView != null) {
             mVideoView.start();
-            // Each call posts a fresh tick runnable; a runnable stops reposting itself once
+            // Each call replaces the pending tick runnable; a runnable stops reposting itself once
             // isStart is false.
             startClockLoop();
         }
@@ -356,6 +357,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                 return true;
             } else {
                 confirmClose();
+                return true;
             }
         }
         return super.onKeyDown(keyCode, event);
@@ -548,7 +550,8 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
      * holds. Each countdown fires on every third run: 3, 2, 1, then 0 fires and resets to 3.
      */
     private void startClockLoop() {
-        handler.postDelayed(new Runnable() {
+        handler.removeCallbacks(clockTick);
+        clockTick = new Runnable() {
             @Override
             public void run() {
                 if (isStart) {
@@ -578,7 +581,8 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
 
                 }
             }
-        }, 1000);
+        };
+        handler.postDelayed(clockTick, 1000);
     }
 
     /**
@@ -625,7 +629,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                             lastGiftRewardId = giftCollectList.get(giftCollectList.size() - 1).id;
                         }
 
-                        // Adds a tick runnable now that the cursors are seeded.
+                        // Starts the tick now that the cursors are seeded.
                         isStart = true;
                         startClockLoop();
                     }
@@ -644,8 +648,11 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
     private void loopCheckLive() {
         String url = "";
         // Incremental poll: the cursors ask only for entries newer than those already shown.
-        // Requires initLoopCheckLive to have succeeded, since watchUsers and chatAdapter are
+        // Does nothing until initLoopCheckLive has succeeded, since watchUsers and chatAdapter are
         // created there. sendChatMessage and onActivityResult also call it directly.
+        if (watchUsers == null || chatAdapter == null) {
+            return;
+        }
         url = "https://www.fishlive.example/api/index/liveTick.html" + "?uid=" + user.uid + "&id=" + liveCollectItem.liveId + "&last_chat=" + lastChatId + "&last_watch=" + lastWathId + "&last_gift=" + lastGiftRewardId;
         ServerHttp.getInstance().sendGet(url, new ServerCallback() {
             @Override
