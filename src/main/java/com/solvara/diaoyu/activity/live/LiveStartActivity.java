@@ -167,8 +167,8 @@ public class LiveStartActivity extends BaseActivity implements View.OnClickListe
 		} else if (etTitle.length() < 1) {
 			Toast.makeText(getApplicationContext(), "标题禁止为空", Toast.LENGTH_SHORT).show();
 		} else {
-			// The dialog stays up through upload and creation; it is hidden only in the createLive
-			// callback.
+			// The dialog stays up through upload and creation; it is hidden in the createLive
+			// callback, or when the cover upload answer cannot be read.
 			showProgressDialog();
 			uploadSelectImage();
 		}
@@ -190,6 +190,8 @@ public class LiveStartActivity extends BaseActivity implements View.OnClickListe
 					startLiveRoom(picUrl);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					hideProgressDialog();
+					Toast.makeText(getApplicationContext(), "封面图片上传失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
