@@ -134,8 +134,7 @@ public class DiaoYouActivity extends BaseActivity{
 			public void success(JSONObject result) {
 				super.success(result);
 				UserCollect diaoYouCollect = Parse.parseUserCollect(result, "list");
-				// The adapter is created only here. The refresh and next-page paths use
-				// diaoYouListAdapter, so they rely on this first load having succeeded.
+				// The adapter is created here, and again by each refresh that brings rows.
 				diaoYouListAdapter = new DiaoYouListAdapter(getApplicationContext(),diaoYouCollect);
 
 				mPullRefreshScrollView.setAdapter(diaoYouListAdapter);
@@ -145,7 +144,8 @@ public class DiaoYouActivity extends BaseActivity{
 	private void refreshForumList(UserCollect userCollect){
 		// An empty result leaves both the list and currPage untouched.
 		if(userCollect.getUserList().size() > 0 ){
-			this.showDiaoYou(userCollect);
+			diaoYouListAdapter = new DiaoYouListAdapter(getApplicationContext(),userCollect);
+			mPullRefreshScrollView.setAdapter(diaoYouListAdapter);
 			currPage = 1;
 		}
 	}
