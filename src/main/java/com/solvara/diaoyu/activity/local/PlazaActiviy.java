@@ -110,7 +110,7 @@ public class PlazaActiviy extends BaseActivity{
 			public void success(JSONObject result) {
 				super.success(result);
 				ForumCollect forumCollect = Parse.parseForum(result, "threadlist");
-				// The adapter exists only after this first load. Refresh and scroll paging both
+				// The adapter is created by this first load or by a refresh. Refresh and scroll paging both
 				// dereference forumListAdapter.
 				forumListAdapter = new ForumListAdapter(forumCollect, getApplicationContext());
 				mPullRefreshScrollView.setAdapter(forumListAdapter);
@@ -118,6 +118,12 @@ public class PlazaActiviy extends BaseActivity{
 		});
 	}
 	private void refreshForumList(ForumCollect forumCollect){
+		if(this.forumListAdapter == null){
+			this.forumListAdapter = new ForumListAdapter(forumCollect, getApplicationContext());
+			mPullRefreshScrollView.setAdapter(forumListAdapter);
+			currPage = 1;
+			return;
+		}
 		// The old threads are cleared only after a non-empty reply, so an empty refresh keeps the
 		// current list on screen.
 		if(forumCollect.getList().size() > 0 ){
