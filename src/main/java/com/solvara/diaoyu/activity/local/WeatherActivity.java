@@ -66,7 +66,7 @@ public class WeatherActivity extends BaseActivity {
         // nothing but toast when it is empty.
         if (savedInstanceState != null) {
             //取出保存的数据
-            Global.data.position.city = savedInstanceState.getString("city");
+            Global.data.position.city = savedInstanceState.getString("city", "");
         }
 
         initView();
@@ -141,6 +141,16 @@ public class WeatherActivity extends BaseActivity {
     private void showSinkingBall() {
         Log.i("FishViewClick", "show sinking ball");
 
+        if (mThread != null) {
+            mThread.interrupt();
+            try {
+                mThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+        isShowSinking = true;
+
         mThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -149,7 +159,7 @@ public class WeatherActivity extends BaseActivity {
                 // totalPercent.
                 while (isRunning && percent <= totalPercent) {
                     // A cleared isShowSinking makes the thread return without the final
-                    // setPercent. Only a list item click sets it back to true.
+                    // setPercent. showSinkingBall sets it back to true.
                     if (!isShowSinking) {
                         return;
                     }
@@ -169,11 +179,12 @@ public class WeatherActivity extends BaseActivity {
                         Thread.sleep(40);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
 
                     // Reaching the score freezes the wave offset. It also clears isShowSinking, so
-                    // later runs return at once until another item is clicked.
-                    if (percent == totalPercent) {
+                    // the run ends at its next check.
+                    if (percent >= totalPercent) {
                         //如果到达指定的分数，停止动画偏移
                         isShowSinking = false;
                         mSinkingView.setStatus(MySinkingView.Status.NONE);
