@@ -167,6 +167,10 @@ public class CartActivity extends BaseActivity {
         btnSelectAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (cartAdapter == null) {
+                    btnSelectAll.setChecked(isChecked);
+                    return;
+                }
                 isChecked = !isChecked;
                 selectAllClick(isChecked);
                 btnSelectAll.setChecked(isChecked);
