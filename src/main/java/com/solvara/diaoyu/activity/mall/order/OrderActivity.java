@@ -105,10 +105,10 @@ public class OrderActivity extends BaseFragmentActivity {
 
 	/**
 	 * Picks the starting tab for a status, e.g. status 4 opens tab 3. A status not listed here
-	 * returns the start value 200.
+	 * opens tab 0, the "all" tab.
 	 */
 	private int getPositionByStatus(int status) {
-		int position = 200;
+		int position = 0;
 		switch (status) {
 			case 0:
 				position = 1;
