@@ -110,6 +110,14 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		btnOpPay.setEnabled(true);
+		btnOpExpress.setEnabled(true);
+		btnOpDiscuss.setEnabled(true);
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()){
 			case R.id.order_op_cancel:
@@ -392,6 +400,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("order", orderCollectItem);
 		Intent change = new Intent("com.diaoyu365.com.order.change");
+		change.setPackage(getPackageName());
 		change.putExtras(bundle);
 		sendBroadcast(change);
 	}
