@@ -81,6 +81,12 @@ public class OrderJobsTest {
 
     /** From the start through the mall and the cart, with the line of this product chosen, to 结算. */
     private OrderReadyPayActivity checkout(MainActivity main, String product) throws Exception {
+        OrderReadyPayActivity pay = toPay(main, product);
+        waitShown(pay, "王海");
+        return pay;
+    }
+
+    private OrderReadyPayActivity toPay(MainActivity main, String product) throws Exception {
         main.findViewById(R.id.icon_mall).performClick();
         waitShown(main, "领券");
         main.findViewById(R.id.cart).performClick();
@@ -88,9 +94,7 @@ public class OrderJobsTest {
         waitShown(cart, product);
         row(cart, product).findViewById(R.id.check_ll).performClick();
         cart.findViewById(R.id.btn_account).performClick();
-        OrderReadyPayActivity pay = AppRun.open(cart);
-        waitShown(pay, "王海");
-        return pay;
+        return AppRun.open(cart);
     }
 
     Map<String, Object> order(long id) {
@@ -104,6 +108,16 @@ public class OrderJobsTest {
     Map<String, Object> lastOrder() {
         List<Map<String, Object>> all = server.state.table("orders");
         return all.get(all.size() - 1);
+    }
+
+    @Test
+    public void payingWithoutAnAddressAsksForOne() throws Exception {
+        MainActivity main = start();
+        server.state.table("addresses").clear();
+        OrderReadyPayActivity pay = toPay(main, "路亚竿 直柄M调");
+        AppRun.settle(300);
+        pay.findViewById(R.id.cash_pay_pannel).performClick();
+        waitToast("请先添加收货地址");
     }
 
     @Test

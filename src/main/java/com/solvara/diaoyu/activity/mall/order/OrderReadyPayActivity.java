@@ -11,6 +11,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.VolleyError;
 import com.solvara.diaoyu.BaseActivity;
 import com.solvara.diaoyu.R;
 import com.solvara.diaoyu.activity.mall.sale.SelectCouponActivity;
@@ -118,6 +119,7 @@ public class OrderReadyPayActivity extends BaseActivity implements View.OnClickL
         else {
             cartArrList = (ArrayList<CartCollectItem>) savedInstanceState.get("list");
             orderCollectItem = (OrderCollectItem) savedInstanceState.get("order");
+            fromCart = savedInstanceState.getInt("from_cart", 1);
         }
 
 
@@ -136,6 +138,14 @@ public class OrderReadyPayActivity extends BaseActivity implements View.OnClickL
         // Releases the payment helper before the activity is torn down.
         payment.destroy();
         super.onDestroy();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("list",cartArrList);
+        outState.putSerializable("order",orderCollectItem);
+        outState.putInt("from_cart",fromCart);
     }
 
     @Override
@@ -436,9 +446,15 @@ public class OrderReadyPayActivity extends BaseActivity implements View.OnClickL
 
     private void sendCreaterOrder(){
 
-        // Disabled until payment fails or is cancelled; a successful payment leaves the screen
-        // instead.
+        if(selectUserAddress == null){
+            Toast.makeText(getApplicationContext(),"请先添加收货地址",Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        // Disabled until order creation or payment fails, or payment is cancelled; a successful
+        // payment leaves the screen instead.
         btnCashPay.setEnabled(false);
+        btnPayment.setEnabled(false);
 
         int combine = 0;
         if(rbPayCombinCash.isChecked()){
@@ -460,6 +476,8 @@ public class OrderReadyPayActivity extends BaseActivity implements View.OnClickL
                             // retisok 0 is a failure whose message is shown; any other value
                             // carries the new order_id.
                             if(code==0){
+                                btnCashPay.setEnabled(true);
+                                btnPayment.setEnabled(true);
                                 Toast.makeText(getApplicationContext(),message,Toast.LENGTH_SHORT).show();
                             }
                             else{
@@ -476,7 +494,15 @@ public class OrderReadyPayActivity extends BaseActivity implements View.OnClickL
 
                         }catch (JSONException e){
                             e.printStackTrace();
+                            btnCashPay.setEnabled(true);
+                            btnPayment.setEnabled(true);
                         }
+                    }
+
+                    @Override
+                    public void error(VolleyError volleyError) {
+                        btnCashPay.setEnabled(true);
+                        btnPayment.setEnabled(true);
                     }
                 });
     }
@@ -510,12 +536,14 @@ public class OrderReadyPayActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onFail(String msg) {
                 btnCashPay.setEnabled(true);
+                btnPayment.setEnabled(true);
                 Toast.makeText(OrderReadyPayActivity.this,msg, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onCancel() {
                 btnCashPay.setEnabled(true);
+                btnPayment.setEnabled(true);
                 Toast.makeText(OrderReadyPayActivity.this, "取消支付", Toast.LENGTH_SHORT).show();
                 //如果是从购物车过来的，则取消后跳到订单详情
                 if(fromCart==1){
