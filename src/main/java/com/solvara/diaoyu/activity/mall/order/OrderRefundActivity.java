@@ -82,6 +82,12 @@ public class OrderRefundActivity extends com.solvara.diaoyu.BaseActivity impleme
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("order", orderCollectItem);
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
         outState.putSerializable("order", orderCollectItem);
@@ -276,6 +282,9 @@ public class OrderRefundActivity extends com.solvara.diaoyu.BaseActivity impleme
                     }
                 } catch (JSONException exp) {
                     exp.printStackTrace();
+                    hideProgressDialog();
+                    isSubmit = false;
+                    Toast.makeText(getApplicationContext(), "图片上传失败，请检查相应图片", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -288,6 +297,7 @@ public class OrderRefundActivity extends com.solvara.diaoyu.BaseActivity impleme
         Bundle bundle = new Bundle();
         bundle.putSerializable("order", orderCollectItem);
         Intent intent = new Intent("com.diaoyu365.com.order.change");
+        intent.setPackage(getPackageName());
         intent.putExtras(bundle);
         sendBroadcast(intent);
     }
