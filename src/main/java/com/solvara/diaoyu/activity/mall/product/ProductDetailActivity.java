@@ -148,6 +148,12 @@ public class ProductDetailActivity extends com.solvara.diaoyu.BaseFragmentActivi
         outState.putSerializable("product", productCollectItem);
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("product", productCollectItem);
+    }
+
 
     @Override
     protected void onDestroy() {
@@ -224,6 +230,9 @@ public class ProductDetailActivity extends com.solvara.diaoyu.BaseFragmentActivi
     private void addCart() {
         // productFragment exists only after initProductData has run, meaning after the product
         // request has returned.
+        if (productFragment == null) {
+            return;
+        }
         productFragment.showSelectDialog(true);
     }
 
@@ -262,11 +271,12 @@ public class ProductDetailActivity extends com.solvara.diaoyu.BaseFragmentActivi
         pageAdapter = new FragmentAdapter(getSupportFragmentManager(), listFragment, mTitleList);
         mViewPager.setAdapter(pageAdapter);
         mTabLayout.setupWithViewPager(mViewPager);
+        setIndicator(mTabLayout, 10, 10);
         // A limit of 3 keeps all three pages alive, so switching tabs never recreates a fragment.
         mViewPager.setOffscreenPageLimit(3);
 
         // showSharedDialog shares these static fields. They hold this product only after the load
-        // finishes, so sharing earlier uses whatever values they had before.
+        // finishes, so showSharedDialog does nothing before then.
         Defaultcontent.title = productCollectItem.name;
         Defaultcontent.text = productCollectItem.name;
         Defaultcontent.imageurl = productCollectItem.firstPic;
@@ -276,10 +286,12 @@ public class ProductDetailActivity extends com.solvara.diaoyu.BaseFragmentActivi
 
     private void refreshCartNumber() {
         // The badge text is set and shown only when the cart total is positive. A total of zero
-        // leaves the badge as it was.
+        // hides the badge.
         if (Global.data.cartCollect.getTotalNum() > 0) {
             noticeMesIcon.setText("" + Global.data.cartCollect.getTotalNum());
             noticeMesIcon.show();
+        } else {
+            noticeMesIcon.hide();
         }
     }
 
@@ -323,6 +335,9 @@ public class ProductDetailActivity extends com.solvara.diaoyu.BaseFragmentActivi
     }
 
     public void showSharedDialog(){
+        if (productFragment == null) {
+            return;
+        }
         new ShareAction(ProductDetailActivity.this).setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE,
                 SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE)
 
