@@ -14,6 +14,8 @@ import com.solvara.diaoyu.network.ServerHttp;
 import com.solvara.diaoyu.parse.Parse;
 import com.solvara.diaoyu.view.adapter.product.ProductGridAdapter;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -93,11 +95,14 @@ public class ProductListActivity extends BaseActivity {
             public void onLastItemVisible() {
                 // Requests the page after currPage. currPage only advances once a non-empty page
                 // has been appended.
-                ServerHttp.getInstance().sendGet("https://api.example/api/mall/productList.html?" + getPararas() + "&pagenum=" + (currPage + 1), new ServerCallback() {
+                final int page = currPage + 1;
+                ServerHttp.getInstance().sendGet("https://api.example/api/mall/productList.html?" + getPararas() + "&pagenum=" + page, new ServerCallback() {
                     @Override
                     public void success(JSONObject result) {
                         super.success(result);
-                        appendProductList(Parse.parseProductList(result, "list"));
+                        if (page == currPage + 1) {
+                            appendProductList(Parse.parseProductList(result, "list"));
+                        }
                     }
                 });
             }
@@ -117,7 +122,8 @@ public class ProductListActivity extends BaseActivity {
 
     /**
      * Joins the parameters as key=value pairs separated by "&". For example, {name=鱼竿, cate=2}
-     * gives "name=鱼竿&cate=2", in HashMap iteration order rather than insertion order. An empty map
+     * gives "name=鱼竿&cate=2" with each value URL-encoded as UTF-8, in HashMap iteration order
+     * rather than insertion order. An empty map
      * yields an empty string.
      */
     private String getPararas() {
@@ -126,12 +132,21 @@ public class ProductListActivity extends BaseActivity {
         while (iterator.hasNext()) {
             String key = (String) iterator.next();
             if (strParams.length() == 0) {
-                strParams = key + "=" + htParams.get(key);
+                strParams = key + "=" + encodeParam(htParams.get(key));
             } else {
-                strParams += "&" + key + "=" + htParams.get(key);
+                strParams += "&" + key + "=" + encodeParam(htParams.get(key));
             }
         }
         return strParams;
+    }
+
+    private static String encodeParam(String value) {
+        String text = String.valueOf(value);
+        try {
+            return URLEncoder.encode(text, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return text;
+        }
     }
 
     private void initData() {
