@@ -58,6 +58,7 @@ public class ProductReplyActivity extends BaseActivity implements View.OnClickLi
 
     private int tmpTid;
     private String strContent = "";
+    private boolean isPublishing = false;
 
     @Override
     protected void initializationView(Bundle savedInstanceState) {
@@ -149,7 +150,10 @@ public class ProductReplyActivity extends BaseActivity implements View.OnClickLi
                 openGalleryImg();
                 break;
             case R.id.header_publish:
-                startUpload();
+                if (!isPublishing) {
+                    isPublishing = true;
+                    startUpload();
+                }
                 break;
         }
     }
@@ -275,8 +279,11 @@ public class ProductReplyActivity extends BaseActivity implements View.OnClickLi
                         intent.putExtras(bundle);
                         setResult(2000, intent);
                         finish();
+                    } else {
+                        isPublishing = false;
                     }
                 } catch (JSONException e) {
+                    isPublishing = false;
                     e.printStackTrace();
                 }
             }
@@ -301,6 +308,8 @@ public class ProductReplyActivity extends BaseActivity implements View.OnClickLi
                     Log.i("FishView", "curr size " + imageList.size());
                     startUpload();
                 } catch (JSONException e) {
+                    isPublishing = false;
+                    Toast.makeText(getApplicationContext(), "图片上传失败", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
 
