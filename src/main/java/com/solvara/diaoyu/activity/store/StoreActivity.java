@@ -55,6 +55,7 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener 
     private List<String> list = new ArrayList<String>();
     private ArrayAdapter<String> adapter;
     private boolean isRefreshDoing = false;
+    private int listVersion = 0;
 
     private ImageView btnAdd;
     private User user;
@@ -122,6 +123,7 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener 
                 if (isRefreshDoing == false) {
                     isRefreshDoing = true;
                     loadFootView.setLoadingMore();
+                    final int version = listVersion;
                     // Asks for currPage + 1, but currPage itself only advances in
                     // addFrorumToBottom once a non-empty page has been appended, so an empty page
                     // is requested again on the next scroll to the end.
@@ -135,7 +137,9 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener 
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    addFrorumToBottom(storeCollect);
+                                    if (version == listVersion) {
+                                        addFrorumToBottom(storeCollect);
+                                    }
                                     isRefreshDoing = false;
                                 }
                             }, 1000);
@@ -150,6 +154,7 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void reloadDiaoDianData() {
+        listVersion++;
         loadStoreData(false);
     }
 
@@ -160,7 +165,8 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener 
                 super.success(result);
                 StoreCollect storeCollect = Parse.parseStore(result);
 
-                // The adapter is created only on the first load. Later reloads reuse it through
+                // The adapter is created on the first load, or by refreshForumList if that load has
+                // not succeeded yet. Later reloads reuse it through
                 // refreshForumList, so its StoreCollect list is the one list that showStore and
                 // refreshForumList change.
                 if (isInit) {
@@ -192,10 +198,16 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener 
 
     /**
      * Replaces the whole list with page 1 and resets currPage to 1. An empty result still clears
-     * the list and notifies the adapter, so stale stores never remain after a filter change. Needs
-     * storeListAdapter, which exists only after the initial load has succeeded.
+     * the list and notifies the adapter, so stale stores never remain after a filter change.
+     * Creates storeListAdapter if the initial load has not succeeded yet.
      */
     private void refreshForumList(StoreCollect storeCollect) {
+        if (storeListAdapter == null) {
+            storeListAdapter = new StoreListAdapter(getApplicationContext(), storeCollect);
+            mPullRefreshScrollView.setAdapter(storeListAdapter);
+            currPage = 1;
+            return;
+        }
         if (storeCollect.getList().size() > 0) {
             storeListAdapter.getStoreCollect().getList().clear();
             showStore(storeCollect);
