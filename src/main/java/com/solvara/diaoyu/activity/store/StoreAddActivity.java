@@ -286,6 +286,8 @@ public class StoreAddActivity extends BaseActivity implements View.OnClickListen
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        hideProgressDialog();
+                        Toast.makeText(getApplicationContext(), "图片上传失败", Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -326,16 +328,20 @@ public class StoreAddActivity extends BaseActivity implements View.OnClickListen
             public void success(JSONObject result) {
                 super.success(result);
                 try {
-                    // The dialog is hidden and the screen closed only when retisok is 1. Any other
-                    // value leaves both as they are.
+                    // The screen is closed only when retisok is 1. Any other value hides the
+                    // dialog and shows an error.
                     if (result.getInt("retisok") == 1) {
                         Toast.makeText(getApplicationContext(), "添加成功，请等待审核", Toast.LENGTH_SHORT).show();
                         hideProgressDialog();
                         onAddSuccess();
+                    } else {
+                        hideProgressDialog();
+                        Toast.makeText(getApplicationContext(), "添加失败", Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideProgressDialog();
                 }
 
             }
