@@ -178,7 +178,9 @@ public class ChatActivity extends BaseActivity{
 			    ArrayList<ChatMsgEntity> listMessage = Parse.parsePrivateMessage(result);
 			    showMessageList(listMessage);
 			    
-			    startCheckReceive();
+			    if(isStart){
+			    	startCheckReceive();
+			    }
 		    }
         });
     }
