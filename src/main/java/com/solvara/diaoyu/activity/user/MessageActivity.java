@@ -138,6 +138,8 @@ public class MessageActivity extends BaseFragmentActivity implements View.OnClic
 		    lp.leftMargin = (int) (-(1 - positionOffset) * (screenWidth * 1.0 / 3) + currentIndex * (screenWidth / 3));
 		} else if (currentIndex == 2 && position == 2) {
 			lp.leftMargin = (int) (positionOffset * (screenWidth * 1.0 / 3) + currentIndex * (screenWidth / 3));
+		} else {
+			lp.leftMargin = (int) ((position + positionOffset) * (screenWidth * 1.0 / 3));
 		}
 
 		lp.leftMargin = lp.leftMargin + offsetX;
@@ -195,6 +197,7 @@ public class MessageActivity extends BaseFragmentActivity implements View.OnClic
 			  
 			  Notice notice = Parse.parseNoticeOnly(result);
 			  Global.data.notice = notice;
+			  refreshTabNotice();
 			  sendBroadcast(new Intent("com.diaoyu365.com.notice.change"));
 			  
 			  hideLoading();
