@@ -52,6 +52,9 @@ public class SearchListActivity extends BaseFragmentActivity implements ViewPage
         initView();
         Intent intent = getIntent();
         searchStr = intent.getStringExtra("search");
+        if (searchStr == null) {
+            searchStr = "";
+        }
         searchCate = intent.getStringExtra("search_cate");
         if (!searchStr.equals("")) {
             etSearch.setText(searchStr);
