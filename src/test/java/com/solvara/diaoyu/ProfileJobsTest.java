@@ -181,8 +181,9 @@ public class ProfileJobsTest {
         text(tasks, "连续签到0天");
         final long coin = num(me(), "coin");
         tasks.findViewById(R.id.sign).performClick();
-        text(tasks, "连续签到1天");
+        AppRun.settle(0);
         long gain = num(me(), "coin") - coin;
+        text(tasks, "连续签到1天，得到" + gain + "金币");
         assertTrue(gain > 0);
         assertEquals(String.valueOf(coin + gain), ((TextView) tasks.findViewById(R.id.coin)).getText().toString());
         tasks.findViewById(R.id.sign).performClick();

@@ -267,6 +267,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
                     try {
                         signStatus = (result.getInt("retisok") > 0);
                         int coin = result.getInt("coin");
+                        currSignCoinNum = coin;
                         signDayNum = result.getInt("num");
 
                         user.coin = "" + (Integer.parseInt(user.coin) + coin);
