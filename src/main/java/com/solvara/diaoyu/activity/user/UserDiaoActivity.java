@@ -117,8 +117,13 @@ public class UserDiaoActivity extends BaseActivity {
 
     private void refreshForumList(DiaoDianCollect diaoCollect) {
         if (diaoCollect.getList().size() > 0) {
-            diaoDianListAdapter.getDiaoDianCollect().getList().clear();
-            showDiaoDian(diaoCollect);
+            if (diaoDianListAdapter == null) {
+                diaoDianListAdapter = new DiaoDianListAdapter(getApplicationContext(), diaoCollect, true);
+                mPullRefreshScrollView.setAdapter(diaoDianListAdapter);
+            } else {
+                diaoDianListAdapter.getDiaoDianCollect().getList().clear();
+                showDiaoDian(diaoCollect);
+            }
             currPage = 1;
         }
     }
