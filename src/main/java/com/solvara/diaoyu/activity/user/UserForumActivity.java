@@ -139,13 +139,15 @@ public class UserForumActivity extends BaseFragmentActivity implements View.OnCl
             // third, the same track as the forward drag.
             lp.leftMargin = (int) (-(1 - positionOffset) * (screenWidth * 1.0 / 3) + currentIndex * (screenWidth / 3));
         } else if (currentIndex == 1 && position == 1) {
-            lp.leftMargin = (int) (screenWidth / 3 * 1);
+            lp.leftMargin = (int) (positionOffset * (screenWidth * 1.0 / 3) + currentIndex * (screenWidth / 3));
         } else if (currentIndex == 1 && position == 2) {
             lp.leftMargin = (int) (positionOffset * (screenWidth * 1.0 / 3) + currentIndex * (screenWidth / 3));
         } else if (currentIndex == 2 && position == 2) {
             // On the last page positionOffset stays 0, so this holds the line at two thirds of the
             // width.
             lp.leftMargin = (int) (positionOffset * (screenWidth * 1.0 / 3) + currentIndex * (screenWidth / 3));
+        } else {
+            lp.leftMargin = (int) ((position + positionOffset) * (screenWidth * 1.0 / 3));
         }
 
         lp.leftMargin += offsetX;
