@@ -106,6 +106,7 @@ public class UserRecommendActivity extends BaseActivity {
                                 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "服务器返回数据错误", Toast.LENGTH_SHORT).show();
                             }
                         }
                 
