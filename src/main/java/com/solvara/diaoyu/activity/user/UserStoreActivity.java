@@ -164,8 +164,14 @@ public class UserStoreActivity extends BaseActivity {
         if (storeCollect.getList().size() > 0) {
             // 有数据,更新界面
             // 先清理存在的数据
-            storeListAdapter.getStoreCollect().getList().clear();
-            showStore(storeCollect);
+            if (storeListAdapter == null) {
+                storeListAdapter = new StoreListAdapter(
+                        getApplicationContext(), storeCollect, true);
+                mPullRefreshScrollView.setAdapter(storeListAdapter);
+            } else {
+                storeListAdapter.getStoreCollect().getList().clear();
+                showStore(storeCollect);
+            }
             
             currPage = 1;
         } 
