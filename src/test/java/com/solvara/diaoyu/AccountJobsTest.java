@@ -293,7 +293,7 @@ public class AccountJobsTest {
         assertEquals("昵称为空", toastAfter(edit.findViewById(R.id.btn_commit)));
         type(edit, R.id.user_nickname, server.state.user(4).get("nickname").toString());
         assertEquals("该昵称已被使用", toastAfter(edit.findViewById(R.id.btn_commit)));
-        type(edit, R.id.user_nickname, "老钓新名");
+        type(edit, R.id.user_nickname, "老钓&新名");
         edit.findViewById(R.id.btn_commit).performClick();
         assertTrue(closes(edit));
 
@@ -311,7 +311,7 @@ public class AccountJobsTest {
         edit.findViewById(R.id.btn_commit).performClick();
         assertTrue(closes(edit));
         AppRun.settle(100);
-        assertEquals(java.util.Arrays.asList("老钓新名", "10086", "4"), java.util.Arrays.asList(
+        assertEquals(java.util.Arrays.asList("老钓&新名", "10086", "4"), java.util.Arrays.asList(
                 text(user, R.id.txt_user_nickname), text(user, R.id.txt_user_qq), text(user, R.id.txt_user_recommend)));
 
         user.findViewById(R.id.row_user_fishing_age).performClick();
@@ -346,7 +346,7 @@ public class AccountJobsTest {
         returnResult(user, started, edit);
 
         Map<String, Object> saved = server.state.user(2);
-        assertEquals(java.util.Arrays.asList("老钓新名", "10086", 4L, "12", "台钓", "浙江", "杭州", "西湖区"),
+        assertEquals(java.util.Arrays.asList("老钓&新名", "10086", 4L, "12", "台钓", "浙江", "杭州", "西湖区"),
                 java.util.Arrays.asList(saved.get("nickname"), saved.get("qq"), saved.get("re_uid"), saved.get("fishing_age"),
                         saved.get("fishing_way"), saved.get("province"), saved.get("city"), saved.get("district")));
         assertEquals(java.util.Arrays.asList("12", "台钓", "浙江 杭州 西湖区"), java.util.Arrays.asList(

@@ -1,6 +1,7 @@
 package com.solvara.diaoyu.activity.user;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -61,7 +62,7 @@ public class UserUpdateNicknameActivity extends BaseActivity {
         } else {
             // 发送网络修改请求
             showProgressDialog();
-            ServerHttp.getInstance().sendGet("https://www.fishing-app.example/api/user/setUserInfo.html" + "?uid=" + user.uid + "&nickname=" + nickname, new ServerCallback() {
+            ServerHttp.getInstance().sendGet("https://www.fishing-app.example/api/user/setUserInfo.html" + "?uid=" + user.uid + "&nickname=" + Uri.encode(nickname), new ServerCallback() {
                 @Override
                 public void success(JSONObject result) {
                     super.success(result);
@@ -76,6 +77,7 @@ public class UserUpdateNicknameActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "服务器返回数据错误", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
