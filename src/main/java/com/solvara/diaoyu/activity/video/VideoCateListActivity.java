@@ -77,6 +77,7 @@ public class VideoCateListActivity extends BaseActivity {
                                 @Override
                                 public void run() {
                                     refreshVideoList(tmpProductList);
+                                    currPage = 1;
                                     mPullRefreshScrollView.onRefreshComplete();
                                     isRefreshDoing = false;
                                 }
@@ -109,8 +110,8 @@ public class VideoCateListActivity extends BaseActivity {
     }
 
     /**
-     * This first request sends no pagenum or perpage. The adapter is created only here, so
-     * refreshVideoList and addBottomVideo need this call to have succeeded first.
+     * This first request sends no pagenum or perpage. It creates the adapter, unless a refresh
+     * answered first and did so; addBottomVideo needs one to exist.
      */
     private void loadVideoCategory() {
         ServerHttp.getInstance().sendGet("https://www.fishing-app.example/api/video/categoryList.html?uid=" + user.uid + "&id=" + cateId, new ServerCallback() {
@@ -137,6 +138,11 @@ public class VideoCateListActivity extends BaseActivity {
      * Refills the adapter's own list in place, so the grid keeps the same adapter instance.
      */
     private void refreshVideoList(ArrayList<VideoCateItem> arr) {
+        if (videoCateGridAdapter == null) {
+            cateArrList = arr;
+            initVideoCate();
+            return;
+        }
         videoCateGridAdapter.getArrayList().clear();
         for (int i = 0; i < arr.size(); i++) {
             videoCateGridAdapter.getArrayList().add(arr.get(i));
@@ -147,6 +153,9 @@ public class VideoCateListActivity extends BaseActivity {
     private void addBottomVideo(ArrayList<VideoCateItem> arr) {
         // An empty page leaves currPage unchanged, so the next scroll asks for the same page
         // again.
+        if (videoCateGridAdapter == null) {
+            return;
+        }
         if (arr.size() > 0) {
             for (int i = 0; i < arr.size(); i++) {
                 videoCateGridAdapter.getArrayList().add(arr.get(i));
