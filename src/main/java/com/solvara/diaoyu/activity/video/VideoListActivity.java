@@ -100,6 +100,8 @@ public class VideoListActivity extends BaseActivity {
                     isRefreshDoing = true;
                     refreshVideoList();
                     isRefreshDoing = false;
+                } else {
+                    mPullRefreshScrollView.onRefreshComplete();
                 }
             }
         });
@@ -163,8 +165,8 @@ public class VideoListActivity extends BaseActivity {
             public void success(JSONObject result) {
                 super.success(result);
                 videlList = Parse.parseVideoList(result);
-                // The adapter is created only here, so pull-down and paging assume this first load
-                // has finished.
+                // Paging assumes this first load has finished; a pull-down that answers first
+                // creates the adapter itself.
                 videoListAdapter = new VideoListAdapter(getApplicationContext(), videlList);
                 lvVideoList.setAdapter(videoListAdapter);
                 hideLoading();
@@ -185,6 +187,10 @@ public class VideoListActivity extends BaseActivity {
 
                 // The adapter's list is refilled in place rather than replaced, so the existing
                 // adapter sees the new items.
+                if (videoListAdapter == null) {
+                    videoListAdapter = new VideoListAdapter(getApplicationContext(), new ArrayList<VideoCollectItem>());
+                    lvVideoList.setAdapter(videoListAdapter);
+                }
                 videoListAdapter.getArrayList().clear();
                 videlList = Parse.parseVideoList(result);
                 for (int i = 0; i < videlList.size(); i++) {
