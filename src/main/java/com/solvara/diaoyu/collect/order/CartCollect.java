@@ -22,11 +22,13 @@ public class CartCollect {
     }
 
     /**
-     * Clears the old list before swapping, so a caller still holding the previous getCarts()
-     * result sees it emptied; arr itself is stored.
+     * Clears the old list before swapping (unless arr is that same list), so a caller still holding
+     * the previous getCarts() result sees it emptied; arr itself is stored.
      */
     public void setCart(ArrayList<CartCollectItem> arr){
-        arrayList.clear();
+        if (arr != arrayList) {
+            arrayList.clear();
+        }
         arrayList = arr;
     }
 
