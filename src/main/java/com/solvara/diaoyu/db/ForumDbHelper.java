@@ -86,6 +86,7 @@ public class ForumDbHelper extends SQLiteOpenHelper {
     if(cursor.moveToNext()) {
       return cursor;
     }
+    cursor.close();
     return null;
   }
 
@@ -99,6 +100,7 @@ public class ForumDbHelper extends SQLiteOpenHelper {
     if(cursor.moveToFirst() == true) {
       id = cursor.getInt(0);
     }
+    cursor.close();
     return id;
   }
 
@@ -135,6 +137,7 @@ public class ForumDbHelper extends SQLiteOpenHelper {
 
       arrayList.add(item);
     }
+    cursor.close();
     return arrayList;
   }
 
