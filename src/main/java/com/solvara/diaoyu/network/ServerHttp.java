@@ -60,6 +60,9 @@ public class ServerHttp {
     }
 
     public static void destroy() {
+        if (instance != null) {
+            instance.requestQueue.stop();
+        }
         instance = null;
     }
 
@@ -124,16 +127,22 @@ public class ServerHttp {
                 Log.i(TAG, s);
                 try {
                     JSONTokener jsonTokener = new JSONTokener(s);
-                    JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
-                    callback.success(jsonObject);
+                    Object jsonObject = jsonTokener.nextValue();
+                    if (jsonObject instanceof JSONObject) {
+                        callback.success((JSONObject) jsonObject);
+                    } else {
+                        callback.error(new VolleyError(s));
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.error(new VolleyError(e));
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
+                callback.error(volleyError);
                 Toast.makeText(context, VolleyErrorHelper.getMessage(volleyError, context), Toast.LENGTH_SHORT).show();
             }
         }) {
@@ -156,10 +165,15 @@ public class ServerHttp {
                 Log.i(TAG, s);
                 try {
                     JSONTokener jsonTokener = new JSONTokener(s);
-                    JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
-                    callback.success(jsonObject);
+                    Object jsonObject = jsonTokener.nextValue();
+                    if (jsonObject instanceof JSONObject) {
+                        callback.success((JSONObject) jsonObject);
+                    } else {
+                        callback.error(new VolleyError(s));
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.error(new VolleyError(e));
                 }
             }
         };
@@ -167,7 +181,8 @@ public class ServerHttp {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
-                Toast.makeText(context, volleyError.getMessage(), Toast.LENGTH_SHORT).show();
+                callback.error(volleyError);
+                Toast.makeText(context, VolleyErrorHelper.getMessage(volleyError, context), Toast.LENGTH_SHORT).show();
             }
         };
         MultipartRequest multipartRequest = new MultipartRequest(Request.Method.POST, params, url, resListener, errorLis);
