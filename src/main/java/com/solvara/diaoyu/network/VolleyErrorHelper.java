@@ -82,6 +82,9 @@ public class VolleyErrorHelper {
                         e.printStackTrace();
                     }
                     message = error.getMessage();
+                    if (message == null) {
+                        message = context.getResources().getString(R.string.generic_error);
+                    }
                     break;
 
                 default:
