@@ -73,8 +73,8 @@ public class EditTextPrsener extends BasePresenter {
             public boolean onTouch(View v, MotionEvent event) {
                 if (isShowClose == true) {
                     if (event.getAction() == MotionEvent.ACTION_UP) {
-                        int randX = (int) event.getRawX();
-                        if (randX > editText.getRight() - rDrawable.getBounds().width() * 3) {
+                        int randX = (int) event.getX();
+                        if (randX > editText.getWidth() - rDrawable.getBounds().width() * 3) {
                             editText.setText("");
                             event.setAction(MotionEvent.ACTION_CANCEL);
                         }
