@@ -21,6 +21,7 @@ public class VerifyPresenter extends BasePresenter implements View.OnClickListen
     private EditText etMobile;
     private boolean canGetCode = true;
     private int limitTime = 60;//单位秒
+    private int totalTime = limitTime;
     private int type; //短信类型
     private Handler handler = new Handler();
 
@@ -38,6 +39,7 @@ public class VerifyPresenter extends BasePresenter implements View.OnClickListen
 
     public void setLimitTime(int limitTime) {
         this.limitTime = limitTime;
+        this.totalTime = limitTime;
     }
 
     private void enableStatus() {
@@ -74,6 +76,7 @@ public class VerifyPresenter extends BasePresenter implements View.OnClickListen
             Toast.makeText(mContext, "电话为空", Toast.LENGTH_SHORT).show();
         } else {
             canGetCode = false;
+            limitTime = totalTime;
             refreshGetCodeStatus();
             limitTime --;
             startTickCode();
