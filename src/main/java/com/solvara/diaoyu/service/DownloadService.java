@@ -72,6 +72,7 @@ public class DownloadService extends IntentService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", apkFile);
         } else {
+            apkFile.setReadable(true, false);
             uri = Uri.fromFile(apkFile);
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
