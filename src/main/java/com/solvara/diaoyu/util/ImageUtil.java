@@ -98,7 +98,7 @@ public class ImageUtil {
 		Intent intent = new Intent();
 		intent.setAction("android.media.action.VIDEO_CAPTURE");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0.8f);
+		intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
 		intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 10);
 		resultActivity.startActivityForResult(intent, requestCode);
 	}
@@ -106,6 +106,9 @@ public class ImageUtil {
 	public static String saveVideoImage(Context resultContext, String fileName) {
 		Bitmap mBitmap = getVideoBitmap(fileName);
 		String result = "";
+		if (mBitmap == null) {
+			return result;
+		}
 		try {
 			result = saveFile(resultContext, mBitmap, Util.getFileName(fileName)
 					+ ".png");
@@ -146,19 +149,37 @@ public class ImageUtil {
 			e.printStackTrace();
 		} catch (RuntimeException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				media.release();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		
+		if (duration == null) {
+			return 0f;
+		}
 		return Float.parseFloat(duration)/1000f;
 	}
 	
 	public static int videoSize(String videoUrl){
 		int sizeResult = 0;
+		FileInputStream fis = null;
 		try {
-            FileInputStream fis = new FileInputStream(new File(videoUrl));
+            fis = new FileInputStream(new File(videoUrl));
             Log.i("FishView","ori size "+fis.available());
             sizeResult = fis.available()/(1024*1024);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 		return sizeResult;
 	}
