@@ -55,9 +55,14 @@ public class QiNiuUtil {
 					if(code == 1){
 						token = result.getString("token");
 						 uploadVideo(file, token);
+					} else {
+						onSuccessCallBackListener.callBack(new JSONObject());
+						onCallBackListener.callBack(1.0d);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onSuccessCallBackListener.callBack(new JSONObject());
+					onCallBackListener.callBack(1.0d);
 				}
 				
 			}
