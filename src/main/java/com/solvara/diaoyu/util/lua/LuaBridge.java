@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
+import java.lang.ref.WeakReference;
+
 import com.solvara.diaoyu.activity.forum.ThreadDetailActivity;
 
 /**
@@ -15,7 +17,7 @@ public class LuaBridge {
      * process.
      */
     private static LuaBridge instance = null;
-    private Activity currActivity = null;
+    private WeakReference<Activity> currActivityRef = new WeakReference<Activity>(null);
     private String currUrl = "";
 
     private LuaBridge() {
@@ -31,10 +33,10 @@ public class LuaBridge {
 
     /**
      * Returns the shared instance so calls can be chained. Must be called before either navigation
-     * method, which both read currActivity.
+     * method, which both read the activity held here.
      */
     public LuaBridge setActivity(Activity activity) {
-        this.currActivity = activity;
+        this.currActivityRef = new WeakReference<Activity>(activity);
         return instance;
     }
 
@@ -52,9 +54,10 @@ public class LuaBridge {
      */
     public void navigationToWeb() {
         Log.i("FishView", "navigationToWeb " + currUrl);
+        Activity currActivity = currActivityRef.get();
         Intent intent = new Intent(currActivity.getApplicationContext(), ThreadDetailActivity.class);
         intent.putExtra("url", currUrl);
-        this.currActivity.startActivity(intent);
+        currActivity.startActivity(intent);
     }
 
     /**
@@ -63,9 +66,10 @@ public class LuaBridge {
      */
     public void navigationTo(String luafile) {
         Log.i("FishView", "curr luafile " + luafile);
+        Activity currActivity = currActivityRef.get();
         Intent intent = new Intent(currActivity.getApplicationContext(), ThreadDetailActivity.class);
         intent.putExtra("luafile", luafile);
-        this.currActivity.startActivity(intent);
+        currActivity.startActivity(intent);
     }
 
     public String getServerHost() {
