@@ -69,6 +69,10 @@ public class ArticleAdapter extends BaseAdapter {
             txt.setPadding(padding, padding, padding, padding);
             txt.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
             txt.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.bg_gray_light_coner));
+            view = txt;
+        }
+        TextView txt = (TextView) view;
+        txt.setText(this.getItem(position));
 
             txt.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -90,7 +94,6 @@ public class ArticleAdapter extends BaseAdapter {
             });
 
             view = txt;
-        }
         return view;
     }
 }
