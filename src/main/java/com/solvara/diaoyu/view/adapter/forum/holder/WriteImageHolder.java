@@ -152,6 +152,8 @@ public class WriteImageHolder extends WriteHolder implements View.OnClickListene
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    thumbImgUrl = imageUrl;
+                    showImage();
                 }
             }
         }
