@@ -45,7 +45,7 @@ public class LiveGiftGridAdapter  extends BaseAdapter {
      * Clears the selected state of stored holders, skipping null entries.
      */
     public void resetSelect(){
-        for(int i=0;i<this.giftList.size();i++){
+        for(int i=0;i<this.giftViewHolderList.size();i++){
             LiveGiftViewHolder liveGiftViewHolder = this.giftViewHolderList.get(i);
             if(liveGiftViewHolder!=null){
                 liveGiftViewHolder.resetIt();
