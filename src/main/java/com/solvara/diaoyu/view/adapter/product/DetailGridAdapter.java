@@ -77,6 +77,8 @@ public class DetailGridAdapter extends BaseAdapter {
         // Every bound title is recorded so resetColor can unhighlight them all on a click; a
         // recycled TextView may be added more than once.
         txtArrList.add(viewHolder.txtTitel);
+        viewHolder.txtTitel.setBackgroundResource(R.drawable.text_unselect_status);
+        viewHolder.txtTitel.setTextColor(mContext.getResources().getColor(R.color.text_gray_color));
 
         // Selection happens while drawing, so each bind of the selected cell sends another message
         // and the receiver can see repeats.
