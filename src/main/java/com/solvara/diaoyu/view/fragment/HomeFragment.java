@@ -209,12 +209,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
             @Override
             public void success(JSONObject result) {
                 super.success(result);
-                tmpForumCollect = Parse.parseForum(result);
+                final ForumCollect firstPageCollect = Parse.parseForum(result);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         mPullRefreshScrollView.onRefreshComplete();
-                        refreshForumList(tmpForumCollect);
+                        refreshForumList(firstPageCollect);
                     }
                 },1000);
             }
@@ -247,6 +247,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
     }
 
     private void addReceiver(){
+        if(userReceiver!=null){
+            activity.unregisterReceiver(userReceiver);
+            activity.unregisterReceiver(userPositionReceiver);
+            activity.unregisterReceiver(citySelectReceiver);
+            activity.unregisterReceiver(weatherGetReceiver);
+            activity.unregisterReceiver(threadChangeReceiver);
+        }
         userReceiver = new UserReceiver();
         IntentFilter intentFilterUser = new IntentFilter("com.diaoyu365.user.login");
         activity.registerReceiver(userReceiver,intentFilterUser);
