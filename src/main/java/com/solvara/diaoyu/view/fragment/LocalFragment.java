@@ -109,6 +109,7 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener 
             if (savedInstanceState != null) {
                 forumCollect = (ForumCollect) savedInstanceState.get("forum");
                 refreshForumList(forumCollect);
+                currPage = savedInstanceState.getInt("page", currPage);
             }
             return view;
         }
@@ -120,10 +121,11 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // After the first response, forumCollect holds only the most recently fetched page, not
-        // every item shown.
-        if (forumCollect != null)
-            outState.putSerializable("forum", forumCollect);
+        // Saves every item shown and the page reached, so load-more resumes after them.
+        if (forumCollect != null) {
+            outState.putSerializable("forum", forumListAdapter.getForumCollect());
+            outState.putInt("page", currPage);
+        }
     }
 
     @Override
@@ -218,14 +220,15 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener 
                             @Override
                             public void success(JSONObject result) {
                                 super.success(result);
-                                forumCollect = Parse.parseForum(result, "threadlist");
+                                final ForumCollect firstPage = Parse.parseForum(result, "threadlist");
+                                forumCollect = firstPage;
 
                                 // The list update and the end of the refresh animation are delayed
                                 // by 1000 ms after the response.
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        refreshForumList(forumCollect);
+                                        refreshForumList(firstPage);
                                         mPullRefreshScrollView.onRefreshComplete();
                                     }
                                 }, 1000);
@@ -250,12 +253,13 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener 
                         @Override
                         public void success(JSONObject result) {
                             super.success(result);
-                            forumCollect = Parse.parseForum(result, "threadlist");
+                            final ForumCollect nextPage = Parse.parseForum(result, "threadlist");
+                            forumCollect = nextPage;
 
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    addFrorumToBottom(forumCollect);
+                                    addFrorumToBottom(nextPage);
                                     isRefreshDoing = false;
                                 }
                             }, 1000);
@@ -283,9 +287,9 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener 
     }
 
     private void loadPlazaData() {
-        // Requests currPage rather than 1. refreshForumList resets currPage to 1 when the result
+        // Requests page 1. refreshForumList resets currPage to 1 when the result
         // is non-empty.
-        ServerHttp.getInstance().sendGet("https://www.fishing-app.example/api/index/piazza.html" + getQueryStr() + "&pagenum=" + currPage, new ServerCallback() {
+        ServerHttp.getInstance().sendGet("https://www.fishing-app.example/api/index/piazza.html" + getQueryStr() + "&pagenum=1", new ServerCallback() {
             @Override
             public void success(JSONObject result) {
                 super.success(result);
