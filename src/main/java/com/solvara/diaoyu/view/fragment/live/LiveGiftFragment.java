@@ -29,7 +29,7 @@ public class LiveGiftFragment extends BaseFragment {
     private ArrayList<GiftCollectItem> giftCollectItems;
     private Handler mHandler;
     /**
-     * The adapter is built once. showGiftList is called from both onCreateView and setData, and
+     * The adapter is built once per view. showGiftList is called from both onCreateView and setData, and
      * only the first call that finds both a context and data does the work.
      */
     private boolean isInit = false;
@@ -38,6 +38,7 @@ public class LiveGiftFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         layoutView = inflater.inflate(R.layout.include_live_gift_list, container, false);
+        isInit = false;
         initView();
         showGiftList();
 
@@ -67,7 +68,7 @@ public class LiveGiftFragment extends BaseFragment {
                     // The previous selection is cleared first, so only one gift is marked
                     // selected.
                     giftGridAdapter.resetSelect();
-                    LiveGiftViewHolder itemHolder = giftGridAdapter.getSelect(position);
+                    LiveGiftViewHolder itemHolder = (LiveGiftViewHolder) view.getTag();
                     itemHolder.selectIt();
 
                     // The view holder is sent in obj. mHandler comes from setData.
