@@ -125,6 +125,7 @@ public class LiveHotFragment extends BaseFragment {
                             }, 1000);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mPullRefreshScrollView.onRefreshComplete();//关闭刷新效果
                         }
 
                     }
@@ -140,8 +141,9 @@ public class LiveHotFragment extends BaseFragment {
             public void onLastItemVisible() {
                 // Asks for the page after currPage, so currPage 3 requests page 4. Each last-item
                 // event sends its own request.
+                final int page = currPage + 1;
                 ServerHttp.getInstance().sendGet("https://www.angler-app.example/api/index/liveList.html?uid="
-                        + user.uid + "&type=" + type + "&perpage=10&&pagenum=" + (currPage + 1), new ServerCallback() {
+                        + user.uid + "&type=" + type + "&perpage=10&&pagenum=" + page, new ServerCallback() {
                     @Override
                     public void success(final JSONObject result) {
                         super.success(result);
@@ -155,7 +157,9 @@ public class LiveHotFragment extends BaseFragment {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    addBottomList(messageCollect);
+                                    if (page == currPage + 1) {
+                                        addBottomList(messageCollect);
+                                    }
                                 }
                             }, 1000);
                         } catch (JSONException e) {
