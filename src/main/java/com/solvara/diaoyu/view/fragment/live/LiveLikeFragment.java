@@ -125,8 +125,9 @@ public class LiveLikeFragment extends BaseFragment {
             public void onLastItemVisible() {
                 // Asks for the page after currPage, so currPage 1 requests page 2. Each last-item
                 // event sends its own request.
+                final int page = currPage + 1;
                 ServerHttp.getInstance().sendGet("https://www.angler-app.example/api/user/messageList.html?uid="
-                        + user.uid + "&perpage=10&&pagenum=" + (currPage + 1), new ServerCallback() {
+                        + user.uid + "&perpage=10&&pagenum=" + page, new ServerCallback() {
                     @Override
                     public void success(final JSONObject result) {
                         super.success(result);
@@ -135,7 +136,9 @@ public class LiveLikeFragment extends BaseFragment {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                addBottomList(messageCollect);
+                                if (page == currPage + 1) {
+                                    addBottomList(messageCollect);
+                                }
                             }
                         }, 1000);
                     }
