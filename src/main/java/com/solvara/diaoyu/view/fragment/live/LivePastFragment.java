@@ -53,7 +53,7 @@ public class LivePastFragment extends BaseFragment {
     private int currPage = 1;
     /**
      * Set before a request is sent and cleared inside the delayed runnable, after the results are
-     * applied. A pull or scroll during that wait is ignored.
+     * applied, or when the response cannot be parsed. A pull or scroll during that wait is ignored.
      */
     private boolean isLoading = false;
 
@@ -136,10 +136,14 @@ public class LivePastFragment extends BaseFragment {
                                 handler.postDelayed(runnable, 1000);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                isLoading = false;
+                                mPullRefreshScrollView.onRefreshComplete();
                             }
                         }
                     });
 
+                } else {
+                    mPullRefreshScrollView.onRefreshComplete();
                 }
             }
 
@@ -170,6 +174,7 @@ public class LivePastFragment extends BaseFragment {
                                 handler.postDelayed(runnable, 1000);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                isLoading = false;
                             }
                         }
                     });
