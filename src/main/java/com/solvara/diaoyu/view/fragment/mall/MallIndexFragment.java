@@ -120,6 +120,9 @@ public class MallIndexFragment extends BaseFragment {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
+                if (recCollectList == null) {
+                    return;
+                }
                 initRecommendProductList();
                 initBannerList();
             }
@@ -145,6 +148,7 @@ public class MallIndexFragment extends BaseFragment {
         banner = new HomeBanner(getActivity());
         // 150dp is converted to pixels for the screen density, e.g. 300 px at density 2.0.
         banner.setBannerHeight(DensityUtil.dip2px(getActivity(),150));
+        bannerView.removeAllViews();
         bannerView.addView(banner);
         banner.setData(getActivity(),arrList);
     }
