@@ -88,7 +88,9 @@ public class ProductCategoryFragment extends BaseFragment {
     protected void onResumeShow() {
         super.onResumeShow();
         // Rebuilds the adapter over the current productArrList each time the fragment is shown.
-        initProductList();
+        if (productArrList != null) {
+            initProductList();
+        }
     }
 
     private void initProductList() {
@@ -148,6 +150,10 @@ public class ProductCategoryFragment extends BaseFragment {
      */
     private void refreshProductList(ArrayList<ProductCollectItem> tmpProductList) {
         if (tmpProductList.size()>0) {
+            if (productArrList == null) {
+                productArrList = new ArrayList<ProductCollectItem>();
+                initProductList();
+            }
             productArrList.clear();
             productArrList.addAll(tmpProductList);
             productAdapter.notifyDataSetChanged();
