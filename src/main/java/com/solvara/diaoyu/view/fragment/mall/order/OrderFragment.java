@@ -165,6 +165,9 @@ public class OrderFragment extends BaseFragment {
     }
 
     private void onOrderChangeListeners(OrderCollectItem orderCollectItem){
+        if(orderList == null || orderAdapter == null){
+            return;
+        }
         for (int i=0;i<orderList.size();i++){
             if(orderList.get(i).orderId == orderCollectItem.orderId){
                 orderList.get(i).status = orderCollectItem.status;
