@@ -147,7 +147,7 @@ public class ProductFragment extends BaseFragment {
         container = new ScrollViewContainer(this.getContext());
         webView = (WebView) layoutView.findViewById(R.id.webview);
 
-        txtOriPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        txtOriPrice.getPaint().setFlags(txtOriPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
     }
 
     private void addEventListeners(){
@@ -393,7 +393,7 @@ public class ProductFragment extends BaseFragment {
             webView.getSettings().setLoadsImagesAutomatically(false);//设置是否加载图片资源
         }
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptThirdPartyCookies(webView, true);
         } else {
