@@ -24,6 +24,7 @@ public class BuylimitFragment extends BaseFragment {
     private TextView txtLimitTime;
     private TextView txtLimitTitle;
     private TextView txtBuylimitDesc;
+    private Handler clockHandler = new Handler();
 
 
     @Nullable
@@ -62,22 +63,34 @@ public class BuylimitFragment extends BaseFragment {
                 break;
             case 1://进行中
                 showDoingStatus();
+                clockHandler.removeCallbacksAndMessages(null);
                 startClock();
                 break;
         }
     }
 
     private void startClock() {
-        new Handler().postDelayed(new Runnable() {
+        clockHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(buylimitCollectItem.limitTime >= 0) {
+                if(buylimitCollectItem.limitTime > 0) {
                     buylimitCollectItem.limitTime--;
                     refreshBuylimitStatus();
+                }
+                if(buylimitCollectItem.limitTime > 0) {
                     startClock();
+                } else {
+                    buylimitCollectItem.status = -1;
+                    showExpireStatus();
                 }
             }
         }, 1000);
+    }
+
+    @Override
+    public void onDestroy() {
+        clockHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void refreshBuylimitStatus() {
