@@ -21,6 +21,9 @@ import com.solvara.diaoyu.view.item.LoadFooter;
 
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * 帖子搜索
  */
@@ -52,7 +55,12 @@ public class ArticleFragment extends BaseFragment {
     public void show(String searchStr) {
         // The query is kept so that later pull-to-refresh and load-more requests repeat the same
         // search.
-        queryStr=searchStr;
+        try {
+            queryStr=URLEncoder.encode(searchStr,"UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            queryStr=searchStr;
+        }
+        currPage=1;
         showThreadList();
     }
 
@@ -106,7 +114,8 @@ public class ArticleFragment extends BaseFragment {
                 loadFootView.setLoadingMore();
                 // The page number is fixed when the request is sent. With currPage 1 this asks for
                 // pagenum=2, and currPage becomes 2 only inside addArticleBottom.
-                ServerHttp.getInstance().sendGet("https://www.app-server.example/api/index/search.html?type=3&title="+queryStr+"&pagenum="+(currPage+1), new ServerCallback() {
+                final int page=currPage+1;
+                ServerHttp.getInstance().sendGet("https://www.app-server.example/api/index/search.html?type=3&title="+queryStr+"&pagenum="+page, new ServerCallback() {
                     @Override
                     public void success(JSONObject result) {
                         super.success(result);
@@ -114,7 +123,9 @@ public class ArticleFragment extends BaseFragment {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                addArticleBottom(forumCollect);
+                                if(page==currPage+1){
+                                    addArticleBottom(forumCollect);
+                                }
                             }
                         }, 1000);
                     }
@@ -148,6 +159,10 @@ public class ArticleFragment extends BaseFragment {
      * @param articleCollect
      */
     private void refreshArticleList(ArticleCollect articleCollect){
+        if(articleListAdapter==null){
+            initArticleList(articleCollect);
+            return;
+        }
         // An empty refresh result keeps the shown rows and currPage unchanged.
         if(articleCollect.getList().size()>0){
             currPage=1;
