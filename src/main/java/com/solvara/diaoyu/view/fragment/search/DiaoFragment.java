@@ -1,5 +1,6 @@
 package com.solvara.diaoyu.view.fragment.search;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -43,7 +44,7 @@ public class DiaoFragment extends BaseFragment {
     @Override
     public void show(String searchStr) {
         // The stored query is reused by the refresh and load-more requests built in initView.
-        queryStr=searchStr;
+        queryStr=Uri.encode(searchStr);
         showThreadList();
     }
 
@@ -97,7 +98,8 @@ public class DiaoFragment extends BaseFragment {
                 loadFootView.setLoadingMore();
                 // pagenum is computed when the request starts. For example, currPage 2 requests
                 // page 3, and currPage moves to 3 only when that page is non-empty.
-                ServerHttp.getInstance().sendGet("https://www.app-server.example/api/index/search.html?type=2&title="+queryStr+"&pagenum="+(currPage+1), new ServerCallback() {
+                final int page=currPage+1;
+                ServerHttp.getInstance().sendGet("https://www.app-server.example/api/index/search.html?type=2&title="+queryStr+"&pagenum="+page, new ServerCallback() {
                     @Override
                     public void success(JSONObject result) {
                         super.success(result);
@@ -105,7 +107,9 @@ public class DiaoFragment extends BaseFragment {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                addDiaoDianBottom(forumCollect);
+                                if(page==currPage+1){
+                                    addDiaoDianBottom(forumCollect);
+                                }
                             }
                         }, 1000);
                     }
@@ -123,6 +127,7 @@ public class DiaoFragment extends BaseFragment {
     private void initDiaoDianList(DiaoDianCollect forumCollect){
         // A new adapter wraps the parsed collection directly. Later refresh and bottom loads
         // mutate this collection, so each search starts a fresh list.
+        currPage=1;
         diaoDianListAdapter=new DiaoDianListAdapter(getContext(),forumCollect);
         mPullRefreshScrollView.setAdapter(diaoDianListAdapter);
         // 0 items show the empty state, and 1 to 9 hide the footer. 10 or more leave the footer
@@ -139,6 +144,10 @@ public class DiaoFragment extends BaseFragment {
      * @param storeCollect
      */
     private void refreshDiaoDianList(DiaoDianCollect storeCollect){
+        if(diaoDianListAdapter==null){
+            initDiaoDianList(storeCollect);
+            return;
+        }
         // If the refresh returns nothing, the old rows and page count stay as they are.
         if(storeCollect.getList().size()>0){
             currPage=1;
