@@ -1,5 +1,6 @@
 package com.solvara.diaoyu.view.fragment.search;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -56,7 +57,7 @@ public class DiaoYouFragment extends BaseFragment {
 
     @Override
     public void show(String searchStr) {
-        queryStr=searchStr;
+        queryStr=Uri.encode(searchStr);
         // The user is read before showThreadList because its uid goes into the search URL.
         user= Global.curr.getUser(true);
         showThreadList();
@@ -113,7 +114,8 @@ public class DiaoYouFragment extends BaseFragment {
                 loadFootView.setLoadingMore();
                 // The page is chosen at send time. With currPage 1 this asks for page 2, and
                 // currPage becomes 2 only in addDiaoYouList.
-                ServerHttp.getInstance().sendGet("https://www.app-server.example/api/index/search.html?type=10&title="+queryStr+"&pagenum="+(currPage+1)+"&uid="+user.uid, new ServerCallback() {
+                final int page = currPage+1;
+                ServerHttp.getInstance().sendGet("https://www.app-server.example/api/index/search.html?type=10&title="+queryStr+"&pagenum="+page+"&uid="+user.uid, new ServerCallback() {
                     @Override
                     public void success(JSONObject result) {
                         super.success(result);
@@ -121,7 +123,9 @@ public class DiaoYouFragment extends BaseFragment {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                addDiaoYouList(forumCollect);
+                                if (page == currPage + 1) {
+                                    addDiaoYouList(forumCollect);
+                                }
                             }
                         }, 1000);
                     }
@@ -139,6 +143,7 @@ public class DiaoYouFragment extends BaseFragment {
     private void initDiaoYouList(UserCollect userCollect){
         // Each search creates a new adapter over the parsed collection, so a new query replaces
         // the list. Refresh and load-more edit that collection in place.
+        currPage=1;
         userFansAdapter=new UserFansAdapter(getContext(),userCollect);
         mPullRefreshScrollView.setAdapter(userFansAdapter);
         // 0 users show the empty state, and 1 to 9 hide the footer. 10 or more leave it in its
