@@ -86,6 +86,11 @@ public class SearchUpdateJobsTest {
         waitShown(results, "杏林湾水库");
         showTab(results, 4);
         waitShown(results, "海沧渔具行");
+
+        box.setText("钓&鱼");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppRun.settle(300);
+        assertEquals("钓&鱼", server.lastParams.get("index/search").get("title"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solvara.diaoyu.BaseFragment;
@@ -21,6 +22,9 @@ import com.solvara.diaoyu.view.item.LoadFooter;
 
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class StoreFragment extends BaseFragment {
     private View layoutView;
     private PullToRefreshListView mPullRefreshScrollView;
@@ -33,6 +37,15 @@ public class StoreFragment extends BaseFragment {
      */
     private int currPage = 1;
     private View defaultView;
+    private boolean loadingMore;
+
+    private static String encodeQuery(String s) {
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return s;
+        }
+    }
 
     @Nullable
     @Override
@@ -45,7 +58,7 @@ public class StoreFragment extends BaseFragment {
     @Override
     public void show(String searchStr) {
         // The query is stored for reuse by the refresh and load-more requests.
-        queryStr=searchStr;
+        queryStr=encodeQuery(searchStr);
         showThreadList();
     }
 
@@ -96,6 +109,10 @@ public class StoreFragment extends BaseFragment {
         mPullRefreshScrollView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
+                if (loadingMore) {
+                    return;
+                }
+                loadingMore = true;
                 loadFootView.setLoadingMore();
                 // pagenum is taken when the request starts. For example, currPage 1 asks for page
                 // 2, and addStoreList then raises currPage to 2 if the page has rows.
@@ -108,8 +125,14 @@ public class StoreFragment extends BaseFragment {
                             @Override
                             public void run() {
                                 addStoreList(forumCollect);
+                                loadingMore = false;
                             }
                         }, 1000);
+                    }
+
+                    @Override
+                    public void error(VolleyError volleyError) {
+                        loadingMore = false;
                     }
                 });
             }
@@ -125,6 +148,7 @@ public class StoreFragment extends BaseFragment {
     private void initStoreList(StoreCollect storeCollect){
         // A new adapter wraps the parsed collection, so a new search replaces the list. Refresh
         // and load-more mutate this collection in place.
+        currPage=1;
         storeListAdapter=new StoreListAdapter(getContext(),storeCollect);
         mPullRefreshScrollView.setAdapter(storeListAdapter);
         // 0 stores show the empty state, and 1 to 9 hide the footer. 10 or more leave the footer
@@ -141,6 +165,10 @@ public class StoreFragment extends BaseFragment {
      * @param storeCollect
      */
     private void refreshStoreList(StoreCollect storeCollect){
+        if(storeListAdapter==null){
+            initStoreList(storeCollect);
+            return;
+        }
         // An empty refresh keeps the shown stores and currPage unchanged.
         if(storeCollect.getList().size()>0){
             storeListAdapter.getStoreCollect().getList().clear();
