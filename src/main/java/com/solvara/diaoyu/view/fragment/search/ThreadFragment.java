@@ -1,5 +1,6 @@
 package com.solvara.diaoyu.view.fragment.search;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -59,7 +60,7 @@ public class ThreadFragment extends BaseFragment {
     }
 
     private void showThreadList(){
-        ServerHttp.getInstance().sendGet("https://www.angler-app.example/api/index/search.html?type=1&title="+queryStr, new ServerCallback() {
+        ServerHttp.getInstance().sendGet("https://www.angler-app.example/api/index/search.html?type=1&title="+Uri.encode(queryStr), new ServerCallback() {
             @Override
             public void success(JSONObject result) {
                 super.success(result);
@@ -79,7 +80,7 @@ public class ThreadFragment extends BaseFragment {
         mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                ServerHttp.getInstance().sendGet("https://www.angler-app.example/api/index/search.html?type=1&title=" + queryStr + "&pagenum=1", new ServerCallback() {
+                ServerHttp.getInstance().sendGet("https://www.angler-app.example/api/index/search.html?type=1&title=" + Uri.encode(queryStr) + "&pagenum=1", new ServerCallback() {
                     @Override
                     public void success(JSONObject result) {
                         super.success(result);
@@ -105,7 +106,8 @@ public class ThreadFragment extends BaseFragment {
             public void onLastItemVisible() {
                 // Puts the footer into its loading state before the next page is requested.
                 loadFootView.setLoadingMore();
-                ServerHttp.getInstance().sendGet("https://www.angler-app.example/api/index/search.html?type=1&title="+queryStr+"&pagenum=" + (currPage + 1), new ServerCallback() {
+                final int page=currPage+1;
+                ServerHttp.getInstance().sendGet("https://www.angler-app.example/api/index/search.html?type=1&title="+Uri.encode(queryStr)+"&pagenum=" + page, new ServerCallback() {
                     @Override
                     public void success(JSONObject result) {
                         super.success(result);
@@ -113,7 +115,9 @@ public class ThreadFragment extends BaseFragment {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                addForumBottom(forumCollect);
+                                if(page==currPage+1){
+                                    addForumBottom(forumCollect);
+                                }
                             }
                         },1000);
                     }
@@ -127,6 +131,7 @@ public class ThreadFragment extends BaseFragment {
      * results hides it, and 10 or more leaves it in place for bottom loading.
      */
     private void initForumList(ForumCollect forumCollect){
+        currPage=1;
         forumListAdapter = new ForumListAdapter(forumCollect, getContext());
         mPullRefreshScrollView.setAdapter(forumListAdapter);
         if (forumCollect.getList().size() < 1) {
@@ -137,7 +142,7 @@ public class ThreadFragment extends BaseFragment {
     }
 
     private void refreshForumList(ForumCollect forumCollect){
-        if (forumCollect.getList().size()>1){
+        if (forumCollect.getList().size()>0){
             currPage=1;
             forumListAdapter.setForumCollect(forumCollect);
             forumListAdapter.notifyDataSetChanged();
