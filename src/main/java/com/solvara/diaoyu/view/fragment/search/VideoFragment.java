@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solvara.diaoyu.BaseFragment;
@@ -19,6 +20,8 @@ import com.solvara.diaoyu.parse.Parse;
 import com.solvara.diaoyu.view.adapter.video.VideoListAdapter;
 import com.solvara.diaoyu.view.item.LoadFooter;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -39,6 +42,7 @@ public class VideoFragment extends BaseFragment {
      * non-empty reply, e.g. 1, then a request for page 2, then 2.
      */
     private int currPage = 1;
+    private boolean loadingMore;
 
     @Nullable
     @Override
@@ -51,11 +55,24 @@ public class VideoFragment extends BaseFragment {
     @Override
     public void show(String searchStr) {
         queryStr = searchStr;
+        currPage = 1;
+        loadingMore = false;
         showThreadList();
     }
 
+    private String encodedQuery() {
+        if (queryStr == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(queryStr, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return queryStr;
+        }
+    }
+
     private void showThreadList() {
-        ServerHttp.getInstance().sendGet("https://www.angler-app.example/api/index/search.html?type=8&title=" + queryStr, new ServerCallback() {
+        ServerHttp.getInstance().sendGet("https://www.angler-app.example/api/index/search.html?type=8&title=" + encodedQuery(), new ServerCallback() {
             @Override
             public void success(JSONObject result) {
                 super.success(result);
@@ -75,7 +92,7 @@ public class VideoFragment extends BaseFragment {
         mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                ServerHttp.getInstance().sendGet("https://www.angler-app.example/api/index/search.html?type=8&title=" + queryStr + "&pagenum=1", new ServerCallback() {
+                ServerHttp.getInstance().sendGet("https://www.angler-app.example/api/index/search.html?type=8&title=" + encodedQuery() + "&pagenum=1", new ServerCallback() {
                     @Override
                     public void success(JSONObject result) {
                         super.success(result);
@@ -85,6 +102,7 @@ public class VideoFragment extends BaseFragment {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                loadingMore = false;
                                 refreshVideoList(videoCollectItems);
                                 mPullRefreshScrollView.onRefreshComplete();
                             }
@@ -96,9 +114,13 @@ public class VideoFragment extends BaseFragment {
         mPullRefreshScrollView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
+                if (loadingMore) {
+                    return;
+                }
+                loadingMore = true;
                 // Puts the footer into its loading state before the next page is requested.
                 loadFootView.setLoadingMore();
-                ServerHttp.getInstance().sendGet("https://www.angler-app.example/api/index/search.html?type=8&title=" + queryStr + "&pagenum=" + (currPage + 1), new ServerCallback() {
+                ServerHttp.getInstance().sendGet("https://www.angler-app.example/api/index/search.html?type=8&title=" + encodedQuery() + "&pagenum=" + (currPage + 1), new ServerCallback() {
                     @Override
                     public void success(JSONObject result) {
                         super.success(result);
@@ -106,9 +128,15 @@ public class VideoFragment extends BaseFragment {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                loadingMore = false;
                                 addVideoList(videoCollectItems);
                             }
                         },1000);
+                    }
+
+                    @Override
+                    public void error(VolleyError volleyError) {
+                        loadingMore = false;
                     }
                 });
             }
@@ -117,7 +145,7 @@ public class VideoFragment extends BaseFragment {
 
     /**
      * Footer rule: no results shows the empty state, 1 to 9 hides the footer, and 10 or more
-     * leaves it for bottom loading.
+     * puts it back into its loading state for bottom loading.
      */
     private void initVideoList(ArrayList<VideoCollectItem> videoCollectItems) {
         videoListAdapter = new VideoListAdapter(getContext(), videoCollectItems);
@@ -126,6 +154,8 @@ public class VideoFragment extends BaseFragment {
             loadFootView.setDataEmpty();
         }else if (videoCollectItems.size() < 10) {
             loadFootView.hidden();
+        } else {
+            loadFootView.setLoadingMore();
         }
     }
 
