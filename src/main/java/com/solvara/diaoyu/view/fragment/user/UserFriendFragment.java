@@ -88,8 +88,8 @@ public class UserFriendFragment extends BaseFragment {
     }
 
     /**
-     * First page load. It creates userFriendAdapter, which refresh and load-more both edit, so
-     * they need this load to have succeeded first.
+     * First page load. It replaces the empty userFriendAdapter that initView sets, which refresh
+     * and load-more both edit.
      */
     @Override
     protected void lazyLoadData() {
@@ -127,6 +127,9 @@ public class UserFriendFragment extends BaseFragment {
         // The footer is added here, before lazyLoadData sets the adapter; older ListView versions
         // reject addFooterView after setAdapter.
         mPullRefreshScrollView.getRefreshableView().addFooterView(loadFootView);
+        arrayList = new ArrayList<UserFriendCollectItem>();
+        userFriendAdapter = new UserFriendAdapter(getContext(), arrayList);
+        mPullRefreshScrollView.setAdapter(userFriendAdapter);
 
         /** ----- 下拉刷新 -----*/
         mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
