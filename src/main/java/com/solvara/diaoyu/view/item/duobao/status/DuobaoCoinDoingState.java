@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -232,6 +233,7 @@ public class DuobaoCoinDoingState implements DuobaoStateInterface {
      * focusable.
      */
     private void showDubaoSelect() {
+        selectButtons.clear();
         // 利用layoutInflater获得View
         View pv = LayoutInflater.from(mActivity).inflate(R.layout.include_duobao_select, null);
 
@@ -322,7 +324,8 @@ public class DuobaoCoinDoingState implements DuobaoStateInterface {
         window.setBackgroundDrawable(mActivity.getResources().getDrawable(R.drawable.abc_cab_background_internal_bg));
         window.setTouchable(true);
         window.setOutsideTouchable(true);
-        window.setAnimationStyle(R.anim.actionsheet_dialog_in);
+        window.setAnimationStyle(0);
+        pv.startAnimation(AnimationUtils.loadAnimation(mActivity, R.anim.actionsheet_dialog_in));
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         // Shown full width at the bottom, anchored to the bottom container.
         window.showAtLocation((View) mActivity.findViewById(R.id.bottom_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
