@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -238,10 +239,11 @@ public class DuobaoDoingState implements DuobaoStateInterface {
 	}
 
 	/**
-	 * Each tap builds a new popup and three new preset buttons. The buttons are appended to
-	 * selectButtons, which is never cleared.
+	 * Each tap builds a new popup and three new preset buttons. selectButtons is cleared first and
+	 * then holds only this popup's buttons.
 	 */
 	private void showDubaoSelect() {
+		selectButtons.clear();
 		View contentView = LayoutInflater.from(mActivity).inflate(
 				R.layout.include_duobao_select, null);
 
@@ -337,7 +339,8 @@ public class DuobaoDoingState implements DuobaoStateInterface {
 		window.setBackgroundDrawable(mActivity.getResources().getDrawable(R.drawable.abc_cab_background_internal_bg)); 
 		window.setTouchable(true);
 		window.setOutsideTouchable(true);
-		window.setAnimationStyle(R.anim.actionsheet_dialog_in);
+		window.setAnimationStyle(0);
+		contentView.startAnimation(AnimationUtils.loadAnimation(mActivity, R.anim.actionsheet_dialog_in));
 		// 设置好参数之后再show
 		window.showAtLocation((View) mActivity.findViewById(R.id.bottom_container),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 显示PopupWindow
