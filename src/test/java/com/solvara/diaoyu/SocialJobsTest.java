@@ -228,6 +228,9 @@ public class SocialJobsTest {
         assertTrue(until(() -> follows(ME, 7) && "已关注".equals(button.getText().toString())));
         button.performClick();
         assertTrue(until(() -> !follows(ME, 7) && "加关注".equals(button.getText().toString())));
+        final FollowButton mutual = (FollowButton) row(text(stars, nick(4)), R.id.follow_btn).findViewById(R.id.follow_btn);
+        mutual.performClick();
+        assertTrue(until(() -> !follows(ME, 4) && "加关注".equals(mutual.getText().toString())));
 
         // a thread page's script follows through the app's bridge, which refuses following oneself
         main.findViewById(R.id.dis_friend_circle).performClick();

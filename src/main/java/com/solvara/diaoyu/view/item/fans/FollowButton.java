@@ -74,11 +74,11 @@ public class FollowButton extends Button implements View.OnClickListener {
     }
 
     private void toggleStatus() {
-        // Statuses 0 and 2 send an add request. Every other value sends a delete.
+        // Status 0 sends an add request. Every other value sends a delete.
         if (status == 0) {
             updateStatusFollow();
         } else if (status == 2) {
-            updateStatusFollow();
+            updateStatusNoFollow();
         } else {
             updateStatusNoFollow();
         }
