@@ -48,9 +48,10 @@ public class ForumImageItem extends ForumBaseItem{
 
     public void setImageUri(Uri uri){
 
-        // The picked image is shown as is. thumbImgUrl is not set here, so getText does not
-        // change.
+        // The picked image is shown as is, and getText returns its path.
         final String imgUrl = Util.getRealPath(getContext(), uri);
+        this.imageUrl = imgUrl;
+        this.thumbImgUrl = imgUrl;
         Glide.with(getContext())
                 .load(imgUrl)
                 .into(imageView);
@@ -125,8 +126,10 @@ public class ForumImageItem extends ForumBaseItem{
                             showImage();
                         }
                     }catch(IOException ex){
-                        // On an I/O error nothing is shown.
+                        // On an I/O error the original image is used.
                         ex.printStackTrace();
+                        thumbImgUrl = imageUrl;
+                        showImage();
                     }
                 }
             }
