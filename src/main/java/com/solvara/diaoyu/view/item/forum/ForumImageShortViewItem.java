@@ -81,6 +81,8 @@ public class ForumImageShortViewItem extends FrameLayout {
                             }
                         }catch(IOException ex){
                             ex.printStackTrace();
+                            thumbImgUrl = imageUrl;
+                            showImage();
                         }
                     }
                 }
@@ -119,10 +121,9 @@ public class ForumImageShortViewItem extends FrameLayout {
             @Override
             public void onClick(View v) {
 
-                // Inside this anonymous class, this is the OnClickListener, so that object is what
-                // the listener receives.
+                // The listener receives this cell view, not the anonymous OnClickListener.
                 if(removeListener != null)
-                    removeListener.click(this);
+                    removeListener.click(ForumImageShortViewItem.this);
             }
         });
     }
