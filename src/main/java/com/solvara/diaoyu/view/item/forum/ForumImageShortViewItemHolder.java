@@ -28,8 +28,8 @@ public class ForumImageShortViewItemHolder {
     private ImageView image, btnClose;
     private OnImageRemoveListener removeListener = null;
 
-    private String imageUrl;
-    private String thumbImgUrl;
+    private volatile String imageUrl;
+    private volatile String thumbImgUrl;
     /**
      * Same thumbnail logic as ForumImageShortViewItem, but it binds to an existing cell view and
      * does the work on its own thread.
@@ -57,23 +57,26 @@ public class ForumImageShortViewItemHolder {
 
     public void setImage(String imagePath){
         imageUrl = imagePath;
+        final String path = imagePath;
         // Every call starts a new thread for the width check, resize and save, so views are only
         // touched through mHandler.
         Thread mThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                if(imageUrl.indexOf("_thumb") > 0){
-                    thumbImgUrl = imageUrl;
+                synchronized (ForumImageShortViewItemHolder.class) {
+                if(path != imageUrl) return;
+                if(path.indexOf("_thumb") > 0){
+                    thumbImgUrl = path;
                     showImage();
                 }else{
 
                     //小于最大宽度的图，直接打开
-                    if(ImageFactory.getImageWidth(imageUrl) <= 600){
-                        thumbImgUrl = imageUrl;
+                    if(ImageFactory.getImageWidth(path) <= 600){
+                        thumbImgUrl = path;
                         showImage();
                     }else{
 
-                        String fileName = Util.getFileName(imageUrl) + "_thumb.jpg";
+                        String fileName = Util.getFileName(path) + "_thumb.jpg";
 
                         try{
                             // A thumbnail saved earlier under the same name is reused, so the
@@ -84,15 +87,18 @@ public class ForumImageShortViewItemHolder {
                             }else{
                                 // Shrinks to 600 wide, matching the width check above, and saves
                                 // the result so later calls find it.
-                                final Bitmap bitmap = ImageFactory.getimageByWidth(imageUrl, 600.0F);
+                                final Bitmap bitmap = ImageFactory.getimageByWidth(path, 600.0F);
                                 //保存并将图片显示出来
                                 thumbImgUrl = ImageUtil.saveFile(mContext, bitmap, fileName);
                                 showImage();
                             }
                         }catch(IOException ex){
                             ex.printStackTrace();
+                            thumbImgUrl = path;
+                            showImage();
                         }
                     }
+                }
                 }
             }
         });
@@ -130,10 +136,9 @@ public class ForumImageShortViewItemHolder {
             @Override
             public void onClick(View v) {
 
-                // Inside this anonymous class, this is the View.OnClickListener, so that object is
-                // what the listener receives.
+                // The listener receives this holder, not the anonymous OnClickListener.
                 if(removeListener != null)
-                    removeListener.click(this);
+                    removeListener.click(ForumImageShortViewItemHolder.this);
             }
         });
     }
