@@ -387,15 +387,12 @@ public class ForumViewItemHolder {
      * A uid of 0 means no one is logged in, so a login-redirect broadcast is sent instead of a
      * request.
      */
-    private void likeForum(ForumCollectItem forumCollectItem) {
+    private void likeForum(final ForumCollectItem forumCollectItem) {
         User user = Global.curr.getUser(true);
         if(user.uid == 0)
         {
             mContext.sendBroadcast(new Intent("com.diaoyu365.com.login.redirect"));
         } else {
-            //设置点击之后的状态
-            forumLikeNum.setSelected(true);
-
             user = Global.curr.getUser_2();
             HashMap<String, String> paramsMap = new HashMap<>();
             paramsMap.put("uid", user.uid + "");
@@ -408,17 +405,21 @@ public class ForumViewItemHolder {
                         int code = result.getInt("retisok");
                         // retisok 0 means the server refused. Its retmessage is shown as is.
                         if (code == 0) {
-                            String message = result.getString("retmessage");
+                            String message = result.getString("message");
                             Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(mContext, "操作成功", Toast.LENGTH_SHORT).show();
 
                             // The count is updated locally, so 12 likes becomes 13, and only the
                             // number text is refreshed.
-                            ForumViewItemHolder.this.forumCollectItem.isLike = true;
-                            ForumViewItemHolder.this.forumCollectItem.likeNum = ForumViewItemHolder.this.forumCollectItem.likeNum + 1;
-                            //设置点赞数
-                            refreshLikeNum();
+                            forumCollectItem.isLike = true;
+                            forumCollectItem.likeNum = forumCollectItem.likeNum + 1;
+                            if (ForumViewItemHolder.this.forumCollectItem == forumCollectItem) {
+                                //设置点击之后的状态
+                                forumLikeNum.setSelected(true);
+                                //设置点赞数
+                                refreshLikeNum();
+                            }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
