@@ -88,8 +88,7 @@ public class ForumViewItemUserHolder {
   }
 
   /**
-   * reset() never touches llforumPostNum, so after a call with false it stays GONE for later items
-   * on this holder.
+   * reset() shows llforumPostNum again, so a call with false hides it only for this item.
    */
   public void showItem(ForumCollectItem forumCateCollectItem, boolean isShowPost) {
     showItem(forumCateCollectItem);
@@ -119,6 +118,7 @@ public class ForumViewItemUserHolder {
     fullImageContainer.setVisibility(View.GONE);
     imgPlay.setVisibility(View.GONE);
     threadOpCotainer.setVisibility(View.GONE);
+    llforumPostNum.setVisibility(View.VISIBLE);
   }
 
   private void initView() {
@@ -190,14 +190,12 @@ public class ForumViewItemUserHolder {
 
   /**
    * A uid of 0 means no logged-in user, so a login redirect broadcast is sent instead of a
-   * request. The like marker is set before the request goes out, but the count changes only on a
-   * non-zero retisok.
+   * request. The like marker and the count change only on a non-zero retisok.
    */
-  private void likeForum(ForumCollectItem forumCollectItem){
+  private void likeForum(final ForumCollectItem forumCollectItem){
     if (Global.curr.getUser(true).uid == 0) {
       context.sendBroadcast(new Intent("com.diaoyu365.com.login.redirect"));
     } else {
-      forumLikeNum.setSelected(true);
       User user = Global.curr.getUser_2();
       HashMap<String, String> para = new HashMap();
       para.put("uid", user.uid + "");
@@ -222,10 +220,13 @@ public class ForumViewItemUserHolder {
                       Toast.makeText(context, R.string.like_success_message,
                           Toast.LENGTH_SHORT)
                           .show();
-                      // This increments the holder's current item, which is whatever item is shown
-                      // when the response arrives.
-                      ForumViewItemUserHolder.this.forumCollectItem.likeNum++;
-                      refreshLikeNum();
+                      // This increments the liked item; the count is redrawn only if it is still
+                      // shown.
+                      forumCollectItem.likeNum++;
+                      if (ForumViewItemUserHolder.this.forumCollectItem == forumCollectItem) {
+                        forumLikeNum.setSelected(true);
+                        refreshLikeNum();
+                      }
                     }
                   } catch (JSONException e) {
                     e.printStackTrace();
@@ -246,6 +247,7 @@ public class ForumViewItemUserHolder {
       HashMap<String, String> para = new HashMap();
       para.put("uid", user.uid + "");
       para.put("curr_uid", user.uid + "");
+      final ForumCollectItem delItem = forumCollectItem;
       para.put("id", forumCollectItem.tid + "");
       ServerHttp
           .getInstance()
@@ -265,8 +267,10 @@ public class ForumViewItemUserHolder {
                           .show();
                       // Clearing the flag and hiding the container keeps the request from being
                       // sent twice for this item.
-                      forumCollectItem.canPostDel = false;
-                      threadOpCotainer.setVisibility(View.GONE);
+                      delItem.canPostDel = false;
+                      if (forumCollectItem == delItem) {
+                        threadOpCotainer.setVisibility(View.GONE);
+                      }
                     }
                   } catch (JSONException e) {
                     e.printStackTrace();
