@@ -82,6 +82,7 @@ public class LocalCityViewItemHolder {
 
 
 
+        reset();
         showReplyPic();
     }
 
@@ -120,7 +121,7 @@ public class LocalCityViewItemHolder {
 
     /**
      * The layout depends on the image count: 1 uses the full-width slot, 2 the pair and 3 or more
-     * the triple. An empty list leaves the container as it was.
+     * the triple. An empty list leaves the container hidden by reset.
      */
     private void showReplyPic(){
         //图片
