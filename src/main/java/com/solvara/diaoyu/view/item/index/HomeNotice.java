@@ -47,13 +47,31 @@ public class HomeNotice extends FrameLayout implements View.OnClickListener {
         layoutView = LayoutInflater.from(getContext()).inflate(R.layout.include_home_notice, this);
         verticalScrollTV = (AutoVerticalScrollTextView) layoutView.findViewById(R.id.textview_auto_roll);
 
-        // Runs during construction, so it only sees the notices already in Global.data at that
-        // point.
+        // Runs during construction (and again on reattach), so it only sees the notices already
+        // in Global.data at that point.
         showSystemNotice();
     }
 
     private void addEventListeners() {
         verticalScrollTV.setOnClickListener(this);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!noticeFlag) {
+            noticeFlag = true;
+            showSystemNotice();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        noticeFlag = false;
+        if (noticeHandler != null) {
+            noticeHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     @Override
