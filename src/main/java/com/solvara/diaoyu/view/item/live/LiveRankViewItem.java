@@ -79,6 +79,8 @@ public class LiveRankViewItem extends FrameLayout {
 
         // 1, 2 and 3 get medal images; any other value, including 0 or a negative one, hides the
         // icon and shows the number, e.g. rank 7 shows "7".
+        imgRankIcon.setVisibility(VISIBLE);
+        txtRankTip.setVisibility(GONE);
         if(rankTip==1) {
             imgRankIcon.setImageResource(R.drawable.live_icon_medal_frist);
         }else if(rankTip==2) {
