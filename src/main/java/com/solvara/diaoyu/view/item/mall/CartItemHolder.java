@@ -85,8 +85,8 @@ public class CartItemHolder implements View.OnClickListener{
         // The view named discount shows the original price, which is struck through below.
         txtDiscountPrice.setText("¥ " + item.oriPrice);
         txtNumber.setText("" + item.num);
-        // setFlags replaces the paint's whole flag set with strike-through alone.
-        txtDiscountPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // Strike-through is added to the paint's existing flags.
+        txtDiscountPrice.getPaint().setFlags(txtDiscountPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         // 显示开启或者禁用inc或是sub按钮
         checkIncAndSubButton();
     }
@@ -151,6 +151,7 @@ public class CartItemHolder implements View.OnClickListener{
         // Increments stop at 10, so the quantity stays within 1 to 10. The count and label change
         // before the request is sent.
         if (this.cartCollectItem.num < 10) {
+            final CartCollectItem item = this.cartCollectItem;
             this.cartCollectItem.num++;
             this.txtNumber.setText("" + this.cartCollectItem.num);
             ServerHttp.getInstance().
@@ -159,12 +160,16 @@ public class CartItemHolder implements View.OnClickListener{
                                 public void success(JSONObject result) {
                                     super.success(result);
                                     try {
-                                        // retisok 0 only shows the server message, and the local
-                                        // count keeps its new value. Any other code refreshes the
+                                        // retisok 0 shows the server message and restores the
+                                        // local count. Any other code refreshes the
                                         // button backgrounds and sends what 201.
                                         int code = result.getInt("retisok");
                                         String message = result.getString("message");
                                         if (code == 0) {
+                                            item.num--;
+                                            if (CartItemHolder.this.cartCollectItem == item) {
+                                                CartItemHolder.this.txtNumber.setText("" + item.num);
+                                            }
                                             Toast.makeText(CartItemHolder.this.mContext, message, Toast.LENGTH_LONG).show();
                                         } else {
                                             CartItemHolder.this.checkIncAndSubButton();
@@ -184,6 +189,7 @@ public class CartItemHolder implements View.OnClickListener{
     private void subNumber() {
         // Decrements stop at 1, so a cart line never reaches zero here.
         if (this.cartCollectItem.num > 1) {
+            final CartCollectItem item = this.cartCollectItem;
             this.cartCollectItem.num--;
             this.txtNumber.setText("" + this.cartCollectItem.num);
             ServerHttp.getInstance()
@@ -193,11 +199,15 @@ public class CartItemHolder implements View.OnClickListener{
                                     super.success(result);
                                     try {
                                         // Same reply handling as incNumber: code 0 shows the
-                                        // message, anything else refreshes the buttons and
-                                        // notifies the handler.
+                                        // message and restores the count, anything else
+                                        // refreshes the buttons and notifies the handler.
                                         int code = result.getInt("retisok");
                                         String message = result.getString("message");
                                         if (code == 0) {
+                                            item.num++;
+                                            if (CartItemHolder.this.cartCollectItem == item) {
+                                                CartItemHolder.this.txtNumber.setText("" + item.num);
+                                            }
                                             Toast.makeText(CartItemHolder.this.mContext, message, Toast.LENGTH_LONG).show();
                                         } else {
                                             CartItemHolder.this.checkIncAndSubButton();
