@@ -78,6 +78,7 @@ public class DouponViewHolder {
     private void sendReceiveCoupon() {
         // Disabled first so repeated taps cannot send a second claim while this one is pending.
         btnReceive.setEnabled(false);
+        final CouponCollectItem claimedItem = couponCollectItem;
         String test = "https://www.shop-api.example/api/mall/receiveCoupon.html?uid=" + user.uid + "&id=" + couponCollectItem.id;
         ServerHttp.getInstance().sendGet(test, new ServerCallback() {
             @Override
@@ -90,12 +91,16 @@ public class DouponViewHolder {
                     // other value marks the coupon as held and redraws the row.
                     if (code == 0) {
                         Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
+                        btnReceive.setEnabled(true);
                     } else {
-                        couponCollectItem.have = true;
-                        refreshCouponStatus();
+                        claimedItem.have = true;
+                        if (couponCollectItem == claimedItem) {
+                            refreshCouponStatus();
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    btnReceive.setEnabled(true);
                 }
             }
         });
@@ -106,6 +111,7 @@ public class DouponViewHolder {
      * earlier coupon.
      */
     private void refreshCouponStatus() {
+        btnReceive.setEnabled(true);
         if(this.couponCollectItem.have){
             couponImage.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ticket_disabled));
             btnReceive.setVisibility(View.GONE);
