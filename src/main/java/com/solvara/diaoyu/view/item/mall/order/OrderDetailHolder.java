@@ -68,6 +68,8 @@ public class OrderDetailHolder implements View.OnClickListener{
     private void refreshDiscussButton(){
         if(this.orderCollectItem.status == 10 && this.orderDetailCollectItem.discuss == 0)
             btnDiscuss.setVisibility(View.VISIBLE);
+        else
+            btnDiscuss.setVisibility(View.GONE);
     }
 
     private void addEventListeners(){
