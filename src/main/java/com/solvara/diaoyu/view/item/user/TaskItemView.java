@@ -1,6 +1,7 @@
 package com.solvara.diaoyu.view.item.user;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,6 +23,7 @@ public class TaskItemView extends FrameLayout {
     private View layoutView;
 
     private ImageView taskStep;
+    private Drawable defaultStepDrawable;
     private TextView taskTitle;
     private TextView taskDescribe;
     private View bottomLine;
@@ -54,6 +56,7 @@ public class TaskItemView extends FrameLayout {
     private void initView() {
         layoutView = LayoutInflater.from(getContext()).inflate(R.layout.include_user_task, this);
         taskStep = (ImageView) layoutView.findViewById(R.id.task_step);
+        defaultStepDrawable = taskStep.getDrawable();
         taskTitle = (TextView) layoutView.findViewById(R.id.task_title);
         taskDescribe = (TextView) layoutView.findViewById(R.id.task_describe);
         taskButtonContainer = (LinearLayout) layoutView.findViewById(R.id.task_button_container);
@@ -74,6 +77,8 @@ public class TaskItemView extends FrameLayout {
         // stays.
         if (taskCollectItem.status == 1) {
             taskStep.setImageResource(R.drawable.icon_list1);
+        } else {
+            taskStep.setImageDrawable(defaultStepDrawable);
         }
         taskDoButton.setTask(taskCollectItem, mHandler);
     }
