@@ -71,7 +71,7 @@ public class UserFriendItemHolder implements View.OnClickListener {
 
     /**
      * The holder is built once per row view and reused through setData. The user is read once
-     * here, so followUser uses the account current at construction. initView must run before
+     * here, and followUser reads it again before each request. initView must run before
      * addEventListeners, because the listeners are attached to the views it looks up.
      */
     public UserFriendItemHolder(Context context, View view) {
@@ -202,6 +202,7 @@ public class UserFriendItemHolder implements View.OnClickListener {
             // Nicknames are joined with ", " in list order. For likers A and BC the text is "A,
             // BC".
             String strLikeNickname = "";
+            int searchFrom = 0;
             for (int i = 0; i < friendCollectItem.forumCollectItem.getLikeList().size(); i++) {
                 if (i == 0) {
                     strLikeNickname = strLikeNickname + friendCollectItem.forumCollectItem.getLikeList().get(i).nickname;
@@ -218,8 +219,9 @@ public class UserFriendItemHolder implements View.OnClickListener {
                 User tmpUser = friendCollectItem.forumCollectItem.getLikeList().get(i);
 
                 //用户名昵称在文字中的位置
-                int nameStartPos = strLikeNickname.indexOf(tmpUser.nickname);
+                int nameStartPos = searchFrom;
                 int nameEndPos = nameStartPos + tmpUser.nickname.length();
+                searchFrom = nameEndPos + 2;
 
                 UserLikeClickableSpan userLikeClickableSpan =
                         new UserLikeClickableSpan(tmpUser, mContext);
@@ -423,6 +425,12 @@ public class UserFriendItemHolder implements View.OnClickListener {
      */
     private void followUser() {
 
+        user = Global.curr.getUser(true);
+        if (user.uid == 0) {
+            mContext.sendBroadcast(new Intent("com.diaoyu365.com.login.redirect"));
+            return;
+        }
+        final UserFriendCollectItem item = friendCollectItem;
         // Following yourself is refused locally and no request is sent.
         if (friendCollectItem.forumCollectItem.uid == user.uid) {
             Toast.makeText(mContext.getApplicationContext(), R.string.deny_follow_self, Toast.LENGTH_SHORT).show();
@@ -447,12 +455,14 @@ public class UserFriendItemHolder implements View.OnClickListener {
                         if (code == 1) {
                             // The flag is flipped only after the server accepts the change, and
                             // the button text is redrawn from it.
-                            friendCollectItem.isFollow = friendCollectItem.isFollow ? false : true;
-                            if (!friendCollectItem.isFollow) {
+                            item.isFollow = item.isFollow ? false : true;
+                            if (!item.isFollow) {
                                 message = "取消关注成功";
                             }
                             Toast.makeText(mContext.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
-                            refreshFollowStatus();
+                            if (item == friendCollectItem) {
+                                refreshFollowStatus();
+                            }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -500,6 +510,7 @@ public class UserFriendItemHolder implements View.OnClickListener {
             para.put("type", "1");
             para.put("id", "" + friendCollectItem.forumCollectItem.tid);
             para.put("replyid", "0");
+            final UserFriendCollectItem item = friendCollectItem;
 
             ServerHttp.getInstance().sendPost("https://www.fishing-app.example/api/feed/addLike.html", para, new ServerCallback() {
                         @Override
@@ -513,10 +524,13 @@ public class UserFriendItemHolder implements View.OnClickListener {
                                     String message = result.getString("retmessage");
                                     Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
                                 } else {
-                                    friendCollectItem.forumCollectItem.likeNum++;
-                                    friendCollectItem.forumCollectItem.isLike = true;
+                                    item.forumCollectItem.likeNum++;
+                                    item.forumCollectItem.isLike = true;
                                     Toast.makeText(mContext, R.string.like_success_message, Toast.LENGTH_SHORT).show();
-                                    refreshLikeStatus();
+                                    if (item == friendCollectItem) {
+                                        refreshLikeStatus();
+                                        txtLikeNum.setText(item.forumCollectItem.likeNum + "");
+                                    }
                                 }
 
                             } catch (JSONException e) {
