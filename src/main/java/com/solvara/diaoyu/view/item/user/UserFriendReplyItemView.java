@@ -59,7 +59,7 @@ public class UserFriendReplyItemView extends FrameLayout {
 
         styleBuilder.setSpan(userLikeClickableSpan, 0, nickNameEndPos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        styleBuilder.setSpan(foregroundColorSpan2, nickNameEndPos, nickNameEndPos + replyItem.msg.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        styleBuilder.setSpan(foregroundColorSpan2, nickNameEndPos, strMessage.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         txtNickname.setText(styleBuilder);
         // Needed for the nickname span to receive taps.
