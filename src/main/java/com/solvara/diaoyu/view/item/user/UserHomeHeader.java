@@ -71,6 +71,7 @@ public class UserHomeHeader extends FrameLayout implements View.OnClickListener{
 	public void setFriend(User friend) {
 		this.friend=friend;
 		addEventListeners();
+		reset();
 		showUserDetail();
 	}
 
@@ -139,6 +140,7 @@ public class UserHomeHeader extends FrameLayout implements View.OnClickListener{
         txtLocalDistrict.setText(friend.localDistrice);
 
         // fishing age may already carry the year unit
+        txtFishAge.setVisibility(VISIBLE);
         if(friend.fishingAge.indexOf("年")>=0){
             txtFishAge.setText(friend.fishingAge+"钓龄");
         }else if(friend.fishingAge.length()>0){
