@@ -35,10 +35,12 @@ public class VideoFlagView extends FrameLayout{
 
     public VideoFlagView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initView();
     }
 
     public VideoFlagView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initView();
     }
 
     /**
