@@ -48,10 +48,13 @@ public class ImageSlideView extends FrameLayout implements ViewPager.OnPageChang
     }
 
     /**
-     * Views and indicator dots are appended, not replaced, so each call adds to what is already
-     * there. imageList must hold at least one path, because position 0 is marked right away.
+     * Views and indicator dots are replaced, so each call starts from the current imageList.
+     * imageList must hold at least one path, because position 0 is marked right away.
      */
     private void initViewPage() {
+        viewPager.setAdapter(null);
+        imageViews.clear();
+        indicatorLayout.removeAllViews();
         //创建ImageView列表
         for (int i = 0; i < imageList.size(); i++) {
             imageViews.add(createImageView(imageList.get(i)));
@@ -62,6 +65,7 @@ public class ImageSlideView extends FrameLayout implements ViewPager.OnPageChang
         viewPager.setOffscreenPageLimit(3);
         viewPager.setCurrentItem(0);
         // onPageSelected moves the highlighted dot along with the page.
+        viewPager.removeOnPageChangeListener(this);
         viewPager.addOnPageChangeListener(this);
         viewPager.setAdapter(imageSliderAdapter);
 
