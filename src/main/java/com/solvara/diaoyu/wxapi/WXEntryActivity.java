@@ -14,5 +14,6 @@ public class WXEntryActivity extends WXCallbackActivity{
             WXLaunchMiniProgram.Resp launchMiniProResp = (WXLaunchMiniProgram.Resp) resp;
             String extraData =launchMiniProResp.extMsg;
         }
+        super.onResp(resp);
     }
 }
