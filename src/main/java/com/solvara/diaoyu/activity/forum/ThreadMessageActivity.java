@@ -70,6 +70,7 @@ public class ThreadMessageActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         if(isInit) {
+            jsForumOperate.destroy();
             webview.destroy();
         }
         super.onDestroy();
