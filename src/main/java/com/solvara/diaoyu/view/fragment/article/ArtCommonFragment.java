@@ -149,6 +149,10 @@ public class ArtCommonFragment extends Fragment {
 
     private void refreshForumList(ArticleCollect articleCollect) {
         // An empty first page leaves the current rows and currPage unchanged.
+        if (articleListAdapter == null) {
+            show(articleCollect, type);
+            return;
+        }
         if (articleCollect.getList().size() > 0) {
             articleListAdapter.getArticleCollect().getList().clear();
             showArticle(articleCollect);
