@@ -382,6 +382,7 @@ public class OrderItemHolder implements View.OnClickListener{
         Bundle bundle = new Bundle();
         bundle.putSerializable("order", this.orderCollectItem);
         Intent intent = new Intent("com.diaoyu365.com.order.change");
+        intent.setPackage(mContext.getPackageName());
         intent.putExtras(bundle);
         mContext.sendBroadcast(intent);
     }
