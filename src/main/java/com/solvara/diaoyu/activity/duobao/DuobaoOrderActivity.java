@@ -9,6 +9,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.solvara.diaoyu.BaseActivity;
 import com.solvara.diaoyu.R;
@@ -40,6 +41,7 @@ import org.json.JSONObject;
 public class DuobaoOrderActivity extends BaseActivity {
     private User user;
     private Payment payment;
+    private boolean orderPending = false;
 
     private View btnAddAddress;
 
@@ -187,6 +189,7 @@ public class DuobaoOrderActivity extends BaseActivity {
                 }else{
                     // Disabled here to block a second submit while the order is in flight; every
                     // failure path below enables it again.
+                    orderPending = true;
                     btnCashPay.setEnabled(false);
                     sendRechargeDialog();
                 }
@@ -216,12 +219,12 @@ public class DuobaoOrderActivity extends BaseActivity {
     }
 
     /**
-     * Only a checked rule box lets the pay button be pressed.
+     * Only a checked rule box lets the pay button be pressed, and not while an order is pending.
      */
     private void refreshCanCommit(){
         boolean isClick = rbDuobaoRule.isChecked();
         if(isClick){
-            btnCashPay.setEnabled(true);
+            btnCashPay.setEnabled(!orderPending);
             btnCashPay.setBackgroundResource(R.color.color_duobao);
             rbDuobaoRule.setBackgroundResource(R.drawable.icon_treasure_selected);
         }else{
@@ -314,6 +317,7 @@ public class DuobaoOrderActivity extends BaseActivity {
             //使用账户余额
             float totalCash = duobaoCollectItem.selectNum * duobaoCollectItem.cash;
             if(user.cash < totalCash){
+                orderPending = false;
                 btnCashPay.setEnabled(true);
                 Toast.makeText(getApplicationContext(), "现金余额不足", Toast.LENGTH_SHORT).show();
             }else {
@@ -321,6 +325,7 @@ public class DuobaoOrderActivity extends BaseActivity {
                     @Override
                     public void success(JSONObject result) {
                         super.success(result);
+                        orderPending = false;
                         btnCashPay.setEnabled(true);
                         try {
                             // A retisok of 0 means the server refused, and msg says why. Any other
@@ -336,6 +341,12 @@ public class DuobaoOrderActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                     }
+
+                    @Override
+                    public void error(VolleyError volleyError) {
+                        orderPending = false;
+                        btnCashPay.setEnabled(true);
+                    }
                 });
             }
         }else{
@@ -349,12 +360,14 @@ public class DuobaoOrderActivity extends BaseActivity {
 
                 @Override
                 public void onFail(String msg) {
+                    orderPending = false;
                     btnCashPay.setEnabled(true);
                     Toast.makeText(DuobaoOrderActivity.this, msg, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onCancel() {
+                    orderPending = false;
                     btnCashPay.setEnabled(true);
                     Toast.makeText(DuobaoOrderActivity.this, "取消支付", Toast.LENGTH_SHORT).show();
                 }
