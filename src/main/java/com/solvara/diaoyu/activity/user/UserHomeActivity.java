@@ -453,9 +453,14 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
             // 有数据,更新界面
             
             // 先清理存在的数据
-            forumListAdapter.getForumCollect().getList().clear();
-            
-            showForumList(forumCollect);
+            if (forumListAdapter == null) {
+                forumListAdapter = new ForumListAdapter(forumCollect, getApplication());
+                forumListAdapter.setUserForum(false);
+                mPullRefreshScrollView.setAdapter(forumListAdapter);
+            } else {
+                forumListAdapter.getForumCollect().getList().clear();
+                showForumList(forumCollect);
+            }
             currPage = 1;
             
         } else {
