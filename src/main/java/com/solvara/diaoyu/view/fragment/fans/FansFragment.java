@@ -148,8 +148,8 @@ public class FansFragment extends Fragment {
     }
 
     /**
-     * Builds the adapter that refreshForumList, addFrorumToBottom and addUserList modify in place,
-     * so it must run before any refresh or paging reply arrives. With fewer than 5 users, the
+     * Builds the adapter that refreshForumList, addFrorumToBottom and addUserList modify in place;
+     * a refresh that answers first builds it there. With fewer than 5 users, the
      * footer is shown as the end of the list.
      */
     public void showUserList(UserCollect userCollect) {
@@ -171,8 +171,12 @@ public class FansFragment extends Fragment {
             UserCollect userCollect = Parse.parseUserFans(result);
 
             if (userCollect.getUserList().size() > 0) {
-                userFansAdapter.getUserCollect().getUserList().clear();
-                addUserList(userCollect);
+                if (userFansAdapter == null) {
+                    showUserList(userCollect);
+                } else {
+                    userFansAdapter.getUserCollect().getUserList().clear();
+                    addUserList(userCollect);
+                }
                 currPage = 1;
             }
         }
@@ -181,8 +185,12 @@ public class FansFragment extends Fragment {
             UserCollect userCollect = Parse.parseUserLike(result);
 
             if (userCollect.getUserList().size() > 0) {
-                userFansAdapter.getUserCollect().getUserList().clear();
-                addUserList(userCollect);
+                if (userFansAdapter == null) {
+                    showUserList(userCollect);
+                } else {
+                    userFansAdapter.getUserCollect().getUserList().clear();
+                    addUserList(userCollect);
+                }
                 currPage = 1;
             }
         }
