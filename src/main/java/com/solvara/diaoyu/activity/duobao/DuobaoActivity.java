@@ -172,6 +172,11 @@ public class DuobaoActivity extends BaseActivity {
 	private void appendDuobaoToBottom(ArrayList<DuobaoCollectItem> duobaoArrList, boolean isRfresh) {
 		// The parameter shadows the field of the same name. Items are copied into the adapter's
 		// own list, which is edited in place before notifying.
+		if (duobaoListAdapter == null) {
+			this.duobaoArrList = duobaoArrList;
+			initDuobaoListView();
+			return;
+		}
 		ArrayList<DuobaoCollectItem> arrList = duobaoListAdapter.duobaoArrlist();
 		if (isRfresh) {
 			arrList.clear();
