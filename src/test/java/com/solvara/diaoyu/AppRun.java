@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the app as Android starts it (the manifest's Application, then the launcher SplashActivity) under
- * Robolectric against stubs/server, for the start command and the job tests.
+ * Robolectric against stubs/server, for the start command and the tests.
  */
 public final class AppRun {
 

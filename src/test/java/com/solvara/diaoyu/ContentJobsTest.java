@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 24-27: fishing articles and videos, from the home icons. */
+/** Fishing articles and videos, from the home icons. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentJobsTest {
     private StubServer server;

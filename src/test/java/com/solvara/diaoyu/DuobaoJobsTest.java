@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 69-71: the lottery (duobao): browse and view draws, buy entries with cash or coins. */
+/** The lottery (duobao): browse and view draws, buy entries with cash or coins. */
 @RunWith(RobolectricTestRunner.class)
 public class DuobaoJobsTest {
     private static final long UID = 2;
@@ -119,7 +119,7 @@ public class DuobaoJobsTest {
     }
 
     @Test
-    public void job69_browseLotteriesAndViewADrawnRound() throws Exception {
+    public void browseLotteriesAndViewADrawnRound() throws Exception {
         DuobaoActivity list = openLotteries();
         List<String> rows = AppRun.visibleTexts(list);
         assertTrue(rows.toString(), rows.contains("进行中") && rows.contains("未开始") && rows.contains("金币抽奖"));
@@ -149,7 +149,7 @@ public class DuobaoJobsTest {
     }
 
     @Test
-    public void job69_aSoldOutRoundWaitsForItsDrawThenShowsItsWinner() throws Exception {
+    public void aSoldOutRoundWaitsForItsDrawThenShowsItsWinner() throws Exception {
         DuobaoActivity list = openLotteries();
         server.state.setting("lottery").put("draw_delay", 4);
         final long soldOut = server.state.now();
@@ -174,7 +174,7 @@ public class DuobaoJobsTest {
     }
 
     @Test
-    public void job70_buyFiveEntriesOfACashRoundFromTheBalance() throws Exception {
+    public void buyFiveEntriesOfACashRoundFromTheBalance() throws Exception {
         server.state.setCash(UID, 100);
         DuobaoDetailActivity detail = openRound(openLotteries(), 2);
         PopupWindow popup = buyPopup(detail);
@@ -196,7 +196,7 @@ public class DuobaoJobsTest {
     }
 
     @Test
-    public void job71_buyEntriesOfACoinRoundWithEarnedCoins() throws Exception {
+    public void buyEntriesOfACoinRoundWithEarnedCoins() throws Exception {
         DuobaoDetailActivity detail = openRound(openLotteries(), 3);
         PopupWindow popup = buyPopup(detail);
         tap(popup.getContentView(), "2");

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12, 13, 14, 16, 17, 18 and 23: boards, a board's threads, a thread, its actions and a reply notice. */
+/** Boards, a board's threads, a thread, its actions and a reply notice. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumReadJobsTest {
     private StubServer server;

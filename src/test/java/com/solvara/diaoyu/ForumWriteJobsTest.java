@@ -63,7 +63,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15, 19-22: writing in the forum (reply, long post, short post, video post, drafts), from the app's start, on a phone-sized screen. */
+/** Writing in the forum (reply, long post, short post, video post, drafts), from the app's start, on a phone-sized screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class ForumWriteJobsTest {

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2, 3, 4 and 6: the home tab's feed, notices, weather, shortcut icons, publish menu and city. */
+/** The home tab's feed, notices, weather, shortcut icons, publish menu and city. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     private StubServer server;

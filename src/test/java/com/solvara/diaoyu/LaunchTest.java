@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: launching the app, online from stubs/server and offline from what the last start cached. */
+/** Launching the app, online from stubs/server and offline from what the last start cached. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     private StubServer server;

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 72-78: live streams: browse, watch, gifts, live coins, replays, set up and broadcast. */
+/** Live streams: browse, watch, gifts, live coins, replays, set up and broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveJobsTest {
     private static final long UID = 2;
@@ -151,7 +151,7 @@ public class LiveJobsTest {
     }
 
     @Test
-    public void job72_browseLiveStreamsAndOpenEachByItsStatus() throws Exception {
+    public void browseLiveStreamsAndOpenEachByItsStatus() throws Exception {
         LiveIndexActivity index = openLiveIndex();
         assertTrue(shows(index, String.valueOf(live(3).get("title"))));
 
@@ -174,7 +174,7 @@ public class LiveJobsTest {
     }
 
     @Test
-    public void job73_watchAStreamChatFollowTheHostAndLeave() throws Exception {
+    public void watchAStreamChatFollowTheHostAndLeave() throws Exception {
         server.state.table("follows").removeIf(f -> ((Number) f.get("uid")).longValue() == UID && ((Number) f.get("fuid")).longValue() == 1);
         final LivePlayActivity play = watch(openLiveIndex(), 1);
         final PLVideoTextureView video = (PLVideoTextureView) play.findViewById(R.id.PLVideoView);
@@ -238,7 +238,7 @@ public class LiveJobsTest {
     }
 
     @Test
-    public void job74_sendAGiftToThePortraitAndTheLandscapeHost() throws Exception {
+    public void sendAGiftToThePortraitAndTheLandscapeHost() throws Exception {
         server.state.setLiveCoin(UID, 50);
         LiveIndexActivity index = openLiveIndex();
         final LivePlayActivity play = watch(index, 1);
@@ -262,7 +262,7 @@ public class LiveJobsTest {
     }
 
     @Test
-    public void job75_rechargeLiveCoinsThroughAnUnpaidPaymentKeepsTheCoins() throws Exception {
+    public void rechargeLiveCoinsThroughAnUnpaidPaymentKeepsTheCoins() throws Exception {
         final LivePlayActivity play = watch(openLiveIndex(), 1);
         play.findViewById(R.id.btn_gift).performClick();
         LiveGiftActivity panel = AppRun.open(play);
@@ -279,7 +279,7 @@ public class LiveJobsTest {
     }
 
     @Test
-    public void job76_watchAPastStream() throws Exception {
+    public void watchAPastStream() throws Exception {
         LiveIndexActivity index = openLiveIndex();
         tap(root(index), String.valueOf(live(3).get("title")));
         final LivePastPlayActivity past = AppRun.open(index);
@@ -288,7 +288,7 @@ public class LiveJobsTest {
     }
 
     @Test
-    public void job77_setUpAndStartALandscapeStream() throws Exception {
+    public void setUpAndStartALandscapeStream() throws Exception {
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(pictures, "cover.png"))) {
@@ -332,7 +332,7 @@ public class LiveJobsTest {
     }
 
     @Test
-    public void job78_broadcastChatSwitchTheCameraAndClose() throws Exception {
+    public void broadcastChatSwitchTheCameraAndClose() throws Exception {
         server.state.insert("lives", "id", stubserver.State.map("uid", UID, "title", "海钓直播", "pic", "/static/live1.png",
                 "screen_type", 0, "status", 0, "click_num", 0, "addtime", server.state.now(), "key", "k"));
         LiveIndexActivity index = openLiveIndex();

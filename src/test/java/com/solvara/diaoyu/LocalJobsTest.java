@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 28, 29, 37, 38: the local tab, the city plaza, the fishing weather and nearby anglers. */
+/** The local tab, the city plaza, the fishing weather and nearby anglers. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalJobsTest {
     private StubServer server;

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 54-59, 67, 68: the mall, products, the cart, coupons and the flash sale, from the app's start. */
+/** The mall, products, the cart, coupons and the flash sale, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class MallJobsTest {
     private StubServer server;
@@ -115,7 +115,7 @@ public class MallJobsTest {
     }
 
     @Test
-    public void job54_browseTheMallByTabsGroupsAndLists() throws Exception {
+    public void browseTheMallByTabsGroupsAndLists() throws Exception {
         MainActivity main = openMall();
         int inCart = 0;
         for (Map<String, Object> line : server.state.table("carts")) {
@@ -164,7 +164,7 @@ public class MallJobsTest {
     }
 
     @Test
-    public void job56_searchProductsByHotKeyAndByTypedText() throws Exception {
+    public void searchProductsByHotKeyAndByTypedText() throws Exception {
         MainActivity main = openMall();
         main.findViewById(R.id.search_text).performClick();
         ProductSearchActivity search = AppRun.open(main);
@@ -187,7 +187,7 @@ public class MallJobsTest {
     }
 
     @Test
-    public void job57_58_viewAProductAndAddAModelToTheCart() throws Exception {
+    public void viewAProductAndAddAModelToTheCart() throws Exception {
         MainActivity main = openMall();
         ProductDetailActivity product = openProduct(main, "碳素台钓竿 超轻硬调");
         assertTrue(shows(product, "月销 320 份"));
@@ -222,7 +222,7 @@ public class MallJobsTest {
     }
 
     @Test
-    public void job59_manageTheCart() throws Exception {
+    public void manageTheCart() throws Exception {
         MainActivity main = openMall();
         waitShown(main, "3");
         main.findViewById(R.id.cart).performClick();
@@ -278,7 +278,7 @@ public class MallJobsTest {
     }
 
     @Test
-    public void job55_theAgentsMallSendsMallFromOne() throws Exception {
+    public void theAgentsMallSendsMallFromOne() throws Exception {
         server.state.user(2).put("buid", 3);
         MainActivity main = AppRun.launch().get();
         AppRun.settle(300);
@@ -299,7 +299,7 @@ public class MallJobsTest {
     }
 
     @Test
-    public void job67_claimACouponAndSeeItAmongMine() throws Exception {
+    public void claimACouponAndSeeItAmongMine() throws Exception {
         MainActivity main = openMall();
         main.findViewById(R.id.mall_icon_coupon).performClick();
         CouponActivity coupons = AppRun.open(main);
@@ -320,7 +320,7 @@ public class MallJobsTest {
     }
 
     @Test
-    public void job68_theFlashSaleDaysAndARowToItsModel() throws Exception {
+    public void theFlashSaleDaysAndARowToItsModel() throws Exception {
         MainActivity main = openMall();
         main.findViewById(R.id.mall_icon_buy).performClick();
         BuylimitActivity sale = AppRun.open(main);

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 60-66 and the order callback screen: checkout, payment, orders, shipment, refund and reviews. */
+/** Checkout, payment, orders, shipment, refund and reviews, and the order callback screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
     private StubServer server;
@@ -121,7 +121,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void job60_checkOutWithACouponAndPayByWeChat() throws Exception {
+    public void checkOutWithACouponAndPayByWeChat() throws Exception {
         server.state.table("user_coupons").add(State.map("id", 1L, "uid", 2L, "coid", 1L, "addtime", server.state.now(), "used", 0L));
         OrderReadyPayActivity pay = checkout(start(), "路亚竿 直柄M调");
         waitShown(pay, "1张优惠可用");
@@ -155,7 +155,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void job60_63_unpaidAlipayEndsInTheOrderWhereTheBalancePaysOrItIsCancelled() throws Exception {
+    public void unpaidAlipayEndsInTheOrderWhereTheBalancePaysOrItIsCancelled() throws Exception {
         MainActivity main = start();
         OrderReadyPayActivity pay = checkout(main, "路亚竿 直柄M调");
         pay.findViewById(R.id.paytype_alipay_ll).performClick();
@@ -223,7 +223,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void job62_browseMyOrdersByStatus() throws Exception {
+    public void browseMyOrdersByStatus() throws Exception {
         OrderActivity orders = orders(start(), R.id.mall_order);
         ViewPager pager = (ViewPager) orders.findViewById(R.id.view_pager);
         AppRun.waitFor(() -> MallJobsTest.page(pager).contains("碳素台钓竿 超轻硬调"));
@@ -248,7 +248,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void job63_64_trackTheShipmentThenConfirmReceipt() throws Exception {
+    public void trackTheShipmentThenConfirmReceipt() throws Exception {
         OrderActivity orders = orders(start(), R.id.mall_order);
         waitShown(orders, "碳素台钓竿 超轻硬调");
         card(orders, "碳素台钓竿 超轻硬调").performClick();
@@ -273,7 +273,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void job65_applyForARefundWithAPhoto() throws Exception {
+    public void applyForARefundWithAPhoto() throws Exception {
         OrderActivity orders = orders(start(), R.id.order_status_reply);
         waitShown(orders, "路亚竿 直柄M调");
         card(orders, "路亚竿 直柄M调").findViewById(R.id.btn_order_refund).performClick();
@@ -305,7 +305,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void job66_reviewAReceivedLineAndSeeItUnderTheProduct() throws Exception {
+    public void reviewAReceivedLineAndSeeItUnderTheProduct() throws Exception {
         MainActivity main = start();
         OrderActivity orders = orders(main, R.id.order_status_reply);
         waitShown(orders, "路亚竿 直柄M调");
@@ -331,7 +331,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void job61_payFromAWebPageAndAnswerThePage() throws Exception {
+    public void payFromAWebPageAndAnswerThePage() throws Exception {
         MainActivity main = start();
         String title = String.valueOf(server.state.table("threads").get(0).get("title"));
         AppRun.settle(500);

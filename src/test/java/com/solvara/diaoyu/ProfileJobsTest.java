@@ -62,7 +62,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 46-53: the profile tab, my posts and favourites, check-in, tasks, web pages, settings and addresses. */
+/** The profile tab, my posts and favourites, check-in, tasks, web pages, settings and addresses. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
     private static final long ME = 2;
@@ -90,7 +90,7 @@ public class ProfileJobsTest {
         return shadowOf(SocialJobsTest.webView(web.getWindow().getDecorView())).getLastLoadedUrl();
     }
 
-    /** Job 46: the profile tab shows my figures, the message badge and, for an agent, the order row; logged out, the login button. */
+    /** The profile tab shows my figures, the message badge and, for an agent, the order row; logged out, the login button. */
     @Test
     public void theProfileTabShowsMyFiguresAndBadges() throws Exception {
         MainActivity main = AppRun.launch().get();
@@ -127,7 +127,7 @@ public class ProfileJobsTest {
         }));
     }
 
-    /** Job 47: the post count opens my posts, replies and favourites; a post's deletion is asked for, a favourite dropped. */
+    /** The post count opens my posts, replies and favourites; a post's deletion is asked for, a favourite dropped. */
     @Test
     public void myPostsRepliesAndFavouritesAreListedAndManaged() throws Exception {
         server.state.table("favorites").add(State.map("uid", ME, "type", 1L, "id", 4L, "title", "", "addtime", server.state.now()));
@@ -156,7 +156,7 @@ public class ProfileJobsTest {
         assertTrue(until(() -> server.state.select("favorites", f -> num(f, "type") == 1).isEmpty()));
     }
 
-    /** Job 48: my favourite spots and stores are listed and open their detail screens. */
+    /** My favourite spots and stores are listed and open their detail screens. */
     @Test
     public void myFavouriteSpotsAndStoresAreListed() throws Exception {
         server.state.table("favorites").add(State.map("uid", ME, "type", 6L, "id", 1L, "title", "", "addtime", server.state.now()));
@@ -172,7 +172,7 @@ public class ProfileJobsTest {
         assertEquals(StoreDetailActivity.class.getName(), screen(AppRun.nextStarted(stores)));
     }
 
-    /** Job 49: the daily check-in signs once a day and shows the coins and the streak. */
+    /** The daily check-in signs once a day and shows the coins and the streak. */
     @Test
     public void theDailyCheckInGivesCoinsOnce() throws Exception {
         MainActivity main = loggedIn(R.id.rbProfile);
@@ -192,7 +192,7 @@ public class ProfileJobsTest {
         assertEquals(1, server.state.table("signs").size());
     }
 
-    /** Job 50: a done task's reward is claimed once; an open task opens its screen; the coin rank opens a user's page. */
+    /** A done task's reward is claimed once; an open task opens its screen; the coin rank opens a user's page. */
     @Test
     public void tasksAreClaimedOnceAndOpenTheirScreens() throws Exception {
         server.state.find("threads", "id", 3).put("addtime", server.state.now());   // my catch post, today
@@ -221,7 +221,7 @@ public class ProfileJobsTest {
         assertEquals(UserHomeActivity.class.getName(), screen(home));
     }
 
-    /** Job 51: the coin shop and the invite page open in the app's web view with my uid. */
+    /** The coin shop and the invite page open in the app's web view with my uid. */
     @Test
     public void theCoinShopAndTheInvitePageOpen() throws Exception {
         MainActivity main = loggedIn(R.id.rbProfile);
@@ -240,7 +240,7 @@ public class ProfileJobsTest {
         text(store, "金币商城");
     }
 
-    /** Job 52: settings show the version and the image cache, which clears; the thanks page opens. */
+    /** Settings show the version and the image cache, which clears; the thanks page opens. */
     @Test
     public void settingsShowTheVersionAndClearTheImageCache() throws Exception {
         MainActivity main = loggedIn(R.id.rbProfile);
@@ -290,7 +290,7 @@ public class ProfileJobsTest {
         for (int i = 0; i < ids.length; i++) ((EditText) form.findViewById(ids[i])).setText(values[i]);
     }
 
-    /** Job 53: checkout's address list adds, edits, deletes on long press and picks an address. */
+    /** Checkout's address list adds, edits, deletes on long press and picks an address. */
     @Test
     public void shippingAddressesAreAddedEditedDeletedAndPicked() throws Exception {
         MainActivity main = loggedIn(R.id.rbHome);

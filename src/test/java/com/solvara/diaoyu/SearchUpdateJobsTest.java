@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 79 (search the community) and job 5 (check for and install an app update). */
+/** Searching the community, and checking for and installing an app update. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchUpdateJobsTest {
     private StubServer server;

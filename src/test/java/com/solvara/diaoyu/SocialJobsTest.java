@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 39-45: users' pages, following, fans, star anglers, the anglers' circle, messages and chat. */
+/** Users' pages, following, fans, star anglers, the anglers' circle, messages and chat. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialJobsTest {
     private static final long ME = 2;
@@ -167,7 +167,7 @@ public class SocialJobsTest {
         return v;
     }
 
-    /** Job 39: a star angler's row opens the user's page: profile and threads; follow toggles, 私信 opens the chat. */
+    /** A star angler's row opens the user's page: profile and threads; follow toggles, 私信 opens the chat. */
     @Test
     public void aUsersPageShowsTheProfileAndThreadsAndFollowsAndMessages() throws Exception {
         MainActivity main = loggedIn(R.id.rbDiscover);
@@ -200,7 +200,7 @@ public class SocialJobsTest {
         assertEquals(uid, ((User) chat.getSerializableExtra("friend")).uid);
     }
 
-    /** Job 42: the Discover tile opens the star anglers; each tab lists its kind. */
+    /** The Discover tile opens the star anglers; each tab lists its kind. */
     @Test
     public void starAnglersAreListedByKind() throws Exception {
         MainActivity main = loggedIn(R.id.rbDiscover);
@@ -214,7 +214,7 @@ public class SocialJobsTest {
         assertTrue(shown.indexOf(nick(1)) < shown.indexOf(nick(7)) && shown.indexOf(nick(7)) < shown.indexOf(nick(4)));
     }
 
-    /** Job 40: the follow button in a list of anglers follows and unfollows on the server; so does a thread page's script. */
+    /** The follow button in a list of anglers follows and unfollows on the server; so does a thread page's script. */
     @Test
     public void theFollowButtonFollowsAndUnfollows() throws Exception {
         MainActivity main = loggedIn(R.id.rbDiscover);
@@ -246,7 +246,7 @@ public class SocialJobsTest {
         assertFalse(follows(ME, ME));
     }
 
-    /** Job 41: the profile's fans count opens the fans and followed lists; one's own new-fans badge clears. */
+    /** The profile's fans count opens the fans and followed lists; one's own new-fans badge clears. */
     @Test
     public void fansAndFollowedAnglersAreListedAndTheFansBadgeClears() throws Exception {
         server.state.user(ME).put("new_fans", 2);
@@ -261,7 +261,7 @@ public class SocialJobsTest {
         assertEquals(0, Global.data.notice.fansNum);
     }
 
-    /** Job 43: the circle lists cate-12 posts; like, follow and reply from a row; 写 opens the short form for cate 12. */
+    /** The circle lists cate-12 posts; like, follow and reply from a row; 写 opens the short form for cate 12. */
     @Test
     public void theAnglersCircleListsPostsAndActsOnThem() throws Exception {
         MainActivity main = loggedIn(R.id.rbDiscover);
@@ -292,7 +292,7 @@ public class SocialJobsTest {
         assertEquals(12, ((ForumCateCollectItem) write.getSerializableExtra("select_cate")).cateId);
     }
 
-    /** Job 44: 我的消息 lists conversations and notices; reading the replies tab clears its count on the server. */
+    /** 我的消息 lists conversations and notices; reading the replies tab clears its count on the server. */
     @Test
     public void myMessagesListConversationsAndReadingClearsTheCounts() throws Exception {
         MainActivity main = loggedIn(R.id.rbProfile);
@@ -313,7 +313,7 @@ public class SocialJobsTest {
         assertEquals(4, ((User) chat.getSerializableExtra("friend")).uid);
     }
 
-    /** Job 45: the chat shows the history, sends at once, and the 10 s refresh brings the partner's new lines. */
+    /** The chat shows the history, sends at once, and the 10 s refresh brings the partner's new lines. */
     @Test
     public void aPrivateChatSendsAndReceives() throws Exception {
         MainActivity main = loggedIn(R.id.rbProfile);

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 30-36: fishing spots and tackle stores, their details, reviews and adding them. */
+/** Fishing spots and tackle stores, their details, reviews and adding them. */
 @RunWith(RobolectricTestRunner.class)
 public class SpotStoreJobsTest {
     private StubServer server;
