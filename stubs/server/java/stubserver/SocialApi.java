@@ -204,7 +204,7 @@ class SocialApi {
         convs.sort(Comparator.comparingLong((Map<String, Object> c) -> l(c, "addtime")).reversed());
         for (Map<String, Object> c : convs) c.remove("addtime");
         return map("message", State.page(convs, page, per), "post_notices", notices(uid, "reply", page, per),
-                "like_notices", notices(uid, "like", page, per), "sta", st.sta(uid));
+                "like_notices", notices(uid, "like", page, per), "sta", st.noticeCounts(uid));
     }
 
     /** uid, type (2 replies, 1 likes): marks those notices read. */
@@ -212,7 +212,7 @@ class SocialApi {
         long uid = r.num("uid", 0);
         String kind = r.num("type", 2) == 1 ? "like" : "reply";
         for (Map<String, Object> n : st.table("notices")) if (l(n, "uid") == uid && kind.equals(s(n, "kind"))) n.put("read", 1);
-        return ok("sta", st.sta(uid));
+        return ok("sta", st.noticeCounts(uid));
     }
 
     /** from_user_id, to_user_id, contents: a private message, unread for the receiver. */

@@ -337,7 +337,7 @@ public class State {
     }
 
     /** Notice counts of uid. */
-    public Map<String, Object> sta(final long uid) {
+    public Map<String, Object> noticeCounts(final long uid) {
         Map<String, Object> u = user(uid);
         return map("message_num", count("messages", m -> l(m, "to_uid") == uid && l(m, "read") == 0),
                 "replay_num", count("notices", n -> l(n, "uid") == uid && "reply".equals(s(n, "kind")) && l(n, "read") == 0),

@@ -147,10 +147,10 @@ class UserApi {
         Map<String, Object> u = st.user(r.num("uid", 0));
         if (u == null) {
             Map<String, Object> m = fail("用户不存在");
-            m.put("sta", st.sta(0));
+            m.put("sta", st.noticeCounts(0));
             return m;
         }
-        return ok("user", st.fullUser(u), "sta", st.sta(l(u, "uid")));
+        return ok("user", st.fullUser(u), "sta", st.noticeCounts(l(u, "uid")));
     }
 
     /** uid, longt, lat, city, district: the user's last position. */

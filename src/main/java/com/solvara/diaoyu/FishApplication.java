@@ -97,25 +97,25 @@ public class FishApplication extends Application{
         }
     }
 
-    public void setUser(User user1){
-        this.user = user1;
+    public void setUser(User user){
+        this.user = user;
         // Updates memory and persistent storage together, so the user survives a restart through
         // checkAppInit.
-        FishStock.getInstance(getApplicationContext(),"user_info").set("user",user1);
+        FishStock.getInstance(getApplicationContext(),"user_info").set("user",user);
     }
 
     public User getUser(boolean isDefault){
-        User user2 = null;
+        User result = null;
         // With isDefault true the result is never null. The placeholder has uid 0 and an empty
         // sex. With false it returns null when nobody is logged in.
         if(this.user == null && isDefault){
-            user2 = new User();
-            user2.uid = 0;
-            user2.sex = "";
+            result = new User();
+            result.uid = 0;
+            result.sex = "";
         }else{
-            user2 =this.user;
+            result =this.user;
         }
-        return user2;
+        return result;
     }
 
     public User getUser_2(){

@@ -114,7 +114,7 @@ public class ProfileJobsTest {
         text(main, "LV." + me().get("level"));
         text(main, String.valueOf(me().get("coin")));
         assertTrue(AppRun.waitFor(() -> main.findViewById(R.id.mall_order_container).isShown()));
-        Map<String, Object> sta = server.state.sta(ME);
+        Map<String, Object> sta = server.state.noticeCounts(ME);
         final int unread = ((Number) sta.get("message_num")).intValue() + ((Number) sta.get("replay_num")).intValue()
                 + ((Number) sta.get("like_num")).intValue();
         assertTrue(unread > 0);

@@ -303,7 +303,7 @@ public class SocialJobsTest {
         assertEquals(1, Global.data.notice.replyNum);
         messages.findViewById(R.id.id_tab_reply_ll).performClick();
         assertTrue(until(() -> Global.data.notice.replyNum == 0));
-        assertEquals(0, ((Number) server.state.sta(ME).get("replay_num")).intValue());
+        assertEquals(0, ((Number) server.state.noticeCounts(ME).get("replay_num")).intValue());
         tap(text(messages, "漂亮！用的什么饵？"));
         assertEquals(ThreadMessageActivity.class.getName(), AppRun.nextStarted(messages).getComponent().getClassName());
 
@@ -329,7 +329,7 @@ public class SocialJobsTest {
             Map<String, Object> m = server.state.table("messages").get(server.state.table("messages").size() - 1);
             return "好的，早上六点见".equals(m.get("content")) && ((Number) m.get("to_uid")).longValue() == 4;
         }));
-        assertEquals(1, ((Number) server.state.sta(4).get("message_num")).intValue());
+        assertEquals(1, ((Number) server.state.noticeCounts(4).get("message_num")).intValue());
         assertTrue(get(server, "/api/user/messageList.html?uid=4&perpage=10&pagenum=1").contains("好的，早上六点见"));
 
         server.state.insert("messages", "id", stubserver.State.map("from_uid", 4L, "to_uid", ME, "content", "收到",

@@ -29,14 +29,14 @@ public interface ImageProvider {
      *
      * @param context
      */
-    void resumeRequests(ViewGroup nyGroup, Context context);
+    void resumeRequests(ViewGroup viewGroup, Context context);
 
     /**
      * 暂停网络请求
      *
      * @param context
      */
-    void pauseRequests(ViewGroup nyGroup, Context context);
+    void pauseRequests(ViewGroup viewGroup, Context context);
 
     /**
      * 预先加载图片到磁盘

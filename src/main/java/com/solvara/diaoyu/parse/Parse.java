@@ -80,8 +80,8 @@ public class Parse {
     public static User parseUserInitData( JSONObject jo ) {
         User user = new User();
         try {
-            JSONObject uJ = jo.getJSONObject("user");
-            user = parseUser(uJ);
+            JSONObject userJson = jo.getJSONObject("user");
+            user = parseUser(userJson);
         }catch ( JSONException e) {
             e.printStackTrace();
             user = null;

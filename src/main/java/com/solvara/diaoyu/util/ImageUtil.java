@@ -78,7 +78,7 @@ public class ImageUtil {
 				ImageUtil.REQUEST_CODE_FROM_ALBUM);
 	}
 
-	public static void pickImageFromAlbum2(Activity resultActivity) {
+	public static void pickImageFromGallery(Activity resultActivity) {
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_PICK);
 		intent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);

@@ -41,10 +41,10 @@ public class QiNiuUtil {
 		return instance;
 	}
 
-	public void uploadVideo(Context mContext,final String file,OnCallBackResultListener callBackListener,OnCallBackResultListener callBackListener2){
+	public void uploadVideo(Context mContext,final String file,OnCallBackResultListener progressListener,OnCallBackResultListener doneListener){
 		this.mContext = mContext;
-		this.onCallBackListener = callBackListener;
-		this.onSuccessCallBackListener = callBackListener2;
+		this.onCallBackListener = progressListener;
+		this.onSuccessCallBackListener = doneListener;
 		ServerHttp.getInstance().sendGet("https://www.fishapp.example/api/index/uploadToken.html", new ServerCallback() {
 			
 			@Override

@@ -111,11 +111,11 @@ public class MessageFragment extends BaseFragment{
                         @Override
                         public void success(JSONObject result) {
                             super.success(result);
-                            final MessageCollect messageCollect1 = Parse.parseUserMessage(result);
+                            final MessageCollect page = Parse.parseUserMessage(result);
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    addBottomList(messageCollect1);
+                                    addBottomList(page);
                                     isRefreshDoing = false;
                                 }
                             }, 1000L);
@@ -127,10 +127,10 @@ public class MessageFragment extends BaseFragment{
     }
 
 
-    private void refreshList(MessageCollect messageCollect1) {
-        if (messageCollect1.getMessageList().size() > 0) {
+    private void refreshList(MessageCollect page) {
+        if (page.getMessageList().size() > 0) {
             messageListAdapter.getMessageCollect().getMessageList().clear();
-            for (MessageCollectItem messageCollectItem : messageCollect1.getMessageList()) {
+            for (MessageCollectItem messageCollectItem : page.getMessageList()) {
                 messageListAdapter.getMessageCollect().getMessageList().add(messageCollectItem);
             }
             messageListAdapter.notifyDataSetChanged();
@@ -140,9 +140,9 @@ public class MessageFragment extends BaseFragment{
         }
     }
 
-    private void addBottomList(MessageCollect messageCollect1) {
-        if (messageCollect1.getMessageList().size() > 0) {
-            ArrayList<MessageCollectItem> arr = messageCollect1.getMessageList();
+    private void addBottomList(MessageCollect page) {
+        if (page.getMessageList().size() > 0) {
+            ArrayList<MessageCollectItem> arr = page.getMessageList();
             for(int i=0;i<arr.size();i++){
                 messageListAdapter.getMessageCollect().getMessageList().add(arr.get(i));
             }

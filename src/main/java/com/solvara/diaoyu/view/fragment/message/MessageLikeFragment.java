@@ -104,11 +104,11 @@ public class MessageLikeFragment extends Fragment{
                         @Override
                         public void success(JSONObject result) {
                             super.success(result);
-                            final MessageCollect messageCollect1 = Parse.parseUserMessageLike(result);
+                            final MessageCollect page = Parse.parseUserMessageLike(result);
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    addBottomList(messageCollect1);
+                                    addBottomList(page);
                                     isRefreshDoing = false;
                                 }
                             }, 1000L);

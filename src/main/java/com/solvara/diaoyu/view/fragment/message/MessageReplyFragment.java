@@ -105,11 +105,11 @@ public class MessageReplyFragment extends Fragment{
                         @Override
                         public void success(JSONObject result) {
                             super.success(result);
-                            final MessageCollect messageCollect1 = Parse.parseUserReply(result);
+                            final MessageCollect page = Parse.parseUserReply(result);
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    addBottomList(messageCollect1);
+                                    addBottomList(page);
                                     isRefreshDoing = false;
                                 }
                             }, 1000L);

@@ -79,8 +79,8 @@ public class DouponViewHolder {
         // Disabled first so repeated taps cannot send a second claim while this one is pending.
         btnReceive.setEnabled(false);
         final CouponCollectItem claimedItem = couponCollectItem;
-        String test = "https://www.shop-api.example/api/mall/receiveCoupon.html?uid=" + user.uid + "&id=" + couponCollectItem.id;
-        ServerHttp.getInstance().sendGet(test, new ServerCallback() {
+        String url = "https://www.shop-api.example/api/mall/receiveCoupon.html?uid=" + user.uid + "&id=" + couponCollectItem.id;
+        ServerHttp.getInstance().sendGet(url, new ServerCallback() {
             @Override
             public void success(JSONObject result) {
                 super.success(result);

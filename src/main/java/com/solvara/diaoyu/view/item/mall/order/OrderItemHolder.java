@@ -279,8 +279,8 @@ public class OrderItemHolder implements View.OnClickListener{
     }
 
     private void sendCancelOrder(){
-        String test = "https://www.shop-api.example/api/mall/cancelGoodOrder.html?uid=" + user.uid + "&order_id=" + this.orderCollectItem.orderId;
-        ServerHttp.getInstance().sendGet(test, new ServerCallback() {
+        String url = "https://www.shop-api.example/api/mall/cancelGoodOrder.html?uid=" + user.uid + "&order_id=" + this.orderCollectItem.orderId;
+        ServerHttp.getInstance().sendGet(url, new ServerCallback() {
             @Override
             public void success(JSONObject result) {
                 super.success(result);
@@ -351,8 +351,8 @@ public class OrderItemHolder implements View.OnClickListener{
     }
 
     private void sendOrderReceive(){
-        String test = "https://www.shop-api.example/api/mall/recieverGood.html?uid=" + user.uid + "&order_id=" + this.orderCollectItem.orderId;
-        ServerHttp.getInstance().sendGet(test, new ServerCallback() {
+        String url = "https://www.shop-api.example/api/mall/recieverGood.html?uid=" + user.uid + "&order_id=" + this.orderCollectItem.orderId;
+        ServerHttp.getInstance().sendGet(url, new ServerCallback() {
             @Override
             public void success(JSONObject result) {
                 super.success(result);
