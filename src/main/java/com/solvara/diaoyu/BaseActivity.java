@@ -206,9 +206,9 @@ public class BaseActivity extends Activity {
      */
     public boolean isLogin(){
         boolean ret = true;
-        // A null getUser_2 means nobody is logged in. No placeholder user is substituted here,
+        // A null getLoggedInUser means nobody is logged in. No placeholder user is substituted here,
         // unlike getUser(true).
-        if(Global.curr.getUser_2() == null){
+        if(Global.curr.getLoggedInUser() == null){
             Intent intent = new Intent(getApplicationContext(),LoginActivity.class);
             startActivity(intent);
             ret = false;

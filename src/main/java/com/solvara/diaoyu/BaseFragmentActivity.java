@@ -166,7 +166,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 
     public boolean isLogin(){
         boolean ret = true;
-            if(Global.curr.getUser_2() == null){
+            if(Global.curr.getLoggedInUser() == null){
                 Intent intent = new Intent(getApplicationContext(),LoginActivity.class);
                 startActivity(intent);
                 ret = false;

@@ -118,7 +118,7 @@ public class FishApplication extends Application{
         return result;
     }
 
-    public User getUser_2(){
+    public User getLoggedInUser(){
         // No placeholder here. Null means logged out, and isLogin relies on that.
         return this.user;
     }

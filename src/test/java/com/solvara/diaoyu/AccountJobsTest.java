@@ -140,7 +140,7 @@ public class AccountJobsTest {
         assertTrue(closes(login));
         AppRun.settle(300);
 
-        assertEquals(2, Global.curr.getUser_2().uid);
+        assertEquals(2, Global.curr.getLoggedInUser().uid);
         assertEquals("MainActivity fetched the notices on the login broadcast", 3, Global.data.notice.fansNum);
         assertTrue(panel.findViewById(R.id.user_login_info).isShown());
         assertFalse(panel.findViewById(R.id.user_unlogin_info).isShown());
@@ -152,7 +152,7 @@ public class AccountJobsTest {
         user.findViewById(R.id.btn_login_out).performClick();
         AppRun.settle(100);
         assertTrue(user.isFinishing());
-        assertNull(Global.curr.getUser_2());
+        assertNull(Global.curr.getLoggedInUser());
         assertEquals("", FishStock.getInstance(main, "user_info").getString("user"));
         assertTrue(panel.findViewById(R.id.user_unlogin_info).isShown());
         assertFalse(panel.findViewById(R.id.user_login_info).isShown());
@@ -169,7 +169,7 @@ public class AccountJobsTest {
         type(login, R.id.user_password, "wrong-password");
         assertEquals("手机号或密码错误", toastAfter(button));
         assertFalse(login.isFinishing());
-        assertNull(Global.curr.getUser_2());
+        assertNull(Global.curr.getLoggedInUser());
     }
 
     @Test
@@ -193,8 +193,8 @@ public class AccountJobsTest {
 
         Map<String, Object> created = server.state.userByMobile("13612345678");
         assertEquals("secret66", created.get("password"));
-        assertEquals(((Number) created.get("uid")).intValue(), Global.curr.getUser_2().uid);
-        assertEquals(created.get("nickname"), Global.curr.getUser_2().nickname);
+        assertEquals(((Number) created.get("uid")).intValue(), Global.curr.getLoggedInUser().uid);
+        assertEquals(created.get("nickname"), Global.curr.getLoggedInUser().nickname);
         loginScreen.pause().resume();
         assertTrue(login.isFinishing());
         AppRun.settle(300);
@@ -225,7 +225,7 @@ public class AccountJobsTest {
         type(register, R.id.user_mobile, "13800138000");
         assertEquals("该手机号已注册", toastAfter(commit));
         assertNull(server.state.userByMobile("13612345678"));
-        assertNull(Global.curr.getUser_2());
+        assertNull(Global.curr.getLoggedInUser());
     }
 
     @Test
@@ -249,7 +249,7 @@ public class AccountJobsTest {
         type(login, R.id.user_password, "newpass88");
         login.findViewById(R.id.btn_login).performClick();
         assertTrue(closes(login));
-        assertEquals(2, Global.curr.getUser_2().uid);
+        assertEquals(2, Global.curr.getLoggedInUser().uid);
     }
 
     @Test
@@ -280,7 +280,7 @@ public class AccountJobsTest {
 
         assertEquals("13700000004", server.state.user(2).get("mobile"));
         assertEquals("", server.state.user(4).get("mobile"));
-        assertEquals("13700000004", Global.curr.getUser_2().mobile);
+        assertEquals("13700000004", Global.curr.getLoggedInUser().mobile);
         assertEquals("13700000004", text(user, R.id.txt_user_mobile));
     }
 

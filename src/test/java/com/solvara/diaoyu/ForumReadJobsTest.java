@@ -245,7 +245,7 @@ public class ForumReadJobsTest {
         View web = detail.findViewById(R.id.activity_thread);
         String url = shadowOf((WebView) web).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://www.fishapp.example/forum-htm-tid-3.html?appMode=1&uid=2"));
-        assertTrue(CookieManager.getInstance().getCookie(url).contains("lediao_Pauth=" + Global.curr.getUser_2().encryptCode));
+        assertTrue(CookieManager.getInstance().getCookie(url).contains("lediao_Pauth=" + Global.curr.getLoggedInUser().encryptCode));
         assertEquals(reads + 1, num(thread(3), "click_num"));
         int replies = server.state.count("replies", r -> num(r, "type") == 1 && num(r, "target") == 3);
         assertEquals(String.valueOf(replies), ((TextView) detail.findViewById(R.id.btn_reply)).getText().toString());
@@ -347,7 +347,7 @@ public class ForumReadJobsTest {
         assertEquals("打赏成功", ShadowToast.getTextOfLatestToast());
         assertEquals(316, num(server.state.user(2), "coin"));
         assertEquals(124, num(server.state.user(4), "coin"));
-        assertEquals("316", Global.curr.getUser_2().coin);
+        assertEquals("316", Global.curr.getLoggedInUser().coin);
 
         server.state.setCoin(2, 1);
         js.threadReward("4", "路亚小王子", "", "0");

@@ -49,7 +49,7 @@ public class LoginActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Back from RegisterActivity after a registration: the user is already logged in.
-        if (Global.curr.getUser_2() != null) {
+        if (Global.curr.getLoggedInUser() != null) {
             finish();
         }
     }

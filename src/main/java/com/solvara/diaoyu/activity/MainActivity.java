@@ -242,7 +242,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 
     @Override
     public boolean isLogin() {
-        if (Global.curr.getUser_2() == null) {
+        if (Global.curr.getLoggedInUser() == null) {
             Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
             startActivity(intent);
             return false;
@@ -405,7 +405,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
     private void updateUserPostion() {
         // Callers must check that a user exists first; user.uid is read without a null check. The
         // server response is ignored.
-        User user = Global.curr.getUser_2();
+        User user = Global.curr.getLoggedInUser();
         ServerHttp.getInstance().sendGet("https://www.fishing-app.example/api/stats/Positions.html?uid=" + user.uid + "&longt=" + Global.data.position.lont + "&lat=" + Global.data.position.lat + "&city=" + Global.data.position.city + "&district=" + Global.data.position.district, new ServerCallback() {
         });
 
@@ -506,7 +506,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
                 sendBroadcast(new Intent("com.diaoyu365.com.position.get"));
 
                 //send position to server
-                if (Global.curr.getUser_2() != null) {
+                if (Global.curr.getLoggedInUser() != null) {
                     updateUserPostion();
                 }
 
@@ -565,10 +565,10 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
      * 获取消息数量
      */
     private void sendGetMessage() {
-        if (Global.curr.getUser_2() == null) {
+        if (Global.curr.getLoggedInUser() == null) {
             Log.i("FishView", "user is null");
         } else {
-            ServerHttp.getInstance().sendGet("https://www.fishing-app.example/api/user/getMessageNum.html?uid=" + Global.curr.getUser_2().uid, new ServerCallback() {
+            ServerHttp.getInstance().sendGet("https://www.fishing-app.example/api/user/getMessageNum.html?uid=" + Global.curr.getLoggedInUser().uid, new ServerCallback() {
                 @Override
                 public void success(JSONObject result) {
                     super.success(result);

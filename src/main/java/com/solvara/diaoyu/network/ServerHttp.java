@@ -193,8 +193,8 @@ public class ServerHttp {
 
     public String encryptUrl(String url) {
         int uid = 0;
-        if (Global.curr.getUser_2() != null) {
-            uid = Global.curr.getUser_2().uid;
+        if (Global.curr.getLoggedInUser() != null) {
+            uid = Global.curr.getLoggedInUser().uid;
         }
         if (url.indexOf("?") > 0) {
             return url + "&" + getEncryptKey(uid);

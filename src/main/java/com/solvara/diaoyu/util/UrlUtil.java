@@ -7,8 +7,8 @@ public class UrlUtil {
 	
 	public static String threadUrl(int tid){
 		String uid = "0";
-		if(Global.curr.getUser_2() != null){
-			uid = "" + Global.curr.getUser_2().uid;
+		if(Global.curr.getLoggedInUser() != null){
+			uid = "" + Global.curr.getLoggedInUser().uid;
 		}
 		String threadUrl = "https://www.fishapp.example/forum-htm-tid-" + tid + ".html?appMode=1&uid="+uid;
 		String enThreadUrl = ServerHttp.getInstance().encryptUrl(threadUrl);
@@ -17,8 +17,8 @@ public class UrlUtil {
 	
 	public static String threadBottomUrl(int tid){
 		String uid = "0";
-		if(Global.curr.getUser_2() != null){
-			uid = "" + Global.curr.getUser_2().uid;
+		if(Global.curr.getLoggedInUser() != null){
+			uid = "" + Global.curr.getLoggedInUser().uid;
 		}
 		String threadUrl = "https://www.fishapp.example/forum-htm-tid-" + tid + ".html?appMode=1&uid="+uid+"#post-detail";
 		String enThreadUrl = ServerHttp.getInstance().encryptUrl(threadUrl);
@@ -67,8 +67,8 @@ public class UrlUtil {
 	
 	public static String messageReplyUrl(int tid,int replyId){
 		String uid = "0";
-		if(Global.curr.getUser_2() != null){
-			uid = "" + Global.curr.getUser_2().uid;
+		if(Global.curr.getLoggedInUser() != null){
+			uid = "" + Global.curr.getLoggedInUser().uid;
 		}
 		String messageReplyUrl ="https://www.fishapp.example/?ct=forum&ac=postReply&tid=" + tid + "&pid=" +replyId  + "&uid="+uid;
 		String enMessageReplyUrl =  ServerHttp.getInstance().encryptUrl(messageReplyUrl);
@@ -83,8 +83,8 @@ public class UrlUtil {
 	
 	public static String videoDetailUrl(int videoId){
 		String uid = "0";
-		if(Global.curr.getUser_2() != null){
-			uid = "" + Global.curr.getUser_2().uid;
+		if(Global.curr.getLoggedInUser() != null){
+			uid = "" + Global.curr.getLoggedInUser().uid;
 		}
 		String videoDetailUrl = "https://www.fishapp.example/dianshi/videoDetail.html?id="+videoId+"&uid="+uid;
 		String enVideoDetailUrl =  ServerHttp.getInstance().encryptUrl(videoDetailUrl);

@@ -285,7 +285,7 @@ public class DiaoDetailActivity extends BaseActivity implements View.OnClickList
      */
     private void onFollowClick(){
         if (isLogin()){
-            User curr = Global.curr.getUser_2();
+            User curr = Global.curr.getLoggedInUser();
             HashMap<String, String> para = new HashMap<>();
             para.put("uid", curr.uid+"");
             para.put("type", "2");
@@ -316,7 +316,7 @@ public class DiaoDetailActivity extends BaseActivity implements View.OnClickList
 
     private void onLikeClick(){
         if (isLogin()){
-            User curr = Global.curr.getUser_2();
+            User curr = Global.curr.getLoggedInUser();
             HashMap<String, String> para = new HashMap<>();
             para.put("uid", curr.uid+"");
             para.put("type", "2");

@@ -104,7 +104,7 @@ public class ForumWriteActivity extends BaseActivity implements View.OnClickList
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         //读取用户信息
-        user = Global.curr.getUser_2();
+        user = Global.curr.getLoggedInUser();
 
         //缓存本次发帖唯一标示
         if (savedInstanceState != null) {
@@ -805,7 +805,7 @@ public class ForumWriteActivity extends BaseActivity implements View.OnClickList
 
         // The local post count is bumped before the broadcast, so listeners reading the current
         // user see the new value.
-        Global.curr.getUser_2().postNum++;
+        Global.curr.getLoggedInUser().postNum++;
         //发送广播提示更新
         Intent intent = new Intent();
         intent.setAction("com.diaoyu365.user.login");

@@ -144,7 +144,7 @@ public class ForumWriteShortActivity extends BaseActivity implements View.OnClic
         }
         listImage = new ArrayList<String>();
 
-        user = Global.curr.getUser_2();
+        user = Global.curr.getLoggedInUser();
 
         hideKeyword();
 
@@ -703,7 +703,7 @@ public class ForumWriteShortActivity extends BaseActivity implements View.OnClic
         Toast.makeText(getApplicationContext(),"发布成功",Toast.LENGTH_SHORT).show();
         // Updates the cached post count locally, and the broadcast below tells listeners to
         // refresh user data.
-        Global.curr.getUser_2().postNum++;
+        Global.curr.getLoggedInUser().postNum++;
 
         Intent intent = new Intent();
         intent.setAction("com.diaoyu365.user.login");

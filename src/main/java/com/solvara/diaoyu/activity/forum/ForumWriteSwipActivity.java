@@ -141,7 +141,7 @@ public class ForumWriteSwipActivity extends BaseActivity implements View.OnClick
     protected void initializationView(Bundle savedInstanceState) {
         super.initializationView(savedInstanceState);
         setContentView(R.layout.activity_forum_swip);
-        user = Global.curr.getUser_2();
+        user = Global.curr.getLoggedInUser();
         if (savedInstanceState != null) {
             tmpTid = savedInstanceState.getInt("tmp_tid", 0);
         } else {
@@ -882,7 +882,7 @@ public class ForumWriteSwipActivity extends BaseActivity implements View.OnClick
         hideProgressDialog();
         clearForumTemp();
         Toast.makeText(getApplicationContext(), "发布成功", Toast.LENGTH_SHORT).show();
-        Global.curr.getUser_2().postNum++;
+        Global.curr.getLoggedInUser().postNum++;
         //通过广播更新个人资料
         Intent intent = new Intent();
         intent.setAction("com.diaoyu365.user.login");

@@ -78,7 +78,7 @@ public class ForumWriteVideoActivity extends BaseActivity implements View.OnClic
             tmpTid= Util.createTid();
         }
 
-        user= Global.curr.getUser_2();
+        user= Global.curr.getLoggedInUser();
         hideKeyword();
         initView();
         addEventListeners();

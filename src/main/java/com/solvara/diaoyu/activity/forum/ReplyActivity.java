@@ -302,7 +302,7 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener{
         // Image markers follow the typed text.
         text+=strContent;
         HashMap<String,String> para=new HashMap<>();
-        para.put("uid",""+ Global.curr.getUser_2().uid);
+        para.put("uid",""+ Global.curr.getLoggedInUser().uid);
         para.put("id",tid);
         para.put("msg",text);
         para.put("type",replyType);
@@ -353,7 +353,7 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener{
 
     private void onlyUploadImage(final String imgUrl){
         MultipartRequestParams params=new MultipartRequestParams();
-        params.put("uid",""+ Global.curr.getUser_2().uid);
+        params.put("uid",""+ Global.curr.getLoggedInUser().uid);
         params.put("id",""+tmpTid);
         params.put("type",""+replyType);
         params.put("resize", "2");

@@ -257,8 +257,8 @@ public class ThreadDetailActivity extends BaseActivity implements View.OnClickLi
         jsForumOperate = new JSForumOperate(this,webView);
         webView.addJavascriptInterface(jsForumOperate, "forumListener");
         webView.setWebViewClient(webViewClient);
-        if(Global.curr.getUser_2() != null){
-            Util.setCookie(getApplicationContext(),url,"lediao_Pauth",Global.curr.getUser_2().encryptCode);
+        if(Global.curr.getLoggedInUser() != null){
+            Util.setCookie(getApplicationContext(),url,"lediao_Pauth",Global.curr.getLoggedInUser().encryptCode);
         }
         webView.loadUrl(url);
         Log.i("FishView","curr load url " + url);
@@ -418,7 +418,7 @@ public class ThreadDetailActivity extends BaseActivity implements View.OnClickLi
     private void threadLike(){
 
         if(isLogin()){
-            User user = Global.curr.getUser_2();
+            User user = Global.curr.getLoggedInUser();
             HashMap<String,String> para = new HashMap<>();
             para.put("uid",""+user.uid);
             para.put("type",""+"1");
@@ -537,7 +537,7 @@ public class ThreadDetailActivity extends BaseActivity implements View.OnClickLi
 
     private void refreshReplyNew(Intent result){
         Log.i("FishView","call back reply");
-        User user = Global.curr.getUser_2();
+        User user = Global.curr.getLoggedInUser();
         Bundle bundle = result.getExtras();
         HashMap<String, String> htReply = new HashMap<>();
         htReply.put("uid",""+user.uid);

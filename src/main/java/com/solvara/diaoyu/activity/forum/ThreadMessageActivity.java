@@ -112,7 +112,7 @@ public class ThreadMessageActivity extends BaseActivity {
         Log.i("FishView", "call back reply");
         // The new reply is built locally from the current user and the returned extras. floor,
         // time and goodusernum get fixed values for a reply just posted.
-        User user = Global.curr.getUser_2();
+        User user = Global.curr.getLoggedInUser();
         Bundle bundle = result.getExtras();
 
         HashMap<String, String> htReply = new HashMap<String, String>();

@@ -244,7 +244,7 @@ public class StoreDetailActivity extends BaseActivity implements View.OnClickLis
     private void onFollowClick() {
         if (isLogin()) {
             // Reads the user at click time rather than the field captured in initializationView.
-            User user = Global.curr.getUser_2();
+            User user = Global.curr.getLoggedInUser();
             HashMap<String, String> para = new HashMap<String, String>();
             para.put("uid", user.uid + "");
             // "6" is the type value sent by every request from this screen (follow, like, reply,
@@ -279,7 +279,7 @@ public class StoreDetailActivity extends BaseActivity implements View.OnClickLis
     //点赞
     private void onLikeClick() {
         if (isLogin()) {
-            User user = Global.curr.getUser_2();
+            User user = Global.curr.getLoggedInUser();
             HashMap<String, String> para = new HashMap<String, String>();
             para.put("uid", user.uid + "");
             para.put("type", "6");

@@ -89,7 +89,7 @@ public class ChatActivity extends BaseActivity{
     private void initData(){
     	Intent intent = getIntent();
     	Bundle bundle = intent.getExtras();
-    	user = Global.curr.getUser_2();
+    	user = Global.curr.getLoggedInUser();
     	friend = (User)bundle.get("friend");
     	
     	mDataArrays = new ArrayList<ChatMsgEntity>();

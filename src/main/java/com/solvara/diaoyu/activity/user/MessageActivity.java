@@ -54,7 +54,7 @@ public class MessageActivity extends BaseFragmentActivity implements View.OnClic
 	protected void initializationView(Bundle savedInstanceState) {
 		super.initializationView(savedInstanceState);
 		setContentView(R.layout.activity_message);
-		user = Global.curr.getUser_2();
+		user = Global.curr.getLoggedInUser();
 		listFragment = new ArrayList<Fragment>();
 		initView();
 		addEventListeners();

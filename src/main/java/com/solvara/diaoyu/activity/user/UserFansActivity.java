@@ -246,7 +246,7 @@ public class UserFansActivity extends BaseFragmentActivity implements View.OnCli
     {
         // One request feeds both tabs, parsing the fans and follow lists from the same response.
         // The first uid is the user held in Global; curr_uid is the user being viewed.
-        String url = "https://www.fishing-app.example/api/follow/getFriendList.html?uid=" + Global.curr.getUser_2().uid
+        String url = "https://www.fishing-app.example/api/follow/getFriendList.html?uid=" + Global.curr.getLoggedInUser().uid
                 + "&curr_uid=" + user.uid;
         ServerHttp.getInstance().sendGet(url, new ServerCallback(){
             @Override

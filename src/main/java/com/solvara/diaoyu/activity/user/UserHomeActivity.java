@@ -370,11 +370,11 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
     }
     
     /**
-     * The follower uid comes from Global.curr.getUser_2(), not the user field. isCanClick is reset
+     * The follower uid comes from Global.curr.getLoggedInUser(), not the user field. isCanClick is reset
      * as soon as a reply arrives. followType becomes 1 only when retisok is 1.
      */
     private void addFollow(){
-        final User self = Global.curr.getUser_2();
+        final User self = Global.curr.getLoggedInUser();
         HashMap<String, String> para = new HashMap<String, String>();
         
         para.put("uid", "" + self.uid);
@@ -406,7 +406,7 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
      * Mirrors addFollow. followType becomes 0 only when retisok is 1.
      */
     private void delFollow(){
-        final User self = Global.curr.getUser_2();
+        final User self = Global.curr.getLoggedInUser();
         HashMap<String, String> para = new HashMap<String, String>();
         
         para.put("uid", "" + self.uid);

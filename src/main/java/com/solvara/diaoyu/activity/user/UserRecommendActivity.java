@@ -33,7 +33,7 @@ public class UserRecommendActivity extends BaseActivity {
         
         // This object is changed after a successful update and then stored back through
         // Global.curr.setUser.
-        user = Global.curr.getUser_2();
+        user = Global.curr.getLoggedInUser();
         
         initView();
         

@@ -40,7 +40,7 @@ public class UserUpdateMobileActivity extends BaseActivity implements View.OnCli
 
         setContentView(R.layout.activity_user_mobile);
 
-        user = Global.curr.getUser_2();
+        user = Global.curr.getLoggedInUser();
 
         handler = new Handler();
         initView();

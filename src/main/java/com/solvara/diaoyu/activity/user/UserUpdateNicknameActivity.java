@@ -30,7 +30,7 @@ public class UserUpdateNicknameActivity extends BaseActivity {
         setContentView(R.layout.activity_user_nickname);
 
         // 初始化数据数据
-        user = Global.curr.getUser_2();
+        user = Global.curr.getLoggedInUser();
 
         // 页面初始化
         initView();

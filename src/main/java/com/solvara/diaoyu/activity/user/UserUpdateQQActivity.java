@@ -28,7 +28,7 @@ public class UserUpdateQQActivity extends BaseActivity {
         setContentView(R.layout.activity_user_qq);
 
         // 初始化数据数据
-        user = Global.curr.getUser_2();
+        user = Global.curr.getLoggedInUser();
 
         // 页面初始化
         initView();

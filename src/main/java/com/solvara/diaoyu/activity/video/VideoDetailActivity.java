@@ -295,9 +295,9 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         webView.setWebViewClient(webViewClient);
 
         // The cookie is set before loadUrl so the first request carries it. This only happens when
-        // getUser_2 returns a user.
-        if (Global.curr.getUser_2() != null) {
-            Util.setCookie(getApplicationContext(), url, "lediao_Pauth", Global.curr.getUser_2().encryptCode);
+        // getLoggedInUser returns a user.
+        if (Global.curr.getLoggedInUser() != null) {
+            Util.setCookie(getApplicationContext(), url, "lediao_Pauth", Global.curr.getLoggedInUser().encryptCode);
         }
 
         webView.loadUrl(url);
@@ -347,7 +347,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
     private void threadLike() {
         if (this.isLogin()) {
-            User user = Global.curr.getUser_2();
+            User user = Global.curr.getLoggedInUser();
 
             HashMap<String, String> para = new HashMap<String, String>();
             para.put("uid", "" + user.uid);
@@ -437,7 +437,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     private void refreshReplyNew(Intent result) {
         Log.i("FishView", "call back reply");
 
-        User user = Global.curr.getUser_2();
+        User user = Global.curr.getLoggedInUser();
 
         Bundle bundle = result.getExtras();
         HashMap<String, String> htReply = new HashMap<String, String>();

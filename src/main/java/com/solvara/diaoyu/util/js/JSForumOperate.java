@@ -86,7 +86,7 @@ public class JSForumOperate {
 	public void like(String tid,String replyId) {
 		if (mActivity.isLogin()) {
 			HashMap<String, String> para = new HashMap<String, String>();
-			para.put("uid", "" + Global.curr.getUser_2().uid);
+			para.put("uid", "" + Global.curr.getLoggedInUser().uid);
 			para.put("type", "1");
 			para.put("id", tid);
 			para.put("replyid",replyId);
@@ -124,7 +124,7 @@ public class JSForumOperate {
 	public void like(String tid, String replyId, String type) {
 		if (mActivity.isLogin()) {
 			HashMap<String, String> para = new HashMap<String, String>();
-			para.put("uid", "" + Global.curr.getUser_2().uid);
+			para.put("uid", "" + Global.curr.getLoggedInUser().uid);
 			para.put("type", type);
 			para.put("id", tid);
 			para.put("replyid",replyId);
@@ -175,13 +175,13 @@ public class JSForumOperate {
 	@JavascriptInterface
 	public void userAddFollow(String uid) {
 		if (mActivity.isLogin()) {
-			if (Integer.parseInt(uid) == Global.curr.getUser_2().uid) {
+			if (Integer.parseInt(uid) == Global.curr.getLoggedInUser().uid) {
 				Toast.makeText(mActivity.getApplicationContext(),
 						R.string.deny_follow_self, Toast.LENGTH_SHORT).show();
 			} else {
 				ServerHttp.getInstance().sendGet(
 						"https://www.fishing-app.example/api/follow/add.html?uid="
-								+ Global.curr.getUser_2().uid + "&fuid=" + uid,
+								+ Global.curr.getLoggedInUser().uid + "&fuid=" + uid,
 						new ServerCallback() {
 							@Override
 							public void success(JSONObject result) {
@@ -215,7 +215,7 @@ public class JSForumOperate {
 		if (mActivity.isLogin()) {
 			ServerHttp.getInstance().sendGet(
 					"https://www.fishing-app.example/api/follow/del.html?uid="
-							+ Global.curr.getUser_2().uid + "&fuid=" + uid,
+							+ Global.curr.getLoggedInUser().uid + "&fuid=" + uid,
 					new ServerCallback() {
 						@Override
 						public void success(JSONObject result) {

@@ -147,7 +147,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
      * panels as they are.
      */
     public void checkLogin () {
-        if (!(Global.curr.getUser_2() == null)) {
+        if (!(Global.curr.getLoggedInUser() == null)) {
             loginSuccess();
         }
     }
@@ -331,11 +331,11 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Needs Global.curr.getUser_2() to be non-null; the "update" broadcast calls this with no
+     * Needs Global.curr.getLoggedInUser() to be non-null; the "update" broadcast calls this with no
      * check.
      */
     private void showUserInfo() {
-        User user = Global.curr.getUser_2();
+        User user = Global.curr.getLoggedInUser();
         // Loads the avatar cropped to a circle; the application context is passed to the
         // transform.
         Glide.with(this).load(Util.userAvatar(user.avatar)).transform(new BitmapTransformation[]{new GlideCircleTransform(activity.getApplicationContext())}).into(userAvatar);
@@ -401,9 +401,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             intent.putExtra("title", "我的钓友");
             // The uid goes as a String, while both counts go as whatever type the User fields
             // have.
-            intent.putExtra("curr_uid", "" + Global.curr.getUser_2().uid);
-            intent.putExtra("fans_num", Global.curr.getUser_2().fansNum);
-            intent.putExtra("like_num", Global.curr.getUser_2().likeNum);
+            intent.putExtra("curr_uid", "" + Global.curr.getLoggedInUser().uid);
+            intent.putExtra("fans_num", Global.curr.getLoggedInUser().fansNum);
+            intent.putExtra("like_num", Global.curr.getLoggedInUser().likeNum);
             activity.startActivity(intent);
         }
     }
@@ -413,9 +413,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             Intent intent = new Intent(getContext(), UserFansActivity.class);
             intent.putExtra("type", "like");
             intent.putExtra("title", "我的钓友");
-            intent.putExtra("curr_uid", "" + Global.curr.getUser_2().uid);
-            intent.putExtra("fans_num", Global.curr.getUser_2().fansNum);
-            intent.putExtra("like_num", Global.curr.getUser_2().likeNum);
+            intent.putExtra("curr_uid", "" + Global.curr.getLoggedInUser().uid);
+            intent.putExtra("fans_num", Global.curr.getLoggedInUser().fansNum);
+            intent.putExtra("like_num", Global.curr.getLoggedInUser().likeNum);
             activity.startActivity(intent);
         }
     }
@@ -521,7 +521,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
      * Shows each badge only for a positive count. With no user or no notice data, both are hidden.
      */
     private void refreshNoticeStatus() {
-        if (Global.curr.getUser_2() != null && Global.data.notice != null) {
+        if (Global.curr.getLoggedInUser() != null && Global.data.notice != null) {
             Notice notice = Global.data.notice;
             if (notice.getTotalCoun() > 0) {
                 noticeMesIcon.setText(notice.getTotalCoun()+"");

@@ -243,7 +243,7 @@ public class ProductReplyActivity extends BaseActivity implements View.OnClickLi
         String text = etText.getText().toString();
         text += strContent;
         HashMap<String, String> para = new HashMap<>();
-        para.put("uid", Global.curr.getUser_2().uid + "");
+        para.put("uid", Global.curr.getLoggedInUser().uid + "");
         para.put("id", tid);
         para.put("msg", text);
         para.put("type", replyType);
@@ -292,7 +292,7 @@ public class ProductReplyActivity extends BaseActivity implements View.OnClickLi
 
     private void onlyUploadImage(final String imgUrl) {
         MultipartRequestParams params = new MultipartRequestParams();
-        params.put("uid", Global.curr.getUser_2().uid + "");
+        params.put("uid", Global.curr.getLoggedInUser().uid + "");
         params.put("id", tmpTid + "");
         params.put("type", replyType + "");
         params.put("resize", "2");

@@ -27,7 +27,7 @@ public class SelectFishingAgeActivity extends BaseActivity {
 
         setContentView(R.layout.activity_select_fishing_age);
 
-        user = Global.curr.getUser_2();
+        user = Global.curr.getLoggedInUser();
 
         initView();
         initData();

@@ -31,7 +31,7 @@ public class SelectFishingFuncActivity extends BaseActivity {
 
         setContentView(R.layout.activity_select_fishing_func);
 
-        user = Global.curr.getUser_2();
+        user = Global.curr.getLoggedInUser();
 
         initView();
         initData();

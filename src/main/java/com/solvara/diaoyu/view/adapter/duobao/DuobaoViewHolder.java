@@ -65,7 +65,7 @@ public class DuobaoViewHolder {
                 // With no current user, a tap opens login. Otherwise it opens the detail screen
                 // with duobao_id. The item is read at tap time, so the tap follows the last
                 // setData.
-                if (Global.curr.getUser_2()==null) {
+                if (Global.curr.getLoggedInUser()==null) {
                     Intent intent = new Intent(mContext, LoginActivity.class);
                     mContext.startActivity(intent);
                 }else{

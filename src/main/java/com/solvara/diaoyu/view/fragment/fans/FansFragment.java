@@ -57,7 +57,7 @@ public class FansFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_common_pull, container, false);
         context = getContext();
-        user = Global.curr.getUser_2();
+        user = Global.curr.getLoggedInUser();
         initView();
         // This reads fUser, so setUserAndType must have run before the view is created.
         sentReadNewFans();//发送通知

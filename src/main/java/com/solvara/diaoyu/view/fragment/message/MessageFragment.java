@@ -46,7 +46,7 @@ public class MessageFragment extends BaseFragment{
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        user = Global.curr.getUser_2();
+        user = Global.curr.getLoggedInUser();
         layoutView = inflater.inflate(R.layout.fragment_common_pull, container, false);
         initView();
         setViewReady();

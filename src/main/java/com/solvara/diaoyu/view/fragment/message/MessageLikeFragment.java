@@ -44,7 +44,7 @@ public class MessageLikeFragment extends Fragment{
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        user = Global.curr.getUser_2();
+        user = Global.curr.getLoggedInUser();
         layoutView = inflater.inflate(R.layout.fragment_common_pull, container, false);
         initView();
         return layoutView;

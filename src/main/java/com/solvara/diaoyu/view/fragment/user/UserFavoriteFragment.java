@@ -50,7 +50,7 @@ public class UserFavoriteFragment extends BaseFragment {
         layoutView = inflater.inflate(R.layout.fragment_common_pull, container, false);
         // user.uid goes into every feed request, so it must be set before any refresh or
         // load-more.
-        user = Global.curr.getUser_2();
+        user = Global.curr.getLoggedInUser();
         initView();
         return layoutView;
     }

@@ -49,7 +49,7 @@ public class UserPostFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         /** ----- 得到登录用户  -----*/
-        user = Global.curr.getUser_2();
+        user = Global.curr.getLoggedInUser();
         layoutView = inflater.inflate(R.layout.fragment_common_pull, container, false);
         initView();
 

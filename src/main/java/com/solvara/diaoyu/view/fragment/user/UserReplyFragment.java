@@ -50,7 +50,7 @@ public class UserReplyFragment extends Fragment {
         layoutView = inflater.inflate(R.layout.fragment_common_pull, container, false);
 
         /** ----- 得到登录用户  -----*/
-        user = Global.curr.getUser_2();
+        user = Global.curr.getLoggedInUser();
 
         /** ----- 初始化数据 ----- **/
         initView();

@@ -144,7 +144,7 @@ public class ForumRewardView extends FrameLayout {
 
 
     private void sendForumReward(){
-        ServerHttp.getInstance().sendGet("https://www.app.example/api/auction/reward.html"+"?uid="+Global.curr.getUser_2().uid+"&tid="+tid+"&coin="+coin+"&pid="+pid, new ServerCallback() {
+        ServerHttp.getInstance().sendGet("https://www.app.example/api/auction/reward.html"+"?uid="+Global.curr.getLoggedInUser().uid+"&tid="+tid+"&coin="+coin+"&pid="+pid, new ServerCallback() {
             @Override
             public void success(JSONObject result) {
                 super.success(result);
@@ -161,8 +161,8 @@ public class ForumRewardView extends FrameLayout {
                         // The local balance is reduced by the amount sent, e.g. "10" with coin 4
                         // becomes "6". The stored coin must be numeric for parseInt.
                         int intCoin=coin;
-                        int oldCoin=Integer.parseInt(Global.curr.getUser_2().coin);
-                        Global.curr.getUser_2().coin=""+(oldCoin-intCoin);
+                        int oldCoin=Integer.parseInt(Global.curr.getLoggedInUser().coin);
+                        Global.curr.getLoggedInUser().coin=""+(oldCoin-intCoin);
                         Toast.makeText(Global.curr.mainActivity.getApplicationContext(),msg,Toast.LENGTH_SHORT).show();
                         onCallBackListener.callBack();
                     }

@@ -393,7 +393,7 @@ public class ForumViewItemHolder {
         {
             mContext.sendBroadcast(new Intent("com.diaoyu365.com.login.redirect"));
         } else {
-            user = Global.curr.getUser_2();
+            user = Global.curr.getLoggedInUser();
             HashMap<String, String> paramsMap = new HashMap<>();
             paramsMap.put("uid", user.uid + "");
             paramsMap.put("type", "1");

@@ -196,7 +196,7 @@ public class ForumViewItemUserHolder {
     if (Global.curr.getUser(true).uid == 0) {
       context.sendBroadcast(new Intent("com.diaoyu365.com.login.redirect"));
     } else {
-      User user = Global.curr.getUser_2();
+      User user = Global.curr.getLoggedInUser();
       HashMap<String, String> para = new HashMap();
       para.put("uid", user.uid + "");
       para.put("type", "1");
@@ -243,7 +243,7 @@ public class ForumViewItemUserHolder {
     if (!forumCollectItem.canPostDel) {
       Toast.makeText(context, "禁止操作", Toast.LENGTH_SHORT).show();
     }else{
-      User user = Global.curr.getUser_2();
+      User user = Global.curr.getLoggedInUser();
       HashMap<String, String> para = new HashMap();
       para.put("uid", user.uid + "");
       para.put("curr_uid", user.uid + "");

@@ -101,7 +101,7 @@ public class LiveGridViewHolder {
             @Override
             public void onClick(View view) {
                 Log.i("FishView","status " + liveCollectItem.status);
-                User user = Global.curr.getUser_2();
+                User user = Global.curr.getLoggedInUser();
                 if(user == null){
                     Intent intent = new Intent(mContext,LoginActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -163,7 +163,7 @@ public class LiveUserView extends FrameLayout {
      * 发起关注
      */
     private void sendLikeUser() {
-        User likeUser = Global.curr.getUser_2();
+        User likeUser = Global.curr.getLoggedInUser();
         // Following oneself is refused with a toast, and no request is sent.
         if (likeUser.uid == currUser.uid) {
             Toast.makeText(Global.curr.mainActivity.getApplicationContext(),R.string.deny_follow_self, Toast.LENGTH_SHORT).show();
@@ -215,7 +215,7 @@ public class LiveUserView extends FrameLayout {
      */
     public void sendDelFollow() {
         // Unlike follow, this sends uid and fuid as a GET query and never includes lid.
-        ServerHttp.getInstance().sendGet("https://www.fishing-app.example/api/follow/del.html" + "?uid=" + Global.curr.getUser_2().uid + "&fuid=" + currUser.uid, new ServerCallback(){
+        ServerHttp.getInstance().sendGet("https://www.fishing-app.example/api/follow/del.html" + "?uid=" + Global.curr.getLoggedInUser().uid + "&fuid=" + currUser.uid, new ServerCallback(){
             @Override
             public void success(JSONObject result) {
                 super.success(result);

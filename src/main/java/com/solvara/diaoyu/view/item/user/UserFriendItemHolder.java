@@ -504,7 +504,7 @@ public class UserFriendItemHolder implements View.OnClickListener {
         if (Global.curr.getUser(true).uid == 0) {
             mContext.sendBroadcast(new Intent("com.diaoyu365.com.login.redirect"));
         } else {
-            User user = Global.curr.getUser_2();
+            User user = Global.curr.getLoggedInUser();
             HashMap<String, String> para = new HashMap<String, String>();
             para.put("uid", "" + user.uid);
             para.put("type", "1");

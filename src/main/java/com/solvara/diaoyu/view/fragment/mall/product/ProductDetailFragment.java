@@ -64,8 +64,8 @@ public class ProductDetailFragment extends BaseFragment {
         webView.setWebViewClient(webViewClient);
 
         // The logged-in user's cookie goes with the first request.
-        if (Global.curr.getUser_2() != null) {
-            Util.setCookie(getActivity(), url, "lediao_Pauth", Global.curr.getUser_2().encryptCode);
+        if (Global.curr.getLoggedInUser() != null) {
+            Util.setCookie(getActivity(), url, "lediao_Pauth", Global.curr.getLoggedInUser().encryptCode);
         }
         webView.loadUrl(url);
     }

@@ -413,8 +413,8 @@ public class ProductFragment extends BaseFragment {
         webViewClient.init(getActivity());
         webView.setWebViewClient(webViewClient);
 
-        if(Global.curr.getUser_2() != null){
-            Util.setCookie(getActivity(),url,"lediao_Pauth",Global.curr.getUser_2().encryptCode);
+        if(Global.curr.getLoggedInUser() != null){
+            Util.setCookie(getActivity(),url,"lediao_Pauth",Global.curr.getLoggedInUser().encryptCode);
         }
 
         webView.loadUrl(url);
