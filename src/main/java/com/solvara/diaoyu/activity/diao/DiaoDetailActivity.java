@@ -235,7 +235,7 @@ public class DiaoDetailActivity extends BaseActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         // A result code of 0 is Activity.RESULT_CANCELED. A cancelled pick is ignored and data may
         // be null.
-        if (resultCode == 0) return;
+        if (resultCode == RESULT_CANCELED) return;
         switch (requestCode){
             // 120 matches the request code used in onFeedbackClick. Results for 2000 from the
             // reply screen fall through with no action.

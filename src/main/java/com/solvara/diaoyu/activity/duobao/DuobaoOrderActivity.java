@@ -239,7 +239,7 @@ public class DuobaoOrderActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // A result code of 0 means the picker was cancelled and data may be null, so nothing is
         // read from it.
-        if(resultCode == 0){
+        if(resultCode == RESULT_CANCELED){
             return;
         }
         selectUserAddress = (UserAddressCollectItem) data.getExtras().get("select_address");

@@ -465,37 +465,37 @@ public class ForumWriteShortActivity extends BaseActivity implements View.OnClic
         switch (requestCode) {
             case 100: {//选择鱼饵
                 // 0 is RESULT_CANCELED, so cancelling a picker leaves the existing tag unchanged.
-                if (resultCode != 0) {
+                if (resultCode != RESULT_CANCELED) {
                     selectBaitResult(data);
                 }
                 break;
             }
             case 101: {//选择鱼种
-                if (resultCode != 0) {
+                if (resultCode != RESULT_CANCELED) {
                     selectFishResult(data);
                 }
                 break;
             }
             case 102: {//选择钓法
-                if (resultCode != 0) {
+                if (resultCode != RESULT_CANCELED) {
                     selectFuncResult(data);
                 }
                 break;
             }
             case 103: {//选择鱼竿
-                if (resultCode != 0) {
+                if (resultCode != RESULT_CANCELED) {
                     selectPoleResult(data);
                 }
                 break;
             }
             case 104: {//选择时间
-                if (resultCode != 0) {
+                if (resultCode != RESULT_CANCELED) {
                     selectDateResult(data);
                 }
                 break;
             }
             case 1000: {
-                if (resultCode != 0) {
+                if (resultCode != RESULT_CANCELED) {
                     selectCategory(data);
                 }
                 break;

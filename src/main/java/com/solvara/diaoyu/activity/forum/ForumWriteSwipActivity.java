@@ -538,32 +538,32 @@ public class ForumWriteSwipActivity extends BaseActivity implements View.OnClick
             case 100: //钓饵选择
                 // A result code of 0 is RESULT_CANCELED and leaves the attribute unchanged. Any
                 // other code is treated as a selection.
-                if(resultCode != 0) {
+                if(resultCode != RESULT_CANCELED) {
                     selectBaitResult(data);
                 }
                 break;
             case 103://钓桿选择
-                if(resultCode != 0) {
+                if(resultCode != RESULT_CANCELED) {
                     selectPoleResult(data);
                 }
                 break;
             case 104: //钓获日期选择
-                if(resultCode != 0) {
+                if(resultCode != RESULT_CANCELED) {
                     selectDateResult(data);
                 }
                 break;
             case 101: //鱼种选择
-                if(resultCode != 0) {
+                if(resultCode != RESULT_CANCELED) {
                     selectFishResult(data);
                 }
                 break;
             case 102: //钓法选择
-                if(resultCode != 0) {
+                if(resultCode != RESULT_CANCELED) {
                     selectFuncResult(data);
                 }
                 break;
             case 1000:  //选择板块函数
-                if(resultCode != 0) {
+                if(resultCode != RESULT_CANCELED) {
                     selectCategory(data);
                 }
                 break;

@@ -147,7 +147,7 @@ public class ForumWriteVideoActivity extends BaseActivity implements View.OnClic
             case 1000://选择帖子类别
                 // RESULT_CANCELED is 0, so any other result code, including RESULT_OK (-1), is
                 // handled.
-                if (resultCode!=0){
+                if (resultCode != RESULT_CANCELED){
                     selectCategory(data);
                 }
                 break;
@@ -155,13 +155,13 @@ public class ForumWriteVideoActivity extends BaseActivity implements View.OnClic
             case 2010://选择视频
                 // Picking and recording both end here, so both paths get the same length check and
                 // upload.
-                if (resultCode!=0){
+                if (resultCode != RESULT_CANCELED){
                     selectVideoResult(data);
                 }
                 break;
 
             case 2011://录制视频
-                if (resultCode!=0){
+                if (resultCode != RESULT_CANCELED){
                     selectVideoResult(data);
                 }
                 break;

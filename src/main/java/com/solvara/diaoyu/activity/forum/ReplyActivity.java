@@ -223,7 +223,7 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode!=0){
+        if (resultCode != RESULT_CANCELED){
             //打开相册返回结果
             if (requestCode==12){
                 Uri uri=data.getData();

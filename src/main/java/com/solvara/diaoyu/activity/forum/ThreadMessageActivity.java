@@ -92,7 +92,7 @@ public class ThreadMessageActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         Log.i("FishView", "on activity result");
         // 0 is RESULT_CANCELED, so any other result is handled.
-        if(resultCode != 0) {
+        if(resultCode != RESULT_CANCELED) {
             switch (requestCode) {
                 // 新回复返回
                 case 2000:

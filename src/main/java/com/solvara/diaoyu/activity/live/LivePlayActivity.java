@@ -1003,7 +1003,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
         // RESULT_CANCELED is 0, so any other result, RESULT_OK (-1) included, triggers an
         // immediate poll. The request code is not checked.
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             loopCheckLive();
         }
     }

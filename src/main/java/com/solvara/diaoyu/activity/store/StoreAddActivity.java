@@ -474,7 +474,7 @@ public class StoreAddActivity extends BaseActivity implements View.OnClickListen
 
         // 0 is Activity.RESULT_CANCELED, so backing out of a picker leaves the fields unchanged.
         // Any other result code goes on to read data.
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
 

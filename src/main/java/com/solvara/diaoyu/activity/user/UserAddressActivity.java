@@ -48,7 +48,7 @@ public class UserAddressActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != 0 && requestCode == 1002) {
+        if (resultCode != RESULT_CANCELED && requestCode == 1002) {
             //地址增加完毕后回跳
             loadUserAddress();
         }
