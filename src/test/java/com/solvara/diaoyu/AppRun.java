@@ -40,7 +40,7 @@ public final class AppRun {
 
     /** The backend stand-in on 127.0.0.1:8081, where the HTTP DNS setting of the build points the app. */
     public static StubServer startServer() throws Exception {
-        return StubServer.start(8081);
+        return StubServer.start(StubServer.DEFAULT_PORT);
     }
 
     /**

@@ -607,7 +607,7 @@ public class ForumWriteActivity extends BaseActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 12:
+            case ImageUtil.REQUEST_CODE_FROM_ALBUM:
 
                 if (resultCode != RESULT_CANCELED) {
                     ForumImageItem imgItem = new ForumImageItem(this);
@@ -617,7 +617,7 @@ public class ForumWriteActivity extends BaseActivity implements View.OnClickList
 
                 break;
 
-            case 14:
+            case ImageUtil.REAUEST_CODE_FROM_CAPTURE:
 
                 // On cancel, the Uri created before the camera opened is deleted and the method
                 // returns, so no empty image item is added.

@@ -225,7 +225,7 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener{
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_CANCELED){
             //打开相册返回结果
-            if (requestCode==12){
+            if (requestCode==ImageUtil.REQUEST_CODE_FROM_ALBUM){
                 Uri uri=data.getData();
                 String realPath =Util.getRealPath(getApplicationContext(), uri);
                 realPath=ImageUtil.makeThumbImage(getApplicationContext(),realPath);

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.solvara.diaoyu.BaseActivity;
 import com.solvara.diaoyu.R;
+import com.solvara.diaoyu.activity.mall.order.OrderReadyPayActivity;
 import com.solvara.diaoyu.collect.user.User;
 import com.solvara.diaoyu.collect.user.UserAddressCollectItem;
 import com.solvara.diaoyu.config.Global;
@@ -105,7 +106,7 @@ public class UserAddressActivity extends BaseActivity {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("select_address", userAddressCollectItem);
                     intent.putExtras(bundle);
-                    setResult(1000, intent);
+                    setResult(OrderReadyPayActivity.RESULT_CODE_SELECT_ADDRESS, intent);
                     finish();
                 }
             });

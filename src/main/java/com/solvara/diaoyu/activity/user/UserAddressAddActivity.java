@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.solvara.diaoyu.BaseActivity;
 import com.solvara.diaoyu.R;
+import com.solvara.diaoyu.activity.mall.order.OrderReadyPayActivity;
 import com.solvara.diaoyu.collect.user.User;
 import com.solvara.diaoyu.collect.user.UserAddressCollectItem;
 import com.solvara.diaoyu.config.Global;
@@ -116,7 +117,7 @@ public class UserAddressAddActivity extends BaseActivity {
                                 UserAddressCollectItem selectUserAddress = Parse.parseUserAddressItem(result.getJSONObject("address"));
                                 bundle.putSerializable("select_address", selectUserAddress);
                                 intent.putExtras(bundle);
-                                setResult(1000, intent);
+                                setResult(OrderReadyPayActivity.RESULT_CODE_SELECT_ADDRESS, intent);
                                 finish();
                             } else {
                                 setResult(1002, new Intent());

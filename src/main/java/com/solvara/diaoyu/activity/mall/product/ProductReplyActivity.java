@@ -176,7 +176,7 @@ public class ProductReplyActivity extends BaseActivity implements View.OnClickLi
         if (resultCode == RESULT_CANCELED) {
             return;
         }
-        if (requestCode == 12) {
+        if (requestCode == ImageUtil.REQUEST_CODE_FROM_ALBUM) {
             Uri uri = data.getData();
             String realPath = Util.getRealPath(getApplicationContext(), uri);
             realPath = ImageUtil.makeThumbImage(getApplicationContext(), realPath);

@@ -9,6 +9,7 @@ import android.os.PersistableBundle;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solvara.diaoyu.BaseActivity;
 import com.solvara.diaoyu.R;
+import com.solvara.diaoyu.activity.mall.order.OrderReadyPayActivity;
 import com.solvara.diaoyu.collect.order.CouponUserCollectItem;
 import com.solvara.diaoyu.collect.user.User;
 import com.solvara.diaoyu.config.Global;
@@ -101,7 +102,7 @@ public class SelectCouponActivity extends BaseActivity {
         bundle.putSerializable("select", selectCoupon);
         intent.putExtras(bundle);
 
-        setResult(2001, intent);
+        setResult(OrderReadyPayActivity.RESULT_CODE_SELECT_COUPON, intent);
         finish();
     }
 

@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
 import com.solvara.diaoyu.R;
+import com.solvara.diaoyu.activity.forum.ForumWriteActivity;
 import com.solvara.diaoyu.cusinterface.ForumItemInterface;
 
 /**
@@ -66,15 +67,15 @@ public class ForumBaseItem extends FrameLayout implements View.OnClickListener, 
 
         switch (view.getId()) {
             case R.id.btn_move_up:
-                msg.what = 201;
+                msg.what = ForumWriteActivity.FORUM_MOVE_UP;
                 msg.obj = this;
                 break;
             case R.id.btn_move_down:
-                msg.what = 202;
+                msg.what = ForumWriteActivity.FORUM_MOVE_DOWN;
                 msg.obj = this;
                 break;
             case R.id.btn_move_del:
-                msg.what = 203;
+                msg.what = ForumWriteActivity.FORUM_MOVE_DEL;
                 msg.obj = this;
                 break;
         }

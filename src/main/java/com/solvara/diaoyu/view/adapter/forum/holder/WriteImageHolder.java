@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.solvara.diaoyu.R;
+import com.solvara.diaoyu.activity.forum.ForumWriteSwipActivity;
 import com.solvara.diaoyu.collect.forum.ForumTempItem;
 import com.solvara.diaoyu.util.ImageFactory;
 import com.solvara.diaoyu.util.ImageUtil;
@@ -98,7 +99,7 @@ public class WriteImageHolder extends WriteHolder implements View.OnClickListene
     private void createTextMark() {
         Message message = new Message();
         // asks the host to add a text mark for this image
-        message.what = 302;
+        message.what = ForumWriteSwipActivity.FORUM_IMG_MARK;
         message.obj = this;
         this.mHandler.sendMessage(message);
     }
@@ -106,7 +107,7 @@ public class WriteImageHolder extends WriteHolder implements View.OnClickListene
     private void removeSelf() {
         Message message = new Message();
         // asks the host to remove this item
-        message.what = 203;
+        message.what = ForumWriteSwipActivity.FORUM_MOVE_DEL;
         message.obj = this;
         this.mHandler.sendMessage(message);
     }

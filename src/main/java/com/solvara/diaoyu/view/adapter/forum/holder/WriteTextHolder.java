@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.solvara.diaoyu.R;
+import com.solvara.diaoyu.activity.forum.ForumWriteSwipActivity;
 import com.solvara.diaoyu.collect.forum.ForumTempItem;
 
 /**
@@ -100,7 +101,7 @@ public class WriteTextHolder extends WriteHolder implements View.OnClickListener
     private void removeSelf() {
         Message message = new Message();
         // asks the host to remove this item
-        message.what = 203;
+        message.what = ForumWriteSwipActivity.FORUM_MOVE_DEL;
         message.obj = this;
         this.mHandler.sendMessage(message);
     }

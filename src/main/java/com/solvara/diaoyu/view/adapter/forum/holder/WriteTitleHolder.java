@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
+import com.solvara.diaoyu.activity.forum.ForumWriteSwipActivity;
 import com.solvara.diaoyu.collect.forum.ForumTempItem;
 
 /**
@@ -51,7 +52,7 @@ public class WriteTitleHolder extends WriteHolder {
     private void dispathFishAttr() {
         Message message = new Message();
         // hands the title view to the host
-        message.what = 304;
+        message.what = ForumWriteSwipActivity.FORUM_TITLE_FLAG;
         message.obj = this;
         this.mHandler.sendMessage(message);
     }
