@@ -17,13 +17,13 @@ import java.util.List;
 public class LocationClient {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<Listener> listeners = new ArrayList<>();
+    private final List<BDAbstractLocationListener> listeners = new ArrayList<>();
     private boolean started;
 
     public LocationClient(Context context) {
     }
 
-    public void registerListener(Listener listener) {
+    public void registerLocationListener(BDAbstractLocationListener listener) {
         listeners.add(listener);
     }
 
@@ -36,13 +36,13 @@ public class LocationClient {
                 if (!started) {
                     return;
                 }
-                Fix fix = new Fix(Double.parseDouble(System.getProperty("location.latitude", "24.485821")),
+                BDLocation location = new BDLocation(Double.parseDouble(System.getProperty("location.latitude", "24.485821")),
                         Double.parseDouble(System.getProperty("location.longitude", "118.095915")),
                         System.getProperty("location.city", "厦门市"),
                         System.getProperty("location.district", "思明区"),
                         System.getProperty("location.address", "中国福建省厦门市思明区"));
-                for (Listener l : new ArrayList<>(listeners)) {
-                    l.onFix(fix);
+                for (BDAbstractLocationListener l : new ArrayList<>(listeners)) {
+                    l.onReceiveLocation(location);
                 }
             }
         });
@@ -51,27 +51,5 @@ public class LocationClient {
     public void stop() {
         started = false;
         handler.removeCallbacksAndMessages(null);
-    }
-
-    /** Gets each position the device reports. */
-    public interface Listener {
-        void onFix(Fix fix);
-    }
-
-    /** One reported position. */
-    public static class Fix {
-        public final double latitude;
-        public final double longitude;
-        public final String city;
-        public final String district;
-        public final String address;
-
-        public Fix(double latitude, double longitude, String city, String district, String address) {
-            this.latitude = latitude;
-            this.longitude = longitude;
-            this.city = city;
-            this.district = district;
-            this.address = address;
-        }
     }
 }

@@ -2,6 +2,8 @@ package com.solvara.diaoyu.util;
 
 import android.app.Activity;
 
+import com.baidu.location.BDAbstractLocationListener;
+import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.solvara.diaoyu.cusinterface.LocationInterface;
 
@@ -16,14 +18,14 @@ public class BaiduLocation {
 
     public BaiduLocation(Activity activity, final LocationInterface listener) {
         client = new LocationClient(activity.getApplicationContext());
-        client.registerListener(new LocationClient.Listener() {
+        client.registerLocationListener(new BDAbstractLocationListener() {
             @Override
-            public void onFix(LocationClient.Fix fix) {
-                listener.onReceiver("latitude : " + fix.latitude
-                        + "\nlontitude : " + fix.longitude
-                        + "\ncity : " + fix.city
-                        + "\naddr : " + fix.address
-                        + "\nDistrict : " + fix.district);
+            public void onReceiveLocation(BDLocation location) {
+                listener.onReceiver("latitude : " + location.getLatitude()
+                        + "\nlontitude : " + location.getLongitude()
+                        + "\ncity : " + location.getCity()
+                        + "\naddr : " + location.getAddrStr()
+                        + "\nDistrict : " + location.getDistrict());
             }
         });
     }
