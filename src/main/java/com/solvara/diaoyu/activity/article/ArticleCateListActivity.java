@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class ArticleCateListActivity extends BaseActivity{
 
-    private PullToRefreshListView mPullRefreshScrollView;
+    private PullToRefreshListView mPullRefreshListView;
     private LoadFooter loadFootView;
 
     private LinearLayout viewContainer;
@@ -65,13 +65,13 @@ public class ArticleCateListActivity extends BaseActivity{
     }
 
     private void initView(){
-        mPullRefreshScrollView = (PullToRefreshListView) findViewById(R.id.pull_refresh_scrollview);
+        mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_scrollview);
 
         loadFootView = new LoadFooter(this.getApplicationContext());
         loadFootView.clearTopMargin();
-        mPullRefreshScrollView.getRefreshableView().addFooterView(loadFootView);
+        mPullRefreshListView.getRefreshableView().addFooterView(loadFootView);
 
-        mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -88,7 +88,7 @@ public class ArticleCateListActivity extends BaseActivity{
                             @Override
                             public void run() {
                                 refreshForumList(articleCollect);
-                                mPullRefreshScrollView.onRefreshComplete();
+                                mPullRefreshListView.onRefreshComplete();
                             }
                         }, 1000);
                     }
@@ -96,7 +96,7 @@ public class ArticleCateListActivity extends BaseActivity{
 
             }
         });
-        mPullRefreshScrollView
+        mPullRefreshListView
                 .setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
                     @Override
                     public void onLastItemVisible() {
@@ -135,7 +135,7 @@ public class ArticleCateListActivity extends BaseActivity{
             public void success(JSONObject result) {
                 super.success(result);
                 articleListAdapter = new ArticleListAdapter(getApplicationContext(),Parse.parseArticle(result));
-                mPullRefreshScrollView.setAdapter(articleListAdapter);
+                mPullRefreshListView.setAdapter(articleListAdapter);
             }
         });
     }
@@ -149,7 +149,7 @@ public class ArticleCateListActivity extends BaseActivity{
         if(articleCollect.getList().size() > 0){
             if(articleListAdapter == null){
                 articleListAdapter = new ArticleListAdapter(getApplicationContext(), articleCollect);
-                mPullRefreshScrollView.setAdapter(articleListAdapter);
+                mPullRefreshListView.setAdapter(articleListAdapter);
             }else{
                 articleListAdapter.getArticleCollect().getList().clear();
                 showArticleList(articleCollect);

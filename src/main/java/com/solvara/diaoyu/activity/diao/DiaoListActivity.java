@@ -49,7 +49,7 @@ public class DiaoListActivity extends BaseActivity implements View.OnClickListen
 
     private ImageView btnAdd;
     // 下拉刷新控件
-    private PullToRefreshListView mPullRefreshScrollView;
+    private PullToRefreshListView mPullRefreshListView;
     /**
      * 上拉时刷新的加载页面
      */
@@ -116,16 +116,16 @@ public class DiaoListActivity extends BaseActivity implements View.OnClickListen
         btnAdd = (ImageView) findViewById(R.id.btn_add);
 
         //refresh
-        mPullRefreshScrollView = (PullToRefreshListView) findViewById(R.id.pull_refresh_scrollview);
+        mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_scrollview);
         //load more
         loadFootView = new LoadFooter(getApplicationContext());
         loadFootView.clearTopMargin();
         // The footer goes on the inner ListView before loadDiaoDianData sets the adapter. ListView
         // on older platform levels rejects footers added after setAdapter.
-        mPullRefreshScrollView.getRefreshableView().addFooterView(loadFootView);
+        mPullRefreshListView.getRefreshableView().addFooterView(loadFootView);
 
         // 下拉刷新监听
-        mPullRefreshScrollView
+        mPullRefreshListView
                 .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
                     @Override
                     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -144,7 +144,7 @@ public class DiaoListActivity extends BaseActivity implements View.OnClickListen
                                 new Handler().postDelayed(new Runnable() {
                                     public void run() {
                                         refreshForumList(diaoDianCollect);
-                                        mPullRefreshScrollView.onRefreshComplete();
+                                        mPullRefreshListView.onRefreshComplete();
                                     }
                                 }, 1000);
                             }
@@ -153,7 +153,7 @@ public class DiaoListActivity extends BaseActivity implements View.OnClickListen
                 });
 
         // 上拉时加载更多钓点
-        mPullRefreshScrollView
+        mPullRefreshListView
                 .setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 
                     @Override
@@ -203,7 +203,7 @@ public class DiaoListActivity extends BaseActivity implements View.OnClickListen
         // and reset currPage to 1.
         if (diaoDianListAdapter == null) {
             diaoDianListAdapter = new DiaoDianListAdapter(getApplicationContext(), diaoCollect);
-            mPullRefreshScrollView.setAdapter(diaoDianListAdapter);
+            mPullRefreshListView.setAdapter(diaoDianListAdapter);
             currPage = 1;
             return;
         }
@@ -280,7 +280,7 @@ public class DiaoListActivity extends BaseActivity implements View.OnClickListen
                 if (isInit) {
                     DiaoDianCollect diaoDianCollect = Parse.parseDiaoDian(result);
                     diaoDianListAdapter = new DiaoDianListAdapter(getApplicationContext(), diaoDianCollect);
-                    mPullRefreshScrollView.setAdapter(diaoDianListAdapter);
+                    mPullRefreshListView.setAdapter(diaoDianListAdapter);
                 } else {
                     DiaoDianCollect diaoDianCollect = Parse.parseDiaoDian(result);
                     showDiaoDian(diaoDianCollect);

@@ -33,7 +33,7 @@ public class ReplyListActivity extends BaseActivity {
 	 */
 	private User user;
 	
-	private PullToRefreshListView mPullRefreshScrollView;
+	private PullToRefreshListView mPullRefreshListView;
 	private LoadFooter loadFootView;
 	private int currPage = 1;
 	private DiaoReplyListAdapter replyListAdapter;
@@ -58,14 +58,14 @@ public class ReplyListActivity extends BaseActivity {
 	}
 	
 	private void initView() {
-		mPullRefreshScrollView = (PullToRefreshListView) findViewById(R.id.pull_refresh_scrollview);
+		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_scrollview);
 		
 		loadFootView = new LoadFooter(getApplicationContext());
 		loadFootView.clearTopMargin();
 		loadFootView.hidden();
-		mPullRefreshScrollView.getRefreshableView().addFooterView(loadFootView);
+		mPullRefreshListView.getRefreshableView().addFooterView(loadFootView);
 		
-		mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>(){
+		mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>(){
 
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -80,7 +80,7 @@ public class ReplyListActivity extends BaseActivity {
 							@Override
 							public void run() {
 								refreshReplyList(Parse.parseReplyList(result, "replylist"));
-								mPullRefreshScrollView.onRefreshComplete();
+								mPullRefreshListView.onRefreshComplete();
 							}
 							
 						}, 1000);
@@ -91,7 +91,7 @@ public class ReplyListActivity extends BaseActivity {
 		});
 		
 		//底部滚动事件
-		mPullRefreshScrollView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener(){
+		mPullRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener(){
 			@Override
 			public void onLastItemVisible() {
 				// Allows only one load-more request at a time. The flag is cleared only in the
@@ -112,7 +112,7 @@ public class ReplyListActivity extends BaseActivity {
 									@Override
 									public void run() {
 										addReplyToBottom(Parse.parseReplyList(result, "replylist"));
-										mPullRefreshScrollView.onRefreshComplete();
+										mPullRefreshListView.onRefreshComplete();
 										isRefreshDoing = false;
 									}
 									
@@ -156,7 +156,7 @@ public class ReplyListActivity extends BaseActivity {
 	//初始化评论列表
 	private void initShowReplyList(ArrayList<ReplyCollectItem> arr) {
 		replyListAdapter = new DiaoReplyListAdapter(getApplicationContext(), arr);
-		mPullRefreshScrollView.setAdapter(replyListAdapter);
+		mPullRefreshListView.setAdapter(replyListAdapter);
 	}
 	
 	//刷新评论列表

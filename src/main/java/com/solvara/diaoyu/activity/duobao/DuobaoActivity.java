@@ -27,7 +27,7 @@ public class DuobaoActivity extends BaseActivity {
 	
 	private User user;
 
-	private PullToRefreshListView mPullRefreshScrollView;
+	private PullToRefreshListView mPullRefreshListView;
 	private LoadFooter loadFootView;
 
 	private ArrayList<DuobaoCollectItem> duobaoArrList;
@@ -54,17 +54,17 @@ public class DuobaoActivity extends BaseActivity {
 	}
 	
 	private void initView() {
-		mPullRefreshScrollView = (PullToRefreshListView) findViewById(R.id.pull_refresh_scrollview);
+		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_scrollview);
 		
 		View titleView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.include_duobao_rule, null);
 		// The header and footer are both added here, before initDuobaoListView sets the adapter.
-		mPullRefreshScrollView.getRefreshableView().addHeaderView(titleView);
+		mPullRefreshListView.getRefreshableView().addHeaderView(titleView);
 		loadFootView = new LoadFooter(getApplicationContext());
 		loadFootView.clearTopMargin();
-		mPullRefreshScrollView.getRefreshableView().addFooterView(loadFootView);
+		mPullRefreshListView.getRefreshableView().addFooterView(loadFootView);
 		
 		//下拉刷新
-		mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>(){
+		mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>(){
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Pull-down asks for pagenum=1 and replaces the list; appendDuobaoToBottom with
@@ -81,7 +81,7 @@ public class DuobaoActivity extends BaseActivity {
 							@Override
 							public void run() {
 								appendDuobaoToBottom(duobaoList, true);
-								mPullRefreshScrollView.onRefreshComplete();
+								mPullRefreshListView.onRefreshComplete();
 							}
 							
 						}, 1000);
@@ -92,7 +92,7 @@ public class DuobaoActivity extends BaseActivity {
 		});
 		
 		//底部滚动事件
-		mPullRefreshScrollView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener(){
+		mPullRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener(){
 			@Override
 			public void onLastItemVisible() {
 				// Allows only one load-more request at a time. The flag is cleared in the delayed
@@ -162,7 +162,7 @@ public class DuobaoActivity extends BaseActivity {
 	 */
 	private void initDuobaoListView() {
 		duobaoListAdapter = new DuobaoListAdapter(this, duobaoArrList);
-		mPullRefreshScrollView.setAdapter(duobaoListAdapter);
+		mPullRefreshListView.setAdapter(duobaoListAdapter);
 	}
 	
 	/**

@@ -24,7 +24,7 @@ public class ForumTempActivity extends BaseActivity {
 	// 论坛草稿箱适配器
 	private ForumTempAdapter forumTempAdapter;
 	// 刷新组件
-	private PullToRefreshListView mPullRefreshScrollView;
+	private PullToRefreshListView mPullRefreshListView;
 	private LoadFooter loadFootView;
 
 	@Override
@@ -45,7 +45,7 @@ public class ForumTempActivity extends BaseActivity {
 
 		// 创建适配器
 		forumTempAdapter = new ForumTempAdapter(this, arrayList);
-		mPullRefreshScrollView.setAdapter(forumTempAdapter);
+		mPullRefreshListView.setAdapter(forumTempAdapter);
 		// With no drafts, the footer shows the empty state. Otherwise it is hidden because
 		// everything is already loaded.
 		if (arrayList.size() <= 0) {
@@ -60,12 +60,12 @@ public class ForumTempActivity extends BaseActivity {
 	 */
 	private void initView() {
 
-		mPullRefreshScrollView = (PullToRefreshListView) findViewById(R.id.pull_refresh_scrollview);
+		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_scrollview);
 		
 		loadFootView = new LoadFooter(getApplicationContext());
-		mPullRefreshScrollView.getRefreshableView().addFooterView(loadFootView);
+		mPullRefreshListView.getRefreshableView().addFooterView(loadFootView);
 		// 列表滚到底部事件
-		mPullRefreshScrollView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
+		mPullRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 
 			@Override
 			public void onLastItemVisible() {

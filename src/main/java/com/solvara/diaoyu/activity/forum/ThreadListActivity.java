@@ -42,7 +42,7 @@ public class ThreadListActivity extends BaseFragmentActivity {
     //当前选择的tab index
     public int currTabIndex = 0;
 
-    private PullToRefreshListView mPullRefreshScrollView;
+    private PullToRefreshListView mPullRefreshListView;
 
     private ForumCateCollectItem forumCateCollectItem;
     private ForumListCateHeader forumListCateHeader;
@@ -128,7 +128,7 @@ public class ThreadListActivity extends BaseFragmentActivity {
         forumWritePopWindow = new ForumWriteView();
         forumWritePopWindow.init(this);
         // 加载帖子列表
-        mPullRefreshScrollView = (PullToRefreshListView) findViewById(R.id.pull_refresh_scrollview);
+        mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_scrollview);
         forumListCateHeader = new ForumListCateHeader(getApplicationContext(), forumCateCollectItem);
 
         // 加载更多
@@ -136,14 +136,14 @@ public class ThreadListActivity extends BaseFragmentActivity {
 
         // Header and footer are added before showForumList sets the adapter. Before KitKat, a
         // ListView accepts headers only before setAdapter.
-        mPullRefreshScrollView.getRefreshableView().addHeaderView(forumListCateHeader);
-        mPullRefreshScrollView.getRefreshableView().addFooterView(loadFootView);
+        mPullRefreshListView.getRefreshableView().addHeaderView(forumListCateHeader);
+        mPullRefreshListView.getRefreshableView().addFooterView(loadFootView);
 
     }
 
     private void addEventListeners() {
         //刷新监听
-        mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 
@@ -162,7 +162,7 @@ public class ThreadListActivity extends BaseFragmentActivity {
                             @Override
                             public void run() {
                                 refreshAllForum(refreshCollect);
-                                mPullRefreshScrollView.onRefreshComplete();
+                                mPullRefreshListView.onRefreshComplete();
                             }
                         }, 1000);
 
@@ -172,7 +172,7 @@ public class ThreadListActivity extends BaseFragmentActivity {
         });
 
         //底部滚动事件
-        mPullRefreshScrollView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
+        mPullRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
                 if (!isRefreshDoing) {
@@ -279,7 +279,7 @@ public class ThreadListActivity extends BaseFragmentActivity {
         // A new adapter replaces the old one, so loading page currPage this way discards rows
         // added by earlier scrolling.
         forumListAdapter = new ForumListAdapter(forumCollect, getApplication());
-        mPullRefreshScrollView.setAdapter(forumListAdapter);
+        mPullRefreshListView.setAdapter(forumListAdapter);
     }
 
     /**

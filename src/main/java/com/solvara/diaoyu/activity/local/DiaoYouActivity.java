@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * for page currPage+1.
  */
 public class DiaoYouActivity extends BaseActivity{
-	private PullToRefreshListView mPullRefreshScrollView;
+	private PullToRefreshListView mPullRefreshListView;
 	/**
 	 * This is the last page already shown. It advances only when a non-empty next page arrives, so
 	 * after an empty reply the next scroll asks for the same page again.
@@ -52,12 +52,12 @@ public class DiaoYouActivity extends BaseActivity{
 	}
 
 	private void initView() {
-		this.mPullRefreshScrollView = (PullToRefreshListView) findViewById(R.id.pull_refresh_scrollview);
+		this.mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_scrollview);
 		loadFootView = new LoadFooter(getApplicationContext());
 		loadFootView.clearTopMargin();
-		mPullRefreshScrollView.getRefreshableView().addFooterView(loadFootView);
+		mPullRefreshListView.getRefreshableView().addFooterView(loadFootView);
 		//设置下来刷新
-		mPullRefreshScrollView
+		mPullRefreshListView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 					@Override
 					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -72,7 +72,7 @@ public class DiaoYouActivity extends BaseActivity{
 									@Override
 									public void run() {
 										refreshForumList(userCollect);
-										mPullRefreshScrollView.onRefreshComplete();
+										mPullRefreshListView.onRefreshComplete();
 									}
 								}, 1000);
 							}
@@ -80,7 +80,7 @@ public class DiaoYouActivity extends BaseActivity{
 					}
 				});
 		//设置滑动事件
-		mPullRefreshScrollView
+		mPullRefreshListView
 				.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 					@Override
 					public void onLastItemVisible() {
@@ -137,7 +137,7 @@ public class DiaoYouActivity extends BaseActivity{
 				// The adapter is created here, and again by each refresh that brings rows.
 				diaoYouListAdapter = new DiaoYouListAdapter(getApplicationContext(),diaoYouCollect);
 
-				mPullRefreshScrollView.setAdapter(diaoYouListAdapter);
+				mPullRefreshListView.setAdapter(diaoYouListAdapter);
 			}
 		});
 	}
@@ -145,7 +145,7 @@ public class DiaoYouActivity extends BaseActivity{
 		// An empty result leaves both the list and currPage untouched.
 		if(userCollect.getUserList().size() > 0 ){
 			diaoYouListAdapter = new DiaoYouListAdapter(getApplicationContext(),userCollect);
-			mPullRefreshScrollView.setAdapter(diaoYouListAdapter);
+			mPullRefreshListView.setAdapter(diaoYouListAdapter);
 			currPage = 1;
 		}
 	}

@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * current city.
  */
 public class PlazaActiviy extends BaseActivity{
-	private PullToRefreshListView mPullRefreshScrollView;
+	private PullToRefreshListView mPullRefreshListView;
 	private int currPage = 1;
 	private ForumListAdapter forumListAdapter;
 	private LoadFooter loadFootView;
@@ -44,11 +44,11 @@ public class PlazaActiviy extends BaseActivity{
 	}
 
 	private void initView() {
-		this.mPullRefreshScrollView = (PullToRefreshListView) findViewById(R.id.pull_refresh_scrollview);
+		this.mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_scrollview);
 		loadFootView = new LoadFooter(getApplicationContext());
-		mPullRefreshScrollView.getRefreshableView().addFooterView(loadFootView);
+		mPullRefreshListView.getRefreshableView().addFooterView(loadFootView);
 		//设置下来刷新
-		mPullRefreshScrollView
+		mPullRefreshListView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 					@Override
 					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -62,7 +62,7 @@ public class PlazaActiviy extends BaseActivity{
 									@Override
 									public void run() {
 										refreshForumList(forumCollect);
-										mPullRefreshScrollView.onRefreshComplete();
+										mPullRefreshListView.onRefreshComplete();
 									}
 								}, 1000);
 							}
@@ -70,7 +70,7 @@ public class PlazaActiviy extends BaseActivity{
 					}
 				});
 		//设置滑动事件
-		mPullRefreshScrollView
+		mPullRefreshListView
 				.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 					@Override
 					public void onLastItemVisible() {
@@ -113,14 +113,14 @@ public class PlazaActiviy extends BaseActivity{
 				// The adapter is created by this first load or by a refresh. Refresh and scroll paging both
 				// dereference forumListAdapter.
 				forumListAdapter = new ForumListAdapter(forumCollect, getApplicationContext());
-				mPullRefreshScrollView.setAdapter(forumListAdapter);
+				mPullRefreshListView.setAdapter(forumListAdapter);
 			}
 		});
 	}
 	private void refreshForumList(ForumCollect forumCollect){
 		if(this.forumListAdapter == null){
 			this.forumListAdapter = new ForumListAdapter(forumCollect, getApplicationContext());
-			mPullRefreshScrollView.setAdapter(forumListAdapter);
+			mPullRefreshListView.setAdapter(forumListAdapter);
 			currPage = 1;
 			return;
 		}

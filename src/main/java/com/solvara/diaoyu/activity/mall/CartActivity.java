@@ -43,7 +43,7 @@ public class CartActivity extends BaseActivity {
     private TextView btnAccount;
     private TextView btnHeaderEdit;
 
-    private PullToRefreshListView mPullRefreshScrollView;
+    private PullToRefreshListView mPullRefreshListView;
 
     private LoadFooter loadFooter;
 
@@ -134,7 +134,7 @@ public class CartActivity extends BaseActivity {
 
         btnSelectAll = (RadioButton) findViewById(R.id.check_all);
 
-        mPullRefreshScrollView = (PullToRefreshListView) findViewById(R.id.pull_refresh_scrollview);
+        mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_scrollview);
 
         txtTotalCash = (TextView) findViewById(R.id.total_cash);
         txtDiscountCash = (TextView) findViewById(R.id.discount_cash);
@@ -145,7 +145,7 @@ public class CartActivity extends BaseActivity {
         getTxtDiscountCashLabel = (TextView) findViewById(R.id.discount_cash_label);
 
         loadFooter = new LoadFooter(getApplicationContext());
-        mPullRefreshScrollView.getRefreshableView().addFooterView(loadFooter);
+        mPullRefreshListView.getRefreshableView().addFooterView(loadFooter);
 
         // One button has two roles: it deletes in edit mode and checks out otherwise.
         btnAccount.setOnClickListener(new View.OnClickListener() {
@@ -307,7 +307,7 @@ public class CartActivity extends BaseActivity {
      */
     private void initCartListView() {
         cartAdapter = new CartAdapter(cartItemList, getApplicationContext(), mHalder);
-        mPullRefreshScrollView.setAdapter(cartAdapter);
+        mPullRefreshListView.setAdapter(cartAdapter);
 
         // An empty cart shows the blank-cart footer instead of rows.
         if (cartItemList.size() < 1) {

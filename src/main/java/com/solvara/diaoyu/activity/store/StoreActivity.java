@@ -48,7 +48,7 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener 
     private int currPage = 1;
     private View btnBack;
     private StoreListAdapter storeListAdapter;
-    private PullToRefreshListView mPullRefreshScrollView;
+    private PullToRefreshListView mPullRefreshListView;
     private int length = 200;
     private String orderBy = "length";
     private String strVerify = "";
@@ -82,14 +82,14 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener 
         btnBack = findViewById(R.id.btn_back);
         btnAdd = (ImageView) findViewById(R.id.btn_add);
 
-        mPullRefreshScrollView = (PullToRefreshListView) findViewById(R.id.pull_refresh_scrollview);
+        mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_scrollview);
         loadFootView = new LoadFooter(getApplicationContext());
         loadFootView.clearTopMargin();
         // The footer is added before any adapter is set; older ListView versions accept
         // addFooterView only before setAdapter.
-        mPullRefreshScrollView.getRefreshableView().addFooterView(loadFootView);
-        //mPullRefreshScrollView的下拉刷新
-        mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        mPullRefreshListView.getRefreshableView().addFooterView(loadFootView);
+        //mPullRefreshListView的下拉刷新
+        mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             // Pull-down always fetches page 1 and replaces the list, which also puts paging back
             // at page 1.
             @Override
@@ -106,7 +106,7 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener 
                             @Override
                             public void run() {
                                 refreshForumList(storeCollect);
-                                mPullRefreshScrollView.onRefreshComplete();
+                                mPullRefreshListView.onRefreshComplete();
                             }
                         }, 1000);
                     }
@@ -114,8 +114,8 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener 
             }
         });
 
-        //mPullRefreshScrollView的上拉加载
-        mPullRefreshScrollView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
+        //mPullRefreshListView的上拉加载
+        mPullRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
                 // isRefreshDoing is cleared only after the delayed append runs, so repeated
@@ -171,7 +171,7 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener 
                 // refreshForumList change.
                 if (isInit) {
                     storeListAdapter = new StoreListAdapter(getApplicationContext(), storeCollect);
-                    mPullRefreshScrollView.setAdapter(storeListAdapter);
+                    mPullRefreshListView.setAdapter(storeListAdapter);
                 } else {
                     refreshForumList(storeCollect);
                 }
@@ -204,7 +204,7 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener 
     private void refreshForumList(StoreCollect storeCollect) {
         if (storeListAdapter == null) {
             storeListAdapter = new StoreListAdapter(getApplicationContext(), storeCollect);
-            mPullRefreshScrollView.setAdapter(storeListAdapter);
+            mPullRefreshListView.setAdapter(storeListAdapter);
             currPage = 1;
             return;
         }

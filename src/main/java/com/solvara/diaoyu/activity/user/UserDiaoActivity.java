@@ -28,7 +28,7 @@ public class UserDiaoActivity extends BaseActivity {
     private User user;
     private int currPage = 1;
     private boolean isRefreshDoing = false;
-    private PullToRefreshListView mPullRefreshScrollView;
+    private PullToRefreshListView mPullRefreshListView;
     //footer_view
     private LoadFooter loadFootView;
     private DiaoDianListAdapter diaoDianListAdapter;
@@ -50,11 +50,11 @@ public class UserDiaoActivity extends BaseActivity {
 
 
     private void initView() {
-        mPullRefreshScrollView = (PullToRefreshListView) findViewById(R.id.pull_refresh_scrollview);
+        mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_scrollview);
         loadFootView = new LoadFooter(getApplicationContext());
         loadFootView.clearTopMargin();
-        mPullRefreshScrollView.getRefreshableView().addFooterView(loadFootView);
-        mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        mPullRefreshListView.getRefreshableView().addFooterView(loadFootView);
+        mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 String url = "https://www.angler.example/api/fav/my.html?uid=" + user.uid + "&type=2&page=1&longt=" + Global.data.position.lont + "&lat=" + Global.data.position.lat;
@@ -70,7 +70,7 @@ public class UserDiaoActivity extends BaseActivity {
 
                                 //刷新钓点列表
                                 refreshForumList(diaoDianCollect);
-                                mPullRefreshScrollView.onRefreshComplete();
+                                mPullRefreshListView.onRefreshComplete();
 
                             }
                         }, 1000);
@@ -79,7 +79,7 @@ public class UserDiaoActivity extends BaseActivity {
             }
         });
 
-        mPullRefreshScrollView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
+        mPullRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
 
@@ -119,7 +119,7 @@ public class UserDiaoActivity extends BaseActivity {
         if (diaoCollect.getList().size() > 0) {
             if (diaoDianListAdapter == null) {
                 diaoDianListAdapter = new DiaoDianListAdapter(getApplicationContext(), diaoCollect, true);
-                mPullRefreshScrollView.setAdapter(diaoDianListAdapter);
+                mPullRefreshListView.setAdapter(diaoDianListAdapter);
             } else {
                 diaoDianListAdapter.getDiaoDianCollect().getList().clear();
                 showDiaoDian(diaoCollect);
@@ -159,7 +159,7 @@ public class UserDiaoActivity extends BaseActivity {
                 hideLoading();
                 final DiaoDianCollect diaoDianCollect = Parse.parseDiaoDian(result, "list");
                 diaoDianListAdapter = new DiaoDianListAdapter(getApplicationContext(), diaoDianCollect, true);
-                mPullRefreshScrollView.setAdapter(diaoDianListAdapter);
+                mPullRefreshListView.setAdapter(diaoDianListAdapter);
                 if (diaoDianCollect.getList().size() <= 0) {
                     loadFootView.setDataEmpty();
                 } else if (diaoDianCollect.getList().size() < 5) {

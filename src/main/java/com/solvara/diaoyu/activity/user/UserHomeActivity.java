@@ -40,7 +40,7 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
      * The list under pull-to-refresh. Its header and footer are added in initView, and its adapter
      * is set only when the first feed response arrives.
      */
-    private PullToRefreshListView mPullRefreshScrollView;
+    private PullToRefreshListView mPullRefreshListView;
     /**
      * Created in loadUserForum's success callback and null before that. Refresh and load-more add
      * their items into this adapter's own collection.
@@ -124,21 +124,21 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
         navbarLayoutView = (RelativeLayout) findViewById(R.id.navbar);
         
         // 获取要控制的pull to Refresh ListView
-        mPullRefreshScrollView = (PullToRefreshListView) findViewById(R.id.pull_refresh_scrollview);
+        mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_scrollview);
         
         // The header is added before any adapter is set. On older Android, addHeaderView after
         // setAdapter throws.
         userHomeHeader = new UserHomeHeader(getApplicationContext());
         userHomeHeader.setActivity(UserHomeActivity.this);
         
-        mPullRefreshScrollView.getRefreshableView().addHeaderView(
+        mPullRefreshListView.getRefreshableView().addHeaderView(
                 userHomeHeader);
         
         loadFootView = new LoadFooter(getApplicationContext());
         loadFootView.clearTopMargin();
-        mPullRefreshScrollView.getRefreshableView().addFooterView(loadFootView);
+        mPullRefreshListView.getRefreshableView().addFooterView(loadFootView);
         
-        mPullRefreshScrollView
+        mPullRefreshListView
                 .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
                     
                     // A refresh always asks for page 1. The list and the pull indicator are
@@ -172,7 +172,7 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
                                                                         refreshForumList(forumCollect);
                                                                         // Without this call the pull header stays in its
                                                                         // refreshing state.
-                                                                        mPullRefreshScrollView
+                                                                        mPullRefreshListView
                                                                                 .onRefreshComplete();
                                                                         
                                                                     }
@@ -187,7 +187,7 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
                 });
         
         // 滚动到底监听
-        mPullRefreshScrollView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener(){
+        mPullRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener(){
             
             // Does nothing while an earlier load-more is still pending.
             @Override
@@ -228,7 +228,7 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
             }
         });
         
-        mPullRefreshScrollView.setOnScrollListener(new AbsListView.OnScrollListener(){
+        mPullRefreshListView.setOnScrollListener(new AbsListView.OnScrollListener(){
             
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -319,7 +319,7 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
                         forumListAdapter = new ForumListAdapter(forumCollect,
                                 getApplication());
                         forumListAdapter.setUserForum(false);
-                        mPullRefreshScrollView.setAdapter(forumListAdapter);
+                        mPullRefreshListView.setAdapter(forumListAdapter);
                         
                         if (forumCollect.getList().size() <= 0) {
                             loadFootView.setDataEmpty();
@@ -456,7 +456,7 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
             if (forumListAdapter == null) {
                 forumListAdapter = new ForumListAdapter(forumCollect, getApplication());
                 forumListAdapter.setUserForum(false);
-                mPullRefreshScrollView.setAdapter(forumListAdapter);
+                mPullRefreshListView.setAdapter(forumListAdapter);
             } else {
                 forumListAdapter.getForumCollect().getList().clear();
                 showForumList(forumCollect);

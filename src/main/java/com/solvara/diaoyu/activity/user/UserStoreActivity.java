@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class UserStoreActivity extends BaseActivity {
     
-    private PullToRefreshListView mPullRefreshScrollView;
+    private PullToRefreshListView mPullRefreshListView;
     private StoreListAdapter storeListAdapter;
     private User user;
     
@@ -61,13 +61,13 @@ public class UserStoreActivity extends BaseActivity {
     }
     
     private void initView() {
-        mPullRefreshScrollView = (PullToRefreshListView) findViewById(R.id.pull_refresh_scrollview);
+        mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_scrollview);
         
         loadFootView = new LoadFooter(getApplicationContext());
         loadFootView.clearTopMargin();
-        mPullRefreshScrollView.getRefreshableView().addFooterView(loadFootView);
+        mPullRefreshListView.getRefreshableView().addFooterView(loadFootView);
         
-        mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>(){
+        mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>(){
             
             @Override
             public void onRefresh(
@@ -95,7 +95,7 @@ public class UserStoreActivity extends BaseActivity {
                                     
                                     public void run() {
                                         refreshForumList(storeCollect);
-                                        mPullRefreshScrollView
+                                        mPullRefreshListView
                                                 .onRefreshComplete();
                                         
                                     }
@@ -109,7 +109,7 @@ public class UserStoreActivity extends BaseActivity {
             
         });
         
-        mPullRefreshScrollView
+        mPullRefreshListView
                 .setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
                     
                     @Override
@@ -167,7 +167,7 @@ public class UserStoreActivity extends BaseActivity {
             if (storeListAdapter == null) {
                 storeListAdapter = new StoreListAdapter(
                         getApplicationContext(), storeCollect, true);
-                mPullRefreshScrollView.setAdapter(storeListAdapter);
+                mPullRefreshListView.setAdapter(storeListAdapter);
             } else {
                 storeListAdapter.getStoreCollect().getList().clear();
                 showStore(storeCollect);
@@ -226,7 +226,7 @@ public class UserStoreActivity extends BaseActivity {
                         
                         storeListAdapter = new StoreListAdapter(
                                 getApplicationContext(), storeCollect, true);
-                        mPullRefreshScrollView.setAdapter(storeListAdapter);
+                        mPullRefreshListView.setAdapter(storeListAdapter);
                         
                         if (storeCollect.getList().size() <= 0) {
                             // No stores shows the empty footer.

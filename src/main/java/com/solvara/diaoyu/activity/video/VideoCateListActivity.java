@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * page 1, and reaching the last item appends the next page.
  */
 public class VideoCateListActivity extends BaseActivity {
-    private PullToRefreshGridView mPullRefreshScrollView;
+    private PullToRefreshGridView mPullRefreshGridView;
     private ArrayList<VideoCateItem> cateArrList;
     private int cateId;
     private VideoCateItem currVideoCateItem;
@@ -54,9 +54,9 @@ public class VideoCateListActivity extends BaseActivity {
     }
 
     private void initView() {
-        mPullRefreshScrollView = (PullToRefreshGridView) findViewById(R.id.pull_refresh_scrollview);
+        mPullRefreshGridView = (PullToRefreshGridView) findViewById(R.id.pull_refresh_scrollview);
 
-        mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
+        mPullRefreshGridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
             @Override
             public void onRefresh(PullToRefreshBase<GridView> pullToRefreshBase) {
                 // Refresh always asks for page 1, with perPage items.
@@ -78,7 +78,7 @@ public class VideoCateListActivity extends BaseActivity {
                                 public void run() {
                                     refreshVideoList(tmpProductList);
                                     currPage = 1;
-                                    mPullRefreshScrollView.onRefreshComplete();
+                                    mPullRefreshGridView.onRefreshComplete();
                                     isRefreshDoing = false;
                                 }
                             }, 1000);
@@ -88,7 +88,7 @@ public class VideoCateListActivity extends BaseActivity {
             }
         });
 
-        mPullRefreshScrollView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
+        mPullRefreshGridView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
                 // Asks for the page after currPage. With currPage 3, this requests pagenum=4 and
@@ -130,7 +130,7 @@ public class VideoCateListActivity extends BaseActivity {
 
     private void initVideoCate() {
         videoCateGridAdapter = new VideoCateGridAdapter(getApplicationContext(), cateArrList);
-        mPullRefreshScrollView.setAdapter(videoCateGridAdapter);
+        mPullRefreshGridView.setAdapter(videoCateGridAdapter);
         videoCateGridAdapter.notifyDataSetChanged();
     }
 

@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class VideoListActivity extends BaseActivity {
     /* 组件 */
-    private PullToRefreshListView mPullRefreshScrollView;
+    private PullToRefreshListView mPullRefreshListView;
     private VideoFlagView flagView; //筛选按钮
     private LoadFooter loadFootView;  //底部加载
     private ListView lvVideoList;
@@ -80,8 +80,8 @@ public class VideoListActivity extends BaseActivity {
     }
 
     private void initView() {
-        mPullRefreshScrollView = (PullToRefreshListView) findViewById(R.id.pull_refresh_scrollview);
-        lvVideoList = mPullRefreshScrollView.getRefreshableView();
+        mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_scrollview);
+        lvVideoList = mPullRefreshListView.getRefreshableView();
         flagView = new VideoFlagView(getApplicationContext());
         loadFootView = new LoadFooter(getApplicationContext());
         // The footer is added to the list itself, so it scrolls with the items.
@@ -91,7 +91,7 @@ public class VideoListActivity extends BaseActivity {
         lvVideoList.addHeaderView(flagView);
         lvVideoList.addFooterView(loadFootView);
 
-        mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The flag is cleared as soon as refreshVideoList returns, not when its response
@@ -101,12 +101,12 @@ public class VideoListActivity extends BaseActivity {
                     refreshVideoList();
                     isRefreshDoing = false;
                 } else {
-                    mPullRefreshScrollView.onRefreshComplete();
+                    mPullRefreshListView.onRefreshComplete();
                 }
             }
         });
 
-        mPullRefreshScrollView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
+        mPullRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
                 // Guards against starting a second page request while one is still pending. Only
@@ -198,7 +198,7 @@ public class VideoListActivity extends BaseActivity {
                 }
 
                 videoListAdapter.notifyDataSetChanged();
-                mPullRefreshScrollView.onRefreshComplete();
+                mPullRefreshListView.onRefreshComplete();
                 // currPage goes back to 1 only when items came back. An empty reply leaves the old
                 // page count.
                 if (videlList.size() > 0) {

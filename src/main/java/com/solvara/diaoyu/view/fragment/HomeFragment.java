@@ -50,7 +50,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
     private TextView btnSelectCity;
     private EditText etSearch;
 
-    private PullToRefreshListView mPullRefreshScrollView;
+    private PullToRefreshListView mPullRefreshListView;
     private ListView refreshListView;
 
     private ForumListHeader forumListHeader;
@@ -136,15 +136,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
         forumListHeader = new ForumListHeader(getContext());
         forumListHeader.setActivity(getActivity());
 
-        mPullRefreshScrollView = (PullToRefreshListView)homeView.findViewById(R.id.pull_refresh_scrollview);
-        refreshListView = mPullRefreshScrollView.getRefreshableView();
+        mPullRefreshListView = (PullToRefreshListView)homeView.findViewById(R.id.pull_refresh_scrollview);
+        refreshListView = mPullRefreshListView.getRefreshableView();
 
         refreshListView.addHeaderView(forumListHeader,null,false);
         refreshListView.addFooterView(loadFootView);
 
         forumCollect = Global.data.forumCollect;
         forumListAdapter = new ForumListAdapter(forumCollect,getContext());
-        mPullRefreshScrollView.setAdapter(forumListAdapter);
+        mPullRefreshListView.setAdapter(forumListAdapter);
 
         homeView.findViewById(R.id.btn_publis_forum).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -171,14 +171,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
         etSearch.setFocusable(false);
         etSearch.setOnClickListener(this);
 
-        mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 refreshForumList();
             }
         });
 
-        mPullRefreshScrollView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
+        mPullRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
                 if(!isRefreshDoing) {
@@ -213,7 +213,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mPullRefreshScrollView.onRefreshComplete();
+                        mPullRefreshListView.onRefreshComplete();
                         refreshForumList(firstPageCollect);
                     }
                 },1000);

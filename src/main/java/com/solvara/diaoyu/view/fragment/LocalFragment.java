@@ -51,7 +51,7 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener 
      * City home screen: a header with nearby counts and weather above a paged forum list. The list
      * reloads when a position or city-change broadcast arrives.
      */
-    private PullToRefreshListView mPullRefreshScrollView;
+    private PullToRefreshListView mPullRefreshListView;
     private View discoverHeaderView;
     private LoadFooter loadFootView;
     private User user;
@@ -189,11 +189,11 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener 
     }
 
     private void initView() {
-        mPullRefreshScrollView = (PullToRefreshListView) view.findViewById(R.id.pull_refresh_scrollview);
+        mPullRefreshListView = (PullToRefreshListView) view.findViewById(R.id.pull_refresh_scrollview);
         discoverHeaderView = new DiscoverHeaderView(getContext());
         // Not selectable, so the header is not treated as a list item. It is added before
         // setAdapter, which older Android versions require for headers.
-        mPullRefreshScrollView.getRefreshableView().addHeaderView(discoverHeaderView, null, false);
+        mPullRefreshListView.getRefreshableView().addHeaderView(discoverHeaderView, null, false);
         View headerView = discoverHeaderView.getRootView();
         localDiaoYou = (LinearLayout) headerView.findViewById(R.id.local_diaoyou);
         localWeather = (LinearLayout) headerView.findViewById(R.id.local_weather);
@@ -206,9 +206,9 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener 
 
         loadFootView = new LoadFooter(getContext());
         // The footer is also added before setAdapter. It shows the loading and end-of-list states.
-        mPullRefreshScrollView.getRefreshableView().addFooterView(loadFootView);
+        mPullRefreshListView.getRefreshableView().addFooterView(loadFootView);
 
-        mPullRefreshScrollView
+        mPullRefreshListView
                 .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 
@@ -229,7 +229,7 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener 
                                     @Override
                                     public void run() {
                                         refreshForumList(firstPage);
-                                        mPullRefreshScrollView.onRefreshComplete();
+                                        mPullRefreshListView.onRefreshComplete();
                                     }
                                 }, 1000);
                             }
@@ -240,7 +240,7 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener 
                 });
 
 
-        mPullRefreshScrollView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
+        mPullRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 
             @Override
             public void onLastItemVisible() {
@@ -275,7 +275,7 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener 
         // but their items are copied into this list, never swapped in.
         forumCollect = new ForumCollect();
         forumListAdapter = new ForumListAdapter(forumCollect, getContext());
-        mPullRefreshScrollView.setAdapter(forumListAdapter);
+        mPullRefreshListView.setAdapter(forumListAdapter);
     }
 
     private String getQueryStr() {

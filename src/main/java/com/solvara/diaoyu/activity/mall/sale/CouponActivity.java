@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class CouponActivity extends BaseActivity {
 
-    private PullToRefreshListView mPullRefreshScrollView;
+    private PullToRefreshListView mPullRefreshListView;
 
     private CouponAdapter couponAdapter;
 
@@ -48,7 +48,7 @@ public class CouponActivity extends BaseActivity {
     }
 
     private void initView() {
-        mPullRefreshScrollView = (PullToRefreshListView) findViewById(R.id.pull_refresh_scrollview);
+        mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_scrollview);
         btnMyCoupon = (View) findViewById(R.id.my_coupon);
     }
 
@@ -79,7 +79,7 @@ public class CouponActivity extends BaseActivity {
 
     private void initCouponListView() {
         couponAdapter = new CouponAdapter(this,couponList);
-        mPullRefreshScrollView.setAdapter(couponAdapter);
+        mPullRefreshListView.setAdapter(couponAdapter);
     }
 
 }

@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public class SelectCouponActivity extends BaseActivity {
 
-    private PullToRefreshListView mPullRefreshScrollView;
+    private PullToRefreshListView mPullRefreshListView;
 
     private SelectCouponAdapter userCouponAdapter;
 
@@ -107,7 +107,7 @@ public class SelectCouponActivity extends BaseActivity {
     }
 
     private void initView() {
-        mPullRefreshScrollView = (PullToRefreshListView) findViewById(R.id.pull_refresh_scrollview);
+        mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_scrollview);
     }
 
     private void addEventListeners() {
@@ -130,7 +130,7 @@ public class SelectCouponActivity extends BaseActivity {
     private void initUserCouponView() {
         // The handler is passed so that rows can report a selection back to this screen.
         userCouponAdapter = new SelectCouponAdapter(getApplicationContext(), userCouponList, mHandler);
-        mPullRefreshScrollView.setAdapter(userCouponAdapter);
+        mPullRefreshListView.setAdapter(userCouponAdapter);
     }
 
 }

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class UserCouponActivity extends BaseActivity {
 
-    private PullToRefreshListView mPullRefreshScrollView;
+    private PullToRefreshListView mPullRefreshListView;
 
     private UserCouponAdapter userCouponAdapter;
 
@@ -46,7 +46,7 @@ public class UserCouponActivity extends BaseActivity {
     }
 
     private void initView() {
-        mPullRefreshScrollView = (PullToRefreshListView) findViewById(R.id.pull_refresh_scrollview);
+        mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_scrollview);
     }
 
     private void addEventListeners() {
@@ -70,6 +70,6 @@ public class UserCouponActivity extends BaseActivity {
     private void initUserCouponView() {
         // The adapter gets the application context, not this activity.
         userCouponAdapter = new UserCouponAdapter(getApplicationContext(), userCouponList);
-        mPullRefreshScrollView.setAdapter(userCouponAdapter);
+        mPullRefreshListView.setAdapter(userCouponAdapter);
     }
 }

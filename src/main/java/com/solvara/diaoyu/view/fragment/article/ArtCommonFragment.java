@@ -37,7 +37,7 @@ public class ArtCommonFragment extends Fragment {
 
     private ArticleCollect articleCollect;
 
-    private PullToRefreshListView mPullRefreshScrollView;
+    private PullToRefreshListView mPullRefreshListView;
     private LoadFooter loadFootView;
 
     private Handler handler;
@@ -65,12 +65,12 @@ public class ArtCommonFragment extends Fragment {
 
     private void initView() {
         defaultView = layoutView.findViewById(R.id.bg_default_img);
-        mPullRefreshScrollView = (PullToRefreshListView) layoutView.findViewById(R.id.pull_refresh_scrollview);
+        mPullRefreshListView = (PullToRefreshListView) layoutView.findViewById(R.id.pull_refresh_scrollview);
         loadFootView = new LoadFooter(getContext());
         loadFootView.clearTopMargin();
-        mPullRefreshScrollView.getRefreshableView().addFooterView(loadFootView);
+        mPullRefreshListView.getRefreshableView().addFooterView(loadFootView);
 
-        mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pull-down always asks for page 1 and replaces the whole list with it.
@@ -88,14 +88,14 @@ public class ArtCommonFragment extends Fragment {
                             public void run() {
                                 //刷新列表
                                 refreshForumList(articleCollect);
-                                mPullRefreshScrollView.onRefreshComplete();
+                                mPullRefreshListView.onRefreshComplete();
                             }
                         }, 1000);
                     }
                 });
             }
         });
-        mPullRefreshScrollView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
+        mPullRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
                 // This flag blocks repeated last-item events from starting another request while
@@ -143,7 +143,7 @@ public class ArtCommonFragment extends Fragment {
                 defaultView.setVisibility(View.GONE);
             }
             articleListAdapter = new ArticleListAdapter(context, articleCollect);
-            mPullRefreshScrollView.setAdapter(articleListAdapter);
+            mPullRefreshListView.setAdapter(articleListAdapter);
         }
     }
 

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class FansFragment extends Fragment {
     private Context context;
     private View view;
-    private PullToRefreshListView mPullRefreshScrollView;
+    private PullToRefreshListView mPullRefreshListView;
     private ViewCreateInterface callBack;
     private LinearLayout viewContainer;
     private View defaultView;
@@ -67,17 +67,17 @@ public class FansFragment extends Fragment {
     private void initView() {
         defaultView = view.findViewById(R.id.bg_default_img);
 
-        mPullRefreshScrollView = (PullToRefreshListView) view.findViewById(R.id.pull_refresh_scrollview);
+        mPullRefreshListView = (PullToRefreshListView) view.findViewById(R.id.pull_refresh_scrollview);
 
         loadFootView = new LoadFooter(getContext());
         loadFootView.clearTopMargin();
         // The footer is added here, before showUserList sets an adapter on the list.
-        mPullRefreshScrollView.getRefreshableView().addFooterView(loadFootView);
+        mPullRefreshListView.getRefreshableView().addFooterView(loadFootView);
 
         /**
          * 下拉刷新
          */
-        mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // A refresh always asks for page 1. currPage is reset only if the reply contains
@@ -95,7 +95,7 @@ public class FansFragment extends Fragment {
                             @Override
                             public void run() {
                                 refreshForumList(reResult);
-                                mPullRefreshScrollView.onRefreshComplete();//关闭刷新效果
+                                mPullRefreshListView.onRefreshComplete();//关闭刷新效果
                             }
                         }, 1000);
 
@@ -107,7 +107,7 @@ public class FansFragment extends Fragment {
         /*
           The last item in the list becomes visible.
          */
-        mPullRefreshScrollView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
+        mPullRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
                 if (!isRefreshDoing) {
@@ -154,7 +154,7 @@ public class FansFragment extends Fragment {
      */
     public void showUserList(UserCollect userCollect) {
         userFansAdapter = new UserFansAdapter(context, userCollect);
-        mPullRefreshScrollView.setAdapter(userFansAdapter);
+        mPullRefreshListView.setAdapter(userFansAdapter);
 
         if (userCollect.getUserList().size() > 0) defaultView.setVisibility(View.GONE);
 

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class LiveHotFragment extends BaseFragment {
     private View layoutView;
     private User user;
-    private PullToRefreshListView mPullRefreshScrollView;
+    private PullToRefreshListView mPullRefreshListView;
     private LiveCollect liveCollect;
     private LiveListAdapter liveListAdapter;
     private View defaultView;
@@ -74,7 +74,7 @@ public class LiveHotFragment extends BaseFragment {
      */
     private void createMessageView() {
         liveListAdapter = new LiveListAdapter(getContext(), liveCollect.getArrayList());
-        mPullRefreshScrollView.setAdapter(liveListAdapter);
+        mPullRefreshListView.setAdapter(liveListAdapter);
 
         if (liveCollect.getArrayList().size() < 5) {
             loadFootView.setVisibility(View.GONE);
@@ -84,18 +84,18 @@ public class LiveHotFragment extends BaseFragment {
     private void initView() {
         defaultView = layoutView.findViewById(R.id.bg_default_img);
 
-        mPullRefreshScrollView = (PullToRefreshListView) layoutView.findViewById(R.id.pull_refresh_scrollview);
+        mPullRefreshListView = (PullToRefreshListView) layoutView.findViewById(R.id.pull_refresh_scrollview);
 
         loadFootView = new LoadFooter(getContext());
         loadFootView.clearTopMargin();
-        mPullRefreshScrollView.getRefreshableView().addFooterView(loadFootView);
+        mPullRefreshListView.getRefreshableView().addFooterView(loadFootView);
         /********
          *连接服务器读取数据
          *****/
         /**
          * 下拉刷新
          */
-        mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // A refresh always asks for page 1 with 10 items per page. currPage is reset only
@@ -120,12 +120,12 @@ public class LiveHotFragment extends BaseFragment {
                                 @Override
                                 public void run() {
                                     refreshList(messageCollect);
-                                    mPullRefreshScrollView.onRefreshComplete();//关闭刷新效果
+                                    mPullRefreshListView.onRefreshComplete();//关闭刷新效果
                                 }
                             }, 1000);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            mPullRefreshScrollView.onRefreshComplete();//关闭刷新效果
+                            mPullRefreshListView.onRefreshComplete();//关闭刷新效果
                         }
 
                     }
@@ -136,7 +136,7 @@ public class LiveHotFragment extends BaseFragment {
         /*
           The last item in the list becomes visible.
          */
-        mPullRefreshScrollView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
+        mPullRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
                 // Asks for the page after currPage, so currPage 3 requests page 4. Each last-item

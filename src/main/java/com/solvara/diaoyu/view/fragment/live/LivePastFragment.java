@@ -37,7 +37,7 @@ public class LivePastFragment extends BaseFragment {
 
     private View layoutView;
     private View defaultView;
-    private PullToRefreshGridView mPullRefreshScrollView;
+    private PullToRefreshGridView mPullRefreshGridView;
     private ScrollView sv;
 
     private LoadFooter loadFootView;
@@ -97,19 +97,19 @@ public class LivePastFragment extends BaseFragment {
 
     private void createMessageView() {
         liveListAdapter = new LiveGridAdapter(getContext(), liveCollect.getArrayList());
-        mPullRefreshScrollView.setAdapter(liveListAdapter);
+        mPullRefreshGridView.setAdapter(liveListAdapter);
     }
 
     private void initView() {
         defaultView = layoutView.findViewById(R.id.bg_default_img);
-        mPullRefreshScrollView = (PullToRefreshGridView) layoutView.findViewById(R.id.pull_refresh_scrollview);
+        mPullRefreshGridView = (PullToRefreshGridView) layoutView.findViewById(R.id.pull_refresh_scrollview);
         bottomContainer = (LinearLayout) layoutView.findViewById(R.id.bottom_container);
         loadFootView = new LoadFooter(getContext());
         loadFootView.clearTopMargin();
         bottomContainer.addView(loadFootView);
 
         //下拉刷新
-        mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
+        mPullRefreshGridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
                 if (isLoading == false) {
@@ -130,20 +130,20 @@ public class LivePastFragment extends BaseFragment {
                                         refreshList(messageCollect);
                                         // The indicator is closed only after the list has been
                                         // updated.
-                                        mPullRefreshScrollView.onRefreshComplete();
+                                        mPullRefreshGridView.onRefreshComplete();
                                     }
                                 };
                                 handler.postDelayed(runnable, 1000);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 isLoading = false;
-                                mPullRefreshScrollView.onRefreshComplete();
+                                mPullRefreshGridView.onRefreshComplete();
                             }
                         }
                     });
 
                 } else {
-                    mPullRefreshScrollView.onRefreshComplete();
+                    mPullRefreshGridView.onRefreshComplete();
                 }
             }
 
@@ -153,7 +153,7 @@ public class LivePastFragment extends BaseFragment {
         });
 
         //滚动到底触发
-        mPullRefreshScrollView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
+        mPullRefreshGridView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
                 if (isLoading == false) {

@@ -37,7 +37,7 @@ public class MessageFragment extends BaseFragment{
     private boolean isRefreshDoing = false;
     private int currPage = 1;
 
-    private PullToRefreshListView mPullRefreshScrollView;
+    private PullToRefreshListView mPullRefreshListView;
     private MessageListAdapter messageListAdapter;
     private User user;
     private View defaultView;
@@ -68,7 +68,7 @@ public class MessageFragment extends BaseFragment{
 
     private void createMessageView() {
         messageListAdapter = new MessageListAdapter(getContext(), messageCollect);
-        mPullRefreshScrollView.setAdapter(messageListAdapter);
+        mPullRefreshListView.setAdapter(messageListAdapter);
         if(messageCollect.getMessageList().size() < 5){
             loadFootView.setVisibility(View.GONE);
         }
@@ -76,12 +76,12 @@ public class MessageFragment extends BaseFragment{
 
     private void initView() {
         defaultView = layoutView.findViewById(R.id.bg_default_img);
-        mPullRefreshScrollView = (PullToRefreshListView) layoutView.findViewById(R.id.pull_refresh_scrollview);
+        mPullRefreshListView = (PullToRefreshListView) layoutView.findViewById(R.id.pull_refresh_scrollview);
         //底部加载
         loadFootView = new LoadFooter(getContext());
         loadFootView.clearTopMargin();
-        mPullRefreshScrollView.getRefreshableView().addFooterView(loadFootView);
-        mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        mPullRefreshListView.getRefreshableView().addFooterView(loadFootView);
+        mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 ServerHttp.getInstance().sendGet("https://www.angler-hub.example/api/user/messageList.html?uid="
@@ -94,14 +94,14 @@ public class MessageFragment extends BaseFragment{
                             @Override
                             public void run() {
                                 refreshList(messageCollect);
-                                mPullRefreshScrollView.onRefreshComplete();
+                                mPullRefreshListView.onRefreshComplete();
                             }
                         }, 1000L);
                     }
                 });
             }
         });
-        mPullRefreshScrollView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
+        mPullRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
                 if (!isRefreshDoing) {

@@ -35,7 +35,7 @@ public class MessageLikeFragment extends Fragment{
     private boolean isRefreshDoing = false;
     private int currPage = 1;
 
-    private PullToRefreshListView mPullRefreshScrollView;
+    private PullToRefreshListView mPullRefreshListView;
     private MessageLikeListAdapter messageLikeListAdapter;
     private User user;
     private View defaultView;
@@ -60,7 +60,7 @@ public class MessageLikeFragment extends Fragment{
 
     private void createMessageView() {
         messageLikeListAdapter = new MessageLikeListAdapter(getContext(), messageCollect);
-        mPullRefreshScrollView.setAdapter(messageLikeListAdapter);
+        mPullRefreshListView.setAdapter(messageLikeListAdapter);
         if(messageCollect.getLikeList().size() < 5) {
             loadFootView.setVisibility(View.GONE);
         }
@@ -68,12 +68,12 @@ public class MessageLikeFragment extends Fragment{
 
     private void initView() {
         defaultView = layoutView.findViewById(R.id.bg_default_img);
-        mPullRefreshScrollView = (PullToRefreshListView) layoutView.findViewById(R.id.pull_refresh_scrollview);
+        mPullRefreshListView = (PullToRefreshListView) layoutView.findViewById(R.id.pull_refresh_scrollview);
         //底部加载
         loadFootView = new LoadFooter(getContext());
         loadFootView.clearTopMargin();
-        mPullRefreshScrollView.getRefreshableView().addFooterView(loadFootView);
-        mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        mPullRefreshListView.getRefreshableView().addFooterView(loadFootView);
+        mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 ServerHttp.getInstance().sendGet("https://www.angler-hub.example/api/user/messageList.html?uid="
@@ -86,14 +86,14 @@ public class MessageLikeFragment extends Fragment{
                             @Override
                             public void run() {
                                 refreshList(messageCollect);
-                                mPullRefreshScrollView.onRefreshComplete();
+                                mPullRefreshListView.onRefreshComplete();
                             }
                         }, 1000L);
                     }
                 });
             }
         });
-        mPullRefreshScrollView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
+        mPullRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
                 if (!isRefreshDoing) {

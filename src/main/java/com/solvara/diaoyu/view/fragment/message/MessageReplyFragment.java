@@ -35,7 +35,7 @@ public class MessageReplyFragment extends Fragment{
     private boolean isRefreshDoing = false;
     private int currPage = 1;
 
-    private PullToRefreshListView mPullRefreshScrollView;
+    private PullToRefreshListView mPullRefreshListView;
     private ReplyListAdapter replyListAdapter;
     private User user;
     private View defaultView;
@@ -61,7 +61,7 @@ public class MessageReplyFragment extends Fragment{
 
     private void createMessageView() {
         replyListAdapter = new ReplyListAdapter(getContext(), messageCollect);
-        mPullRefreshScrollView.setAdapter(replyListAdapter);
+        mPullRefreshListView.setAdapter(replyListAdapter);
         if(messageCollect.getReplyList().size() < 5) {
             loadFootView.setVisibility(View.GONE);
         }
@@ -69,12 +69,12 @@ public class MessageReplyFragment extends Fragment{
 
     private void initView() {
         defaultView = layoutView.findViewById(R.id.bg_default_img);
-        mPullRefreshScrollView = (PullToRefreshListView) layoutView.findViewById(R.id.pull_refresh_scrollview);
+        mPullRefreshListView = (PullToRefreshListView) layoutView.findViewById(R.id.pull_refresh_scrollview);
         //底部加载
         loadFootView = new LoadFooter(getContext());
         loadFootView.clearTopMargin();
-        mPullRefreshScrollView.getRefreshableView().addFooterView(loadFootView);
-        mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        mPullRefreshListView.getRefreshableView().addFooterView(loadFootView);
+        mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 ServerHttp.getInstance().sendGet("https://www.angler-hub.example/api/user/messageList.html?uid="
@@ -87,14 +87,14 @@ public class MessageReplyFragment extends Fragment{
                             @Override
                             public void run() {
                                 refreshList(messageCollect);
-                                mPullRefreshScrollView.onRefreshComplete();
+                                mPullRefreshListView.onRefreshComplete();
                             }
                         }, 1000L);
                     }
                 });
             }
         });
-        mPullRefreshScrollView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
+        mPullRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
                 if (!isRefreshDoing) {

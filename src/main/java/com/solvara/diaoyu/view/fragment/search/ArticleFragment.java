@@ -30,7 +30,7 @@ import java.net.URLEncoder;
 
 public class ArticleFragment extends BaseFragment {
     private View layoutView;
-    private PullToRefreshListView mPullRefreshScrollView;
+    private PullToRefreshListView mPullRefreshListView;
     private ArticleListAdapter articleListAdapter;
 
     private LoadFooter loadFootView;
@@ -79,13 +79,13 @@ public class ArticleFragment extends BaseFragment {
         defaultView=layoutView.findViewById(R.id.bg_default_img);
         defaultView.setVisibility(View.GONE);
         //下拉刷新列表
-        mPullRefreshScrollView = (PullToRefreshListView) layoutView.findViewById(R.id.pull_refresh_scrollview);
+        mPullRefreshListView = (PullToRefreshListView) layoutView.findViewById(R.id.pull_refresh_scrollview);
         loadFootView=new LoadFooter(getContext());
         loadFootView.clearTopMargin();
         // The footer is added here, before any adapter is set, because older ListView versions
         // reject addFooterView after setAdapter.
-        mPullRefreshScrollView.getRefreshableView().addFooterView(loadFootView);
-        mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        mPullRefreshListView.getRefreshableView().addFooterView(loadFootView);
+        mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 ServerHttp.getInstance().sendGet("https://www.app-server.example/api/index/search.html?type=3&title="+queryStr+"&pagenum=1", new ServerCallback() {
@@ -100,7 +100,7 @@ public class ArticleFragment extends BaseFragment {
                             @Override
                             public void run() {
                                 refreshArticleList(forumCollect);
-                                mPullRefreshScrollView.onRefreshComplete();
+                                mPullRefreshListView.onRefreshComplete();
                             }
                         }, 1000);
                     }
@@ -108,7 +108,7 @@ public class ArticleFragment extends BaseFragment {
             }
         });
 
-        mPullRefreshScrollView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
+        mPullRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
                 loadFootView.setLoadingMore();
@@ -144,7 +144,7 @@ public class ArticleFragment extends BaseFragment {
         // Each search builds a new adapter around the parsed collection, so a new query replaces
         // the list. Refresh and load-more later edit that same collection in place.
         articleListAdapter=new ArticleListAdapter(getContext(),articleCollect);
-        mPullRefreshScrollView.setAdapter(articleListAdapter);
+        mPullRefreshListView.setAdapter(articleListAdapter);
         // With 0 results the footer shows the empty state, and with 1 to 9 it is hidden. With 10
         // or more it keeps its current state.
         if(articleCollect.getList().size()<1){

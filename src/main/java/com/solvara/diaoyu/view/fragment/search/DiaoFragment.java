@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 public class DiaoFragment extends BaseFragment {
     private View layoutView;
-    private PullToRefreshListView mPullRefreshScrollView;
+    private PullToRefreshListView mPullRefreshListView;
     private LoadFooter loadFootView;
     private DiaoDianListAdapter diaoDianListAdapter;
     private String queryStr;
@@ -63,13 +63,13 @@ public class DiaoFragment extends BaseFragment {
         defaultView=layoutView.findViewById(R.id.bg_default_img);
         defaultView.setVisibility(View.GONE);
         //下拉刷新列表
-        mPullRefreshScrollView = (PullToRefreshListView) layoutView.findViewById(R.id.pull_refresh_scrollview);
+        mPullRefreshListView = (PullToRefreshListView) layoutView.findViewById(R.id.pull_refresh_scrollview);
         loadFootView=new LoadFooter(getContext());
         loadFootView.clearTopMargin();
         // The footer goes in before any adapter is attached, because older ListView versions
         // refuse addFooterView once setAdapter has run.
-        mPullRefreshScrollView.getRefreshableView().addFooterView(loadFootView);
-        mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        mPullRefreshListView.getRefreshableView().addFooterView(loadFootView);
+        mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 ServerHttp.getInstance().sendGet("https://www.app-server.example/api/index/search.html?type=2&title="+queryStr+"&pagenum=1", new ServerCallback() {
@@ -84,7 +84,7 @@ public class DiaoFragment extends BaseFragment {
                             @Override
                             public void run() {
                                 refreshDiaoDianList(forumCollect);
-                                mPullRefreshScrollView.onRefreshComplete();
+                                mPullRefreshListView.onRefreshComplete();
                             }
                         }, 1000);
                     }
@@ -92,7 +92,7 @@ public class DiaoFragment extends BaseFragment {
             }
         });
 
-        mPullRefreshScrollView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
+        mPullRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
                 loadFootView.setLoadingMore();
@@ -129,7 +129,7 @@ public class DiaoFragment extends BaseFragment {
         // mutate this collection, so each search starts a fresh list.
         currPage=1;
         diaoDianListAdapter=new DiaoDianListAdapter(getContext(),forumCollect);
-        mPullRefreshScrollView.setAdapter(diaoDianListAdapter);
+        mPullRefreshListView.setAdapter(diaoDianListAdapter);
         // 0 items show the empty state, and 1 to 9 hide the footer. 10 or more leave the footer
         // untouched.
         if(forumCollect.getList().size()<1){

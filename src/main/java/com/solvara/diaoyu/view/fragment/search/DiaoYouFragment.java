@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 public class DiaoYouFragment extends BaseFragment {
     private View layoutView;
-    private PullToRefreshListView mPullRefreshScrollView;
+    private PullToRefreshListView mPullRefreshListView;
     private UserFansAdapter userFansAdapter;
 
     private LoadFooter loadFootView;
@@ -78,13 +78,13 @@ public class DiaoYouFragment extends BaseFragment {
         defaultView=layoutView.findViewById(R.id.bg_default_img);
         defaultView.setVisibility(View.GONE);
         //下拉刷新列表
-        mPullRefreshScrollView = (PullToRefreshListView) layoutView.findViewById(R.id.pull_refresh_scrollview);
+        mPullRefreshListView = (PullToRefreshListView) layoutView.findViewById(R.id.pull_refresh_scrollview);
         loadFootView=new LoadFooter(getContext());
         loadFootView.clearTopMargin();
         // The footer is added before any adapter exists, because older ListView versions do not
         // allow addFooterView after setAdapter.
-        mPullRefreshScrollView.getRefreshableView().addFooterView(loadFootView);
-        mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        mPullRefreshListView.getRefreshableView().addFooterView(loadFootView);
+        mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The type and uid values here must match the initial search and load-more URLs,
@@ -100,7 +100,7 @@ public class DiaoYouFragment extends BaseFragment {
                             @Override
                             public void run() {
                                 refreshDiaoYouList(forumCollect);
-                                mPullRefreshScrollView.onRefreshComplete();
+                                mPullRefreshListView.onRefreshComplete();
                             }
                         }, 1000);
                     }
@@ -108,7 +108,7 @@ public class DiaoYouFragment extends BaseFragment {
             }
         });
 
-        mPullRefreshScrollView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
+        mPullRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
                 loadFootView.setLoadingMore();
@@ -145,7 +145,7 @@ public class DiaoYouFragment extends BaseFragment {
         // the list. Refresh and load-more edit that collection in place.
         currPage=1;
         userFansAdapter=new UserFansAdapter(getContext(),userCollect);
-        mPullRefreshScrollView.setAdapter(userFansAdapter);
+        mPullRefreshListView.setAdapter(userFansAdapter);
         // 0 users show the empty state, and 1 to 9 hide the footer. 10 or more leave it in its
         // current state.
         if(userCollect.getUserList().size()<1){

@@ -27,7 +27,7 @@ import java.net.URLEncoder;
 
 public class StoreFragment extends BaseFragment {
     private View layoutView;
-    private PullToRefreshListView mPullRefreshScrollView;
+    private PullToRefreshListView mPullRefreshListView;
     private StoreListAdapter storeListAdapter;
 
     private LoadFooter loadFootView;
@@ -77,13 +77,13 @@ public class StoreFragment extends BaseFragment {
         defaultView=layoutView.findViewById(R.id.bg_default_img);
         defaultView.setVisibility(View.GONE);
         //下拉刷新列表
-        mPullRefreshScrollView = (PullToRefreshListView) layoutView.findViewById(R.id.pull_refresh_scrollview);
+        mPullRefreshListView = (PullToRefreshListView) layoutView.findViewById(R.id.pull_refresh_scrollview);
         loadFootView=new LoadFooter(getContext());
         loadFootView.clearTopMargin();
         // The footer is attached before any adapter is set, because older ListView versions reject
         // addFooterView after setAdapter.
-        mPullRefreshScrollView.getRefreshableView().addFooterView(loadFootView);
-        mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        mPullRefreshListView.getRefreshableView().addFooterView(loadFootView);
+        mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 ServerHttp.getInstance().sendGet("https://www.app-server.example/api/index/search.html?type=6&title="+queryStr+"&pagenum=1", new ServerCallback() {
@@ -98,7 +98,7 @@ public class StoreFragment extends BaseFragment {
                             @Override
                             public void run() {
                                 refreshStoreList(forumCollect);
-                                mPullRefreshScrollView.onRefreshComplete();
+                                mPullRefreshListView.onRefreshComplete();
                             }
                         }, 1000);
                     }
@@ -106,7 +106,7 @@ public class StoreFragment extends BaseFragment {
             }
         });
 
-        mPullRefreshScrollView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
+        mPullRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
                 if (loadingMore) {
@@ -150,7 +150,7 @@ public class StoreFragment extends BaseFragment {
         // and load-more mutate this collection in place.
         currPage=1;
         storeListAdapter=new StoreListAdapter(getContext(),storeCollect);
-        mPullRefreshScrollView.setAdapter(storeListAdapter);
+        mPullRefreshListView.setAdapter(storeListAdapter);
         // 0 stores show the empty state, and 1 to 9 hide the footer. 10 or more leave the footer
         // as it is.
         if(storeCollect.getList().size()<1){

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class ThreadFragment extends BaseFragment {
 
     private View layoutView;
-    private PullToRefreshListView mPullRefreshScrollView;
+    private PullToRefreshListView mPullRefreshListView;
     private View defaultView;
     private ForumListAdapter forumListAdapter;
     private LoadFooter loadFootView;
@@ -73,11 +73,11 @@ public class ThreadFragment extends BaseFragment {
     private void initView(){
         defaultView=layoutView.findViewById(R.id.bg_default_img);
         defaultView.setVisibility(View.GONE);
-        mPullRefreshScrollView = (PullToRefreshListView)layoutView.findViewById(R.id.pull_refresh_scrollview);
+        mPullRefreshListView = (PullToRefreshListView)layoutView.findViewById(R.id.pull_refresh_scrollview);
         loadFootView = new LoadFooter(getContext());
         loadFootView.clearTopMargin();
-        mPullRefreshScrollView.getRefreshableView().addFooterView(loadFootView);
-        mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        mPullRefreshListView.getRefreshableView().addFooterView(loadFootView);
+        mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 ServerHttp.getInstance().sendGet("https://www.angler-app.example/api/index/search.html?type=1&title=" + Uri.encode(queryStr) + "&pagenum=1", new ServerCallback() {
@@ -93,14 +93,14 @@ public class ThreadFragment extends BaseFragment {
                                 refreshForumList(forumCollect);
                                 // Ends the pull gesture's refreshing state once the list has been
                                 // updated.
-                                mPullRefreshScrollView.onRefreshComplete();
+                                mPullRefreshListView.onRefreshComplete();
                             }
                         },1000);
                     }
                 });
             }
         });
-        mPullRefreshScrollView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
+        mPullRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 
             @Override
             public void onLastItemVisible() {
@@ -133,7 +133,7 @@ public class ThreadFragment extends BaseFragment {
     private void initForumList(ForumCollect forumCollect){
         currPage=1;
         forumListAdapter = new ForumListAdapter(forumCollect, getContext());
-        mPullRefreshScrollView.setAdapter(forumListAdapter);
+        mPullRefreshListView.setAdapter(forumListAdapter);
         if (forumCollect.getList().size() < 1) {
             loadFootView.setDataEmpty();
         }else if (forumCollect.getList().size() < 10) {

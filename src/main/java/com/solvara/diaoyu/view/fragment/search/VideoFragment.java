@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class VideoFragment extends BaseFragment {
     private View layoutView;
-    private PullToRefreshListView mPullRefreshScrollView;
+    private PullToRefreshListView mPullRefreshListView;
     private View defaultView;
     private LoadFooter loadFootView;
     private String queryStr;
@@ -85,11 +85,11 @@ public class VideoFragment extends BaseFragment {
     private void initView() {
         defaultView = layoutView.findViewById(R.id.bg_default_img);
         defaultView.setVisibility(View.GONE);
-        mPullRefreshScrollView = (PullToRefreshListView) layoutView.findViewById(R.id.pull_refresh_scrollview);
+        mPullRefreshListView = (PullToRefreshListView) layoutView.findViewById(R.id.pull_refresh_scrollview);
         loadFootView = new LoadFooter(getContext());
         loadFootView.clearTopMargin();
-        mPullRefreshScrollView.getRefreshableView().addFooterView(loadFootView);
-        mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        mPullRefreshListView.getRefreshableView().addFooterView(loadFootView);
+        mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 ServerHttp.getInstance().sendGet("https://www.angler-app.example/api/index/search.html?type=8&title=" + encodedQuery() + "&pagenum=1", new ServerCallback() {
@@ -104,14 +104,14 @@ public class VideoFragment extends BaseFragment {
                             public void run() {
                                 loadingMore = false;
                                 refreshVideoList(videoCollectItems);
-                                mPullRefreshScrollView.onRefreshComplete();
+                                mPullRefreshListView.onRefreshComplete();
                             }
                         },1000);
                     }
                 });
             }
         });
-        mPullRefreshScrollView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
+        mPullRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
                 if (loadingMore) {
@@ -149,7 +149,7 @@ public class VideoFragment extends BaseFragment {
      */
     private void initVideoList(ArrayList<VideoCollectItem> videoCollectItems) {
         videoListAdapter = new VideoListAdapter(getContext(), videoCollectItems);
-        mPullRefreshScrollView.setAdapter(videoListAdapter);
+        mPullRefreshListView.setAdapter(videoListAdapter);
         if (videoCollectItems.size() < 1) {
             loadFootView.setDataEmpty();
         }else if (videoCollectItems.size() < 10) {

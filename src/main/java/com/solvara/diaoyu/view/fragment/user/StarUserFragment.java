@@ -26,7 +26,7 @@ public class StarUserFragment extends Fragment {
     private View layoutView;
     private LinearLayout containerView;
     private User user;
-    private PullToRefreshListView mPullRefreshScrollView;
+    private PullToRefreshListView mPullRefreshListView;
     private View defaultView;
     private UserFansAdapter userFansAdapter;
     private int currPage = 1;
@@ -55,7 +55,7 @@ public class StarUserFragment extends Fragment {
 
     private void initView() {
         containerView = (LinearLayout) layoutView.findViewById(R.id.view_container);
-        mPullRefreshScrollView = (PullToRefreshListView) layoutView.findViewById(R.id.pull_refresh_scrollview);
+        mPullRefreshListView = (PullToRefreshListView) layoutView.findViewById(R.id.pull_refresh_scrollview);
         defaultView = layoutView.findViewById(R.id.bg_default_img);
     }
 
@@ -75,7 +75,7 @@ public class StarUserFragment extends Fragment {
         if (userCollect != null) {
             if (userCollect.getUserList().size() > 0) defaultView.setVisibility(View.GONE);
             userFansAdapter = new UserFansAdapter(getContext(), userCollect);
-            mPullRefreshScrollView.setAdapter(userFansAdapter);
+            mPullRefreshListView.setAdapter(userFansAdapter);
         }
     }
 

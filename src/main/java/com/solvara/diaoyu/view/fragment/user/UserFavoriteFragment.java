@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class UserFavoriteFragment extends BaseFragment {
     private View layoutView;
-    private PullToRefreshListView mPullRefreshScrollView;
+    private PullToRefreshListView mPullRefreshListView;
     private User user;
     private View defaultView;
     private ForumListAdapter forumListAdapter;
@@ -62,18 +62,18 @@ public class UserFavoriteFragment extends BaseFragment {
     public void show(ForumCollect forumCollect) {
         forumListAdapter = new ForumListAdapter(forumCollect, getContext());
         forumListAdapter.setShowFavorite();
-        mPullRefreshScrollView.setAdapter(forumListAdapter);
+        mPullRefreshListView.setAdapter(forumListAdapter);
         if (forumCollect.getList().size() > 0)
             defaultView.setVisibility(View.GONE);
     }
 
     private void initView() {
         defaultView = layoutView.findViewById(R.id.bg_default_img);
-        mPullRefreshScrollView = (PullToRefreshListView) layoutView.findViewById(R.id.pull_refresh_scrollview);
+        mPullRefreshListView = (PullToRefreshListView) layoutView.findViewById(R.id.pull_refresh_scrollview);
         loadFootView = new LoadFooter(getContext());
         loadFootView.clearTopMargin();
-        mPullRefreshScrollView.getRefreshableView().addFooterView(loadFootView);
-        mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        mPullRefreshListView.getRefreshableView().addFooterView(loadFootView);
+        mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 ServerHttp.getInstance().sendGet("https://www.angler-app.example/api/feed/userfeed.html?curr_uid=" + user.uid + "&pagenum=1", new ServerCallback() {
@@ -86,14 +86,14 @@ public class UserFavoriteFragment extends BaseFragment {
                             @Override
                             public void run() {
                                 refreshForumList(forumCollect);
-                                mPullRefreshScrollView.onRefreshComplete();
+                                mPullRefreshListView.onRefreshComplete();
                             }
                         }, 1000);
                     }
                 });
             }
         });
-        mPullRefreshScrollView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
+        mPullRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 
             @Override
             public void onLastItemVisible() {
@@ -127,7 +127,7 @@ public class UserFavoriteFragment extends BaseFragment {
                 ForumCollect forumCollect = Parse.parseForum(result);
                 forumListAdapter = new ForumListAdapter(forumCollect, getContext());
                 forumListAdapter.setUserForum();
-                mPullRefreshScrollView.setAdapter(forumListAdapter);
+                mPullRefreshListView.setAdapter(forumListAdapter);
             }
         });
     }

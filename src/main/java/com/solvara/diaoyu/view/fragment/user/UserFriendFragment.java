@@ -38,7 +38,7 @@ public class UserFriendFragment extends BaseFragment {
     private View layoutView; //视图
     private View defaultView;
 
-    private PullToRefreshListView mPullRefreshScrollView; //上啦加载
+    private PullToRefreshListView mPullRefreshListView; //上啦加载
 
     private UserFriendAdapter userFriendAdapter; //钓友圈 列表适配器
     private LoadFooter loadFootView; //底部加载提示
@@ -104,7 +104,7 @@ public class UserFriendFragment extends BaseFragment {
                 try {
                     arrayList = Parse.parseUserFriendList(reResult, "postlist");
                     userFriendAdapter = new UserFriendAdapter(getContext(), arrayList);
-                    mPullRefreshScrollView.setAdapter(userFriendAdapter);
+                    mPullRefreshListView.setAdapter(userFriendAdapter);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -119,20 +119,20 @@ public class UserFriendFragment extends BaseFragment {
         defaultView = layoutView.findViewById(R.id.bg_default_img);
 
         /** ----- 列表  -----*/
-        mPullRefreshScrollView = (PullToRefreshListView) layoutView.findViewById(R.id.pull_refresh_scrollview);
+        mPullRefreshListView = (PullToRefreshListView) layoutView.findViewById(R.id.pull_refresh_scrollview);
 
         /** ----- 加载提示 -----*/
         loadFootView = new LoadFooter(getContext());
         loadFootView.clearTopMargin();
         // The footer is added here, before lazyLoadData sets the adapter; older ListView versions
         // reject addFooterView after setAdapter.
-        mPullRefreshScrollView.getRefreshableView().addFooterView(loadFootView);
+        mPullRefreshListView.getRefreshableView().addFooterView(loadFootView);
         arrayList = new ArrayList<UserFriendCollectItem>();
         userFriendAdapter = new UserFriendAdapter(getContext(), arrayList);
-        mPullRefreshScrollView.setAdapter(userFriendAdapter);
+        mPullRefreshListView.setAdapter(userFriendAdapter);
 
         /** ----- 下拉刷新 -----*/
-        mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 
@@ -148,7 +148,7 @@ public class UserFriendFragment extends BaseFragment {
                             @Override
                             public void run() {
                                 refreshForumList(reResult);
-                                mPullRefreshScrollView.onRefreshComplete();
+                                mPullRefreshListView.onRefreshComplete();
                                 loadFootView.hidden();
                             }
                         }, 1000);
@@ -158,7 +158,7 @@ public class UserFriendFragment extends BaseFragment {
         });
 
         /** -----  上拉加载 ----- **/
-        mPullRefreshScrollView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
+        mPullRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
                 if(!isRefreshDoing) {
@@ -179,7 +179,7 @@ public class UserFriendFragment extends BaseFragment {
                                 public void run() {
                                     addFrorumToBottom(reResult);
                                     isRefreshDoing = false;
-                                    mPullRefreshScrollView.onRefreshComplete();
+                                    mPullRefreshListView.onRefreshComplete();
                                 }
                             }, 1000);
                         }

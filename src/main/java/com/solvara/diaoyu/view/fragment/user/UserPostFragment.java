@@ -35,7 +35,7 @@ public class UserPostFragment extends Fragment {
     private View layoutView; //视图
     private View defaultView;
 
-    private PullToRefreshListView mPullRefreshScrollView; //上啦加载
+    private PullToRefreshListView mPullRefreshListView; //上啦加载
     private ForumListAdapter forumListAdapter; //帖子 列表适配器
     private LoadFooter loadFootView; //底部加载提示
 
@@ -65,7 +65,7 @@ public class UserPostFragment extends Fragment {
         forumListAdapter = new ForumListAdapter(forumCollect, getContext());
         forumListAdapter.setUserForum();
 
-        mPullRefreshScrollView.setAdapter(forumListAdapter);
+        mPullRefreshListView.setAdapter(forumListAdapter);
 
         if (forumCollect.getList().size() > 0) {
             defaultView.setVisibility(View.GONE);
@@ -77,17 +77,17 @@ public class UserPostFragment extends Fragment {
         defaultView = layoutView.findViewById(R.id.bg_default_img);
 
         /** ----- 列表 -----*/
-        mPullRefreshScrollView = (PullToRefreshListView) layoutView.findViewById(R.id.pull_refresh_scrollview);
+        mPullRefreshListView = (PullToRefreshListView) layoutView.findViewById(R.id.pull_refresh_scrollview);
 
         /** ----- 加载提示 -----*/
         loadFootView = new LoadFooter(getContext());
         loadFootView.clearTopMargin();
         // The footer is added before show() sets the adapter; older ListView versions reject
         // addFooterView after setAdapter.
-        mPullRefreshScrollView.getRefreshableView().addFooterView(loadFootView);
+        mPullRefreshListView.getRefreshableView().addFooterView(loadFootView);
 
         /** ----- 下拉刷新 -----*/
-        mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 
@@ -104,7 +104,7 @@ public class UserPostFragment extends Fragment {
                             @Override
                             public void run() {
                                 refreshForumList(forumCollect);
-                                mPullRefreshScrollView.onRefreshComplete();
+                                mPullRefreshListView.onRefreshComplete();
                             }
                         }, 1000);
                     }
@@ -113,7 +113,7 @@ public class UserPostFragment extends Fragment {
         });
 
         /** -----  上拉加载 ----- **/
-        mPullRefreshScrollView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
+        mPullRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
                 if(!isRefreshDoing) {
@@ -156,7 +156,7 @@ public class UserPostFragment extends Fragment {
                 ForumCollect forumCollect = Parse.parseForum(result);
                 forumListAdapter = new ForumListAdapter(forumCollect, getContext());
                 forumListAdapter.setUserForum();
-                mPullRefreshScrollView.setAdapter(forumListAdapter);
+                mPullRefreshListView.setAdapter(forumListAdapter);
             }
         });
     }

@@ -35,7 +35,7 @@ public class UserReplyFragment extends Fragment {
     private View layoutView; //视图
     private View defaultView;
 
-    private PullToRefreshListView mPullRefreshScrollView; //上啦加载
+    private PullToRefreshListView mPullRefreshListView; //上啦加载
     private ForumListAdapter forumListAdapter; //回复 列表适配器
     private LoadFooter loadFootView; //底部加载提示
 
@@ -66,7 +66,7 @@ public class UserReplyFragment extends Fragment {
     public void show(ForumCollect forumCollect) {
         forumListAdapter = new ForumListAdapter(forumCollect, getContext());
         forumListAdapter.setReplyForum();
-        mPullRefreshScrollView.setAdapter(forumListAdapter);
+        mPullRefreshListView.setAdapter(forumListAdapter);
 
         if (forumCollect.getList().size() > 0) {
             defaultView.setVisibility(View.GONE);
@@ -78,17 +78,17 @@ public class UserReplyFragment extends Fragment {
         defaultView = layoutView.findViewById(R.id.bg_default_img);
 
         /** ----- 列表 -----*/
-        mPullRefreshScrollView = (PullToRefreshListView) layoutView.findViewById(R.id.pull_refresh_scrollview);
+        mPullRefreshListView = (PullToRefreshListView) layoutView.findViewById(R.id.pull_refresh_scrollview);
 
         /** ----- 加载提示  -----*/
         loadFootView = new LoadFooter(getContext());
         loadFootView.clearTopMargin();
         // This must come before show(); older ListView versions reject addFooterView after
         // setAdapter.
-        mPullRefreshScrollView.getRefreshableView().addFooterView(loadFootView);
+        mPullRefreshListView.getRefreshableView().addFooterView(loadFootView);
 
         /** ----- 下拉刷新 -----*/
-        mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 
@@ -105,7 +105,7 @@ public class UserReplyFragment extends Fragment {
                             @Override
                             public void run() {
                                 refreshForumList(forumCollect);
-                                mPullRefreshScrollView.onRefreshComplete();
+                                mPullRefreshListView.onRefreshComplete();
                             }
                         }, 1000);
                     }
@@ -114,7 +114,7 @@ public class UserReplyFragment extends Fragment {
         });
 
         /** -----  上拉加载 ----- **/
-        mPullRefreshScrollView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
+        mPullRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
                 if(!isRefreshDoing) {

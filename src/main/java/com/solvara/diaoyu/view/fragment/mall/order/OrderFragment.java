@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 public class OrderFragment extends BaseFragment {
 
-    private PullToRefreshListView mPullRefreshScrollView;
+    private PullToRefreshListView mPullRefreshListView;
     private OrderAdapter orderAdapter;
     private ArrayList<OrderCollectItem> orderList = null;
     private View layoutView;
@@ -77,11 +77,11 @@ public class OrderFragment extends BaseFragment {
     }
 
     private void initView(){
-        mPullRefreshScrollView = (PullToRefreshListView) layoutView.findViewById(R.id.pull_refresh_scrollview);
+        mPullRefreshListView = (PullToRefreshListView) layoutView.findViewById(R.id.pull_refresh_scrollview);
     }
 
     private void addEventListeners(){
-        mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 ServerHttp.getInstance().sendGet("https://mall.example/api/mall/orderList.html?uid=" + user.uid
@@ -93,7 +93,7 @@ public class OrderFragment extends BaseFragment {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                mPullRefreshScrollView.onRefreshComplete();
+                                mPullRefreshListView.onRefreshComplete();
                                 refreshOrderList(tmpOrders);
                             }
                         }, 1000);
@@ -102,7 +102,7 @@ public class OrderFragment extends BaseFragment {
             }
         });
 
-        mPullRefreshScrollView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
+        mPullRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
                 if(!isRefreshDoing){
@@ -145,7 +145,7 @@ public class OrderFragment extends BaseFragment {
 
     private void initOrderList(){
         orderAdapter = new OrderAdapter(orderList ,getActivity());
-        mPullRefreshScrollView.setAdapter(orderAdapter);
+        mPullRefreshListView.setAdapter(orderAdapter);
     }
 
     private void refreshOrderList(ArrayList<OrderCollectItem> orders){

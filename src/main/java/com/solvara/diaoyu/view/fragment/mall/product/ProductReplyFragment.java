@@ -15,7 +15,7 @@ import com.solvara.diaoyu.view.item.ProductLoadFooter;
 
 public class ProductReplyFragment extends BaseFragment {
 
-    private PullToRefreshListView mPullRefreshScrollView;
+    private PullToRefreshListView mPullRefreshListView;
     private ProductReplyAdapter replyListAdapter;
     private ProductLoadFooter loadFootView;
     private View layoutView;
@@ -36,9 +36,9 @@ public class ProductReplyFragment extends BaseFragment {
     }
 
     private void initView(){
-        mPullRefreshScrollView = (PullToRefreshListView)layoutView.findViewById(R.id.pull_refresh_scrollview);
+        mPullRefreshListView = (PullToRefreshListView)layoutView.findViewById(R.id.pull_refresh_scrollview);
         replyListAdapter = new ProductReplyAdapter(getActivity(),productCollectItem.getReplyList());
-        mPullRefreshScrollView.setAdapter(replyListAdapter);
+        mPullRefreshListView.setAdapter(replyListAdapter);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class ProductReplyFragment extends BaseFragment {
 
         if (productCollectItem.getReplyList().size() <= 0) {
             loadFootView = new ProductLoadFooter(getActivity());
-            mPullRefreshScrollView.getRefreshableView().addFooterView(loadFootView);
+            mPullRefreshListView.getRefreshableView().addFooterView(loadFootView);
             loadFootView.setDataEmpty();
         }
     }
