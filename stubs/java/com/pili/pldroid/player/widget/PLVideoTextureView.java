@@ -13,8 +13,8 @@ import com.pili.pldroid.player.PLMediaPlayer;
 /**
  * Stand-in for the PLDroid player's video view (a video renderer, not rebuilt): a plain FrameLayout
  * that draws nothing. start() takes the video path: an empty path or one without a scheme reports
- * error -2 (invalid URL) on the main thread; a valid one "plays" until stopPlayback(), with no
- * callback. A test may end the playback with endForTest.
+ * error -2 (invalid URL) on the main thread, unless a new path is set first; a valid one "plays"
+ * until stopPlayback(), with no callback. A test may end the playback with endForTest.
  */
 public class PLVideoTextureView extends FrameLayout {
 
@@ -47,6 +47,7 @@ public class PLVideoTextureView extends FrameLayout {
     public void setVideoPath(String path) {
         this.path = path;
         playing = false;
+        handler.removeCallbacksAndMessages(null);
     }
 
     public void setOnErrorListener(PLMediaPlayer.OnErrorListener listener) {
