@@ -1,5 +1,6 @@
 package com.solvara.diaoyu.view.fragment.search;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -21,8 +22,6 @@ import com.solvara.diaoyu.view.item.LoadFooter;
 
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 /**
  * 帖子搜索
@@ -55,11 +54,7 @@ public class ArticleFragment extends BaseFragment {
     public void show(String searchStr) {
         // The query is kept so that later pull-to-refresh and load-more requests repeat the same
         // search.
-        try {
-            queryStr=URLEncoder.encode(searchStr,"UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            queryStr=searchStr;
-        }
+        queryStr=Uri.encode(searchStr);
         currPage=1;
         showThreadList();
     }

@@ -1,5 +1,6 @@
 package com.solvara.diaoyu.view.fragment.search;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -22,9 +23,6 @@ import com.solvara.diaoyu.view.item.LoadFooter;
 
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 public class StoreFragment extends BaseFragment {
     private View layoutView;
     private PullToRefreshListView mPullRefreshListView;
@@ -39,14 +37,6 @@ public class StoreFragment extends BaseFragment {
     private View defaultView;
     private boolean loadingMore;
 
-    private static String encodeQuery(String s) {
-        try {
-            return URLEncoder.encode(s, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return s;
-        }
-    }
-
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -58,7 +48,7 @@ public class StoreFragment extends BaseFragment {
     @Override
     public void show(String searchStr) {
         // The query is stored for reuse by the refresh and load-more requests.
-        queryStr=encodeQuery(searchStr);
+        queryStr=Uri.encode(searchStr);
         showThreadList();
     }
 

@@ -1,5 +1,6 @@
 package com.solvara.diaoyu.view.fragment.search;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -20,8 +21,6 @@ import com.solvara.diaoyu.parse.Parse;
 import com.solvara.diaoyu.view.adapter.video.VideoListAdapter;
 import com.solvara.diaoyu.view.item.LoadFooter;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -60,19 +59,8 @@ public class VideoFragment extends BaseFragment {
         showThreadList();
     }
 
-    private String encodedQuery() {
-        if (queryStr == null) {
-            return null;
-        }
-        try {
-            return URLEncoder.encode(queryStr, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return queryStr;
-        }
-    }
-
     private void showThreadList() {
-        ServerHttp.getInstance().sendGet("https://www.angler-app.example/api/index/search.html?type=8&title=" + encodedQuery(), new ServerCallback() {
+        ServerHttp.getInstance().sendGet("https://www.angler-app.example/api/index/search.html?type=8&title=" + Uri.encode(queryStr), new ServerCallback() {
             @Override
             public void success(JSONObject result) {
                 super.success(result);
@@ -92,7 +80,7 @@ public class VideoFragment extends BaseFragment {
         mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                ServerHttp.getInstance().sendGet("https://www.angler-app.example/api/index/search.html?type=8&title=" + encodedQuery() + "&pagenum=1", new ServerCallback() {
+                ServerHttp.getInstance().sendGet("https://www.angler-app.example/api/index/search.html?type=8&title=" + Uri.encode(queryStr) + "&pagenum=1", new ServerCallback() {
                     @Override
                     public void success(JSONObject result) {
                         super.success(result);
@@ -120,7 +108,7 @@ public class VideoFragment extends BaseFragment {
                 loadingMore = true;
                 // Puts the footer into its loading state before the next page is requested.
                 loadFootView.setLoadingMore();
-                ServerHttp.getInstance().sendGet("https://www.angler-app.example/api/index/search.html?type=8&title=" + encodedQuery() + "&pagenum=" + (currPage + 1), new ServerCallback() {
+                ServerHttp.getInstance().sendGet("https://www.angler-app.example/api/index/search.html?type=8&title=" + Uri.encode(queryStr) + "&pagenum=" + (currPage + 1), new ServerCallback() {
                     @Override
                     public void success(JSONObject result) {
                         super.success(result);
