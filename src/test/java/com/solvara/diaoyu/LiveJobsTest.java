@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,13 +33,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 
 import stubserver.StubServer;
@@ -358,6 +362,31 @@ public class LiveJobsTest {
         assertTrue(AppRun.waitFor(push::isFinishing));
         Map<String, Object> mine = server.state.table("lives").get(server.state.table("lives").size() - 1);
         assertEquals(2, ((Number) mine.get("status")).intValue());
+    }
+
+    @Test
+    public void theHostGoesAwayAndBackThenClosesWhileATickIsOut() throws Exception {
+        server.state.insert("lives", "id", stubserver.State.map("uid", UID, "title", "海钓直播", "pic", "/static/live1.png",
+                "screen_type", 0, "status", 0, "click_num", 0, "addtime", server.state.now(), "key", "k"));
+        LiveIndexActivity index = openLiveIndex();
+        index.findViewById(R.id.live_create).performClick();
+        final ActivityController<LivePushStreamActivity> room = Robolectric.buildActivity(LivePushStreamActivity.class, AppRun.nextStarted(index)).setup();
+        final Object streaming = field(room.get(), "streamingManager");
+        assertTrue(AppRun.waitFor(() -> Boolean.TRUE.equals(field(streaming, "streaming")) && Boolean.TRUE.equals(field(room.get(), "isStart"))));
+        // away, the viewers see the still picture; back, the camera again
+        room.pause();
+        assertEquals(true, field(streaming, "pictureStreaming"));
+        room.resume();
+        AppRun.settle(100);
+        assertEquals(false, field(streaming, "pictureStreaming"));
+
+        // closed while the server has yet to answer a tick: the late answer finds no room to draw in
+        synchronized (server.state) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+            room.get().finish();
+            room.pause().stop().destroy();
+        }
+        AppRun.settle(500);
     }
 
     @Test

@@ -120,6 +120,8 @@ public class LivePushStreamActivity extends BaseActivity implements StreamingSta
     private Handler giftHandler;
     private int RESULT_CODE_WATCH_USER = 10000;
     private boolean isStart = false;
+    // Set at onDestroy: a tick answer that arrives later is dropped, as the views and Glide need a live activity.
+    private boolean isClosed = false;
     private Handler handler;
     private int lastChatId = 0;
     private int lastWathId = 0;
@@ -237,6 +239,7 @@ public class LivePushStreamActivity extends BaseActivity implements StreamingSta
     @Override
     protected void onDestroy() {
         isStart = false;
+        isClosed = true;
         handler.removeCallbacksAndMessages(null);
         // The timer is stopped before the streaming manager is destroyed.
         streamingManager.destroy();
@@ -252,8 +255,8 @@ public class LivePushStreamActivity extends BaseActivity implements StreamingSta
     }
 
     /**
-     * mIsReady is set on READY and cleared in onPause. After a pause it is false, so resume() is
-     * called rather than togglePictureStreaming().
+     * mIsReady is set on READY. onPause keeps it only when it switched the stream to the still
+     * picture, so resume switches back to the camera; otherwise resume() is called.
      */
     @Override
     protected void onResume() {
@@ -270,8 +273,7 @@ public class LivePushStreamActivity extends BaseActivity implements StreamingSta
         super.onPause();
         // Pausing switches to picture streaming, which sends the still image set by
         // setPictureStreamingFilePath instead of the camera.
-        streamingManager.togglePictureStreaming();
-        mIsReady = false;
+        mIsReady = streamingManager.togglePictureStreaming();
     }
 
     @Override
@@ -678,6 +680,9 @@ public class LivePushStreamActivity extends BaseActivity implements StreamingSta
             @Override
             public void success(JSONObject result) {
                 super.success(result);
+                if (isClosed) {
+                    return;
+                }
                 try {
 
                     ArrayList<LiveWatchCollectItem> watchList = Parse.parseWatchList(result.getJSONObject("result"), "watch_users");
@@ -724,6 +729,9 @@ public class LivePushStreamActivity extends BaseActivity implements StreamingSta
             @Override
             public void success(JSONObject result) {
                 super.success(result);
+                if (isClosed) {
+                    return;
+                }
                 try {
                     final ArrayList<LiveWatchCollectItem> watchList = Parse.parseWatchList(result.getJSONObject("result"), "watch_users");
                     ArrayList<ChatCollectItem> chatList = Parse.parseChatList(result.getJSONObject("result"), "chat_list");
