@@ -1,5 +1,6 @@
 package com.solvara.diaoyu;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -45,6 +47,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -209,9 +212,18 @@ public class SpotStoreJobsTest {
         assertEquals(301, map.getIntExtra("action", 0));
 
         ViewGroup tels = (ViewGroup) detail.findViewById(R.id.telphone_container);
+        shadowOf(detail.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
         tels.getChildAt(tels.getChildCount() - 1).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.settle(100);
+        // without the call permission it is asked for, and nothing is dialled
+        assertEquals(android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(detail).getNextStartedActivity().getAction());
+        assertEquals(Arrays.asList(Manifest.permission.CALL_PHONE), Arrays.asList(shadowOf(detail).getLastRequestedPermission().requestedPermissions));
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        shadowOf(detail.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        tels.getChildAt(tels.getChildCount() - 1).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent call = AppRun.nextStarted(detail);
         assertEquals(Intent.ACTION_CALL, call.getAction());
     }

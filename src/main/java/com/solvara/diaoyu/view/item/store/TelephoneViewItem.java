@@ -1,11 +1,15 @@
 package com.solvara.diaoyu.view.item.store;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,6 +22,8 @@ import com.solvara.diaoyu.R;
  * One telephone number row. Tapping it asks for confirmation, then places the call.
  */
 public class TelephoneViewItem extends FrameLayout {
+
+    private static final int REQUEST_CALL_PHONE = 1;
 
     private TextView txtTelephone;
     private View layoutView;
@@ -61,11 +67,15 @@ public class TelephoneViewItem extends FrameLayout {
                     public void onClick(DialogInterface dialog, int which) {
                         // ACTION_CALL dials immediately without opening the dialer, which is why
                         // the confirmation dialog comes first. It also requires the CALL_PHONE
-                        // permission.
-                        Intent intent= new Intent(Intent.ACTION_CALL);
-                        Uri data = Uri.parse("tel:" + telephone);
-                        intent.setData(data);
-                        mActivity.startActivity(intent);
+                        // permission, which is asked for first when it has not been granted.
+                        if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                            ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CALL_PHONE);
+                        } else {
+                            Intent intent= new Intent(Intent.ACTION_CALL);
+                            Uri data = Uri.parse("tel:" + telephone);
+                            intent.setData(data);
+                            mActivity.startActivity(intent);
+                        }
                     }
                 }).setNegativeButton("返回",new DialogInterface.OnClickListener() {
 
