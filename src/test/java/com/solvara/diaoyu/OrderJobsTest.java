@@ -300,6 +300,7 @@ public class OrderJobsTest {
         refund.findViewById(R.id.sub_btn).performClick();
         AppRun.waitFor(refund::isFinishing);
         assertEquals(12, status(order(2)));
+        assertEquals("竿子有裂纹，第二节断开了，申请退货", server.lastParams.get("mall/applyRefund").get("reason"));
         assertEquals(1, ((Number) order(2).get("refund_pictures")).intValue());
         waitShown(orders, "退款申请已受理");
     }

@@ -1,6 +1,7 @@
 package com.solvara.diaoyu.activity.mall.order;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.PersistableBundle;
 import android.util.Log;
@@ -151,7 +152,7 @@ public class OrderRefundActivity extends com.solvara.diaoyu.BaseActivity impleme
     }
 
     private void commitOrderRefund() {
-        String reqUrl = "https://www.angler-shop.example/api/mall/applyRefund.html?uid="+user.uid+"&order_id="+orderCollectItem.orderId;
+        String reqUrl = "https://www.angler-shop.example/api/mall/applyRefund.html?uid="+user.uid+"&order_id="+orderCollectItem.orderId+"&reason="+Uri.encode(etTag.getText().toString());
         ServerHttp.getInstance().sendGet(reqUrl, new ServerCallback() {
             @Override
             public void success(JSONObject result) {
