@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import stubserver.State;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -359,5 +360,31 @@ public class AccountJobsTest {
         UserRecommendActivity locked = AppRun.open(user);
         assertFalse(locked.findViewById(R.id.user_recommend).isEnabled());
         assertFalse(locked.findViewById(R.id.btn_commit).isShown());
+    }
+
+    @Test
+    public void aQqFishingAgeOrWaysThatTheServerRefusesIsNotKept() throws Exception {
+        UserActivity user = userScreen();
+        server.route("user/setUserInfo", r -> State.map("retisok", 0, "error", "请先登录"));
+        user.findViewById(R.id.row_user_qq).performClick();
+        Activity edit = AppRun.open(user);
+        type(edit, R.id.user_qq, "10086");
+        assertEquals("请先登录", toastAfter(edit.findViewById(R.id.btn_commit)));
+        assertFalse(edit.isFinishing());
+
+        user.findViewById(R.id.row_user_fishing_age).performClick();
+        edit = AppRun.open(user);
+        type(edit, R.id.user_fish_age, "12");
+        assertEquals("请先登录", toastAfter(edit.findViewById(R.id.btn_commit)));
+        assertFalse(edit.isFinishing());
+
+        user.findViewById(R.id.row_user_fishing_func).performClick();
+        edit = AppRun.open(user);
+        GridView ways = (GridView) edit.findViewById(R.id.grid_list_view);
+        AppRun.settle(100);
+        ways.getChildAt(2).findViewById(R.id.select_list_item).performClick();
+        assertEquals("请先登录", toastAfter(edit.findViewById(R.id.header_publish)));
+        assertFalse(edit.isFinishing());
+        assertEquals("", Global.curr.getLoggedInUser().qq);
     }
 }

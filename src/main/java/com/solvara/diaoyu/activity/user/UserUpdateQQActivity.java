@@ -14,6 +14,7 @@ import com.solvara.diaoyu.config.Global;
 import com.solvara.diaoyu.network.ServerCallback;
 import com.solvara.diaoyu.network.ServerHttp;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class UserUpdateQQActivity extends BaseActivity {
@@ -65,8 +66,18 @@ public class UserUpdateQQActivity extends BaseActivity {
                 public void success(JSONObject result) {
                     super.success(result);
                     hideProgressDialog();
-                    user.qq = userQQ;
-                    successUpdate();
+                    try {
+                        if (result.getInt("retisok") == 0) {
+                            String errMsg = result.getString("error");
+                            Toast.makeText(getApplicationContext(), errMsg, Toast.LENGTH_SHORT).show();
+                        } else {
+                            user.qq = userQQ;
+                            successUpdate();
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "服务器返回数据错误", Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         }

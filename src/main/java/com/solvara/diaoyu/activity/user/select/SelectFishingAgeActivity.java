@@ -14,6 +14,7 @@ import com.solvara.diaoyu.config.Global;
 import com.solvara.diaoyu.network.ServerCallback;
 import com.solvara.diaoyu.network.ServerHttp;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SelectFishingAgeActivity extends BaseActivity {
@@ -61,7 +62,17 @@ public class SelectFishingAgeActivity extends BaseActivity {
                 public void success(JSONObject result) {
                     super.success(result);
                     hideProgressDialog();
-                    updateDataSucc();
+                    try {
+                        if (result.getInt("retisok") == 0) {
+                            String errMsg = result.getString("error");
+                            Toast.makeText(getApplicationContext(), errMsg, Toast.LENGTH_SHORT).show();
+                        } else {
+                            updateDataSucc();
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "服务器返回数据错误", Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solvara.diaoyu.BaseActivity;
 import com.solvara.diaoyu.R;
@@ -16,6 +17,7 @@ import com.solvara.diaoyu.view.adapter.select.SelectMultiAdapter;
 
 import java.util.ArrayList;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SelectFishingFuncActivity extends BaseActivity {
@@ -75,7 +77,17 @@ public class SelectFishingFuncActivity extends BaseActivity {
             public void success(JSONObject result) {
                 super.success(result);
                 hideProgressDialog();
-                updateDataSucc();
+                try {
+                    if (result.getInt("retisok") == 0) {
+                        String errMsg = result.getString("error");
+                        Toast.makeText(getApplicationContext(), errMsg, Toast.LENGTH_SHORT).show();
+                    } else {
+                        updateDataSucc();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "服务器返回数据错误", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
