@@ -111,7 +111,12 @@ public class ThreadDetailActivity extends BaseActivity implements View.OnClickLi
         popForumRewardView = new PopupWindow(forumRewardView,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT,true);
         forumRewardReceiver = new ForumRewardReceiver();
         IntentFilter intentFilter = new IntentFilter("com.diaoyu365.com.forum.reward");
-        registerReceiver(forumRewardReceiver,intentFilter);
+        // Only the page's own bridge (JSForumOperate) sends this; from API 33 other apps are kept out.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(forumRewardReceiver,intentFilter,Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(forumRewardReceiver,intentFilter);
+        }
     }
 
     @Override
@@ -456,6 +461,9 @@ public class ThreadDetailActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getStringExtra("action");
+            if (action == null) {
+                return;
+            }
             switch (action){
                 case "com.diaoyu365.forum.reward.click":
                     String tid = intent.getStringExtra("tid");

@@ -289,7 +289,14 @@ public class JSForumOperate {
 		Gson gson = new Gson();
 		jsonStr = gson.toJson(replyMessage);
 		Log.i("FishView", "reply msg " + jsonStr);
-		webView.loadUrl("javascript:addReply(" + jsonStr + ");");
+		final String js = "javascript:addReply(" + jsonStr + ");";
+		// A call from the page's script comes on the bridge's thread; the WebView is driven from its own.
+		mActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				webView.loadUrl(js);
+			}
+		});
 	}
 
 	/**
