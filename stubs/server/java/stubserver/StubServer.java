@@ -15,6 +15,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in backend (stubs/server): the app's server can't be had, so this small HTTP server plays it.
@@ -95,6 +97,8 @@ public class StubServer {
     public boolean verbose;
     /** The parameters of the last request to each API path (e.g. "mall/index"), for tests. */
     public final Map<String, Map<String, String>> lastParams = new HashMap<String, Map<String, String>>();
+    /** API paths (named as for route) that answer 500, as a failing server does, for tests. */
+    public final Set<String> failing = ConcurrentHashMap.newKeySet();
     private final HttpServer http;
     private final OrderApi orders;
     private final QiniuApi qiniu;
@@ -205,6 +209,7 @@ public class StubServer {
         if (key.endsWith(".html")) key = key.substring(0, key.length() - 5);
         Handler h = routes.get(key);
         lastParams.put(key, r.params);
+        if (failing.contains(key)) return new Raw(500, "application/json; charset=utf-8", "{\"error\":\"server error\"}".getBytes(StandardCharsets.UTF_8));
         return h == null ? null : h.handle(r);
     }
 

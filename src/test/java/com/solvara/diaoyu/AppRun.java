@@ -5,10 +5,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solvara.diaoyu.activity.LoginActivity;
 import com.solvara.diaoyu.activity.MainActivity;
 import com.solvara.diaoyu.activity.SplashActivity;
@@ -109,6 +113,45 @@ public final class AppRun {
             });
         }
         server.stop();
+    }
+
+    /** Scrolls a pull-to-refresh list to its end, as a user does to load more. */
+    public static void scrollToEnd(PullToRefreshListView pull) {
+        ListView view = pull.getRefreshableView();
+        int count = view.getAdapter().getCount();
+        pull.onScroll(view, 0, count, count);
+        pull.onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /**
+     * Lets the list's load-more and pull-down fail (the server answers path with 500), then checks that neither
+     * stays stuck: the pull-down ends, and the next scroll to the end asks the server again.
+     */
+    @SuppressWarnings("unchecked")
+    public static void failThenLoadMore(final StubServer server, final String path, PullToRefreshListView pull) throws Exception {
+        server.failing.add(path);
+        scrollToEnd(pull);
+        pull.setRefreshing(false);
+        // as a pull released past the header: setRefreshing alone calls no listener
+        Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+        listener.setAccessible(true);
+        ((PullToRefreshBase.OnRefreshListener<ListView>) listener.get(pull)).onRefresh(pull);
+        settle(1500);
+        server.failing.remove(path);
+        if (pull.isRefreshing()) {
+            throw new AssertionError("a failed pull-down still shows as refreshing");
+        }
+        server.lastParams.remove(path);
+        scrollToEnd(pull);
+        if (!waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.lastParams.containsKey(path);
+            }
+        })) {
+            throw new AssertionError("after a failed load-more, the list loads no more");
+        }
+        settle(1500);
     }
 
     /** The next screen an activity started, once it has started one. */

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.webkit.CookieManager;
 import android.widget.EditText;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solvara.diaoyu.activity.LoginActivity;
 import com.solvara.diaoyu.activity.MainActivity;
 import com.solvara.diaoyu.activity.VideoIndexActivity;
@@ -131,6 +132,10 @@ public class ContentJobsTest {
         assertTrue(page, page.contains("/article-htm-id-" + sea.get("id") + ".html?appMode=1"));
         detail.findViewById(R.id.header_share).performClick();
         assertEquals("WEIXIN 分享失败啦", shareTo("WEIXIN"));
+        AppRun.failThenLoadMore(server, "article/alist", (PullToRefreshListView) topic.findViewById(R.id.pull_refresh_scrollview));
+
+        articles.findViewById(R.id.art_tab_new).performClick();
+        AppRun.failThenLoadMore(server, "article", (PullToRefreshListView) articles.findViewById(R.id.pull_refresh_scrollview));
     }
 
     /** The section of the video index showing this category title. */
@@ -185,6 +190,7 @@ public class ContentJobsTest {
         waitShown(list, "鲫鱼饵开饵");
         assertEquals("台钓教学", ((TextView) list.findViewById(R.id.header_title)).getText().toString());
         assertFalse(AppRun.visibleTexts(list).contains("野河钓鲫"));
+        AppRun.failThenLoadMore(server, "video/index", (PullToRefreshListView) list.findViewById(R.id.pull_refresh_scrollview));
 
         index.findViewById(R.id.video_live_sh).performClick();
         VideoActivity tv = AppRun.open(index);

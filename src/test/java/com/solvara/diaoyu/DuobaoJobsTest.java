@@ -3,10 +3,12 @@ package com.solvara.diaoyu;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -118,6 +120,20 @@ public class DuobaoJobsTest {
         return popup;
     }
 
+    /** Lets a swipe to the bottom of a round's page fail to load the next entries, then checks that the next swipe asks again. */
+    void failThenLoadMoreEntries(Activity detail) throws Exception {
+        final String path = "business/lotteryDetail";
+        ScrollView page = (ScrollView) detail.findViewById(R.id.scrollView);
+        page.scrollTo(0, page.getChildAt(0).getHeight());
+        server.failing.add(path);
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 0, 0));
+        AppRun.settle(300);
+        server.failing.remove(path);
+        server.lastParams.remove(path);
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 0, 0));
+        assertTrue(AppRun.waitFor(() -> server.lastParams.containsKey(path)));
+    }
+
     @Test
     public void browseLotteriesAndViewADrawnRound() throws Exception {
         DuobaoActivity list = openLotteries();
@@ -164,6 +180,7 @@ public class DuobaoJobsTest {
         List<String> texts = AppRun.visibleTexts(waiting);
         assertTrue(texts.toString(), texts.contains("10000002,10000001") && texts.contains("抽奖首页"));
         assertFalse(texts.contains("您没有参与本期夺宝") || texts.contains("抽奖结束"));
+        failThenLoadMoreEntries(waiting);
 
         assertTrue(AppRun.waitFor(() -> server.state.now() >= soldOut + 4));
         DuobaoDetailActivity drawn = openRound(list, 3);
@@ -193,6 +210,7 @@ public class DuobaoJobsTest {
         assertTrue(AppRun.waitFor(() -> again.findViewById(R.id.code) != null && again.findViewById(R.id.code).isShown()));
         String shown = ((TextView) again.findViewById(R.id.code)).getText().toString();
         for (String c : server.state.lotteryCodes(UID, 2)) assertTrue(shown, shown.contains(c));
+        failThenLoadMoreEntries(again);
     }
 
     @Test

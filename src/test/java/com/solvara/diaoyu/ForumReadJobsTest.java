@@ -235,6 +235,7 @@ public class ForumReadJobsTest {
         Intent write = shadowOf(list).getNextStartedActivity();
         assertEquals(ForumWriteSwipActivity.class.getName(), name(write));
         assertEquals(10, ((ForumCateCollectItem) write.getSerializableExtra("select_cate")).cateId);
+        AppRun.failThenLoadMore(server, "feed", pull);
     }
 
     @Test
@@ -342,6 +343,11 @@ public class ForumReadJobsTest {
         assertTrue(dialog instanceof ForumRewardDialog);
         GridView amounts = (GridView) dialog.findViewById(R.id.forum_reward_list);
         amounts.getAdapter().getView(2, null, amounts).findViewById(R.id.reward_item).performClick();
+        // a reward that fails on the way can be sent again
+        server.failing.add("auction/reward");
+        dialog.findViewById(R.id.btn_commit).performClick();
+        AppRun.settle(300);
+        server.failing.remove("auction/reward");
         dialog.findViewById(R.id.btn_commit).performClick();
         AppRun.waitFor(() -> !dialog.isShowing());
         assertEquals("打赏成功", ShadowToast.getTextOfLatestToast());

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solvara.diaoyu.activity.MainActivity;
 import com.solvara.diaoyu.activity.diao.DiaoListActivity;
 import com.solvara.diaoyu.activity.local.DiaoYouActivity;
@@ -103,6 +104,8 @@ public class LocalJobsTest {
         main.findViewById(R.id.rbLocal).performClick();
         assertTrue(AppRun.waitFor(() -> "福州".equals(text(main, R.id.user_local_city)) && "1".equals(text(main, R.id.local_diaodian_num))));
         assertTrue(SpotStoreJobsTest.rowsBecome(plaza, piazzaCount(server, "福州")));
+        AppRun.failThenLoadMore(server, "index/piazza", (PullToRefreshListView) main.getSupportFragmentManager()
+                .findFragmentByTag("tab1").getView().findViewById(R.id.pull_refresh_scrollview));
     }
 
     @Test

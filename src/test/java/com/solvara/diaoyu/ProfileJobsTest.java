@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.bumptech.glide.Glide;
 import com.readystatesoftware.viewbadger.BadgeView;
 import com.solvara.diaoyu.activity.GoldStoreActivity;
@@ -30,6 +31,8 @@ import com.solvara.diaoyu.activity.user.UserStoreActivity;
 import com.solvara.diaoyu.config.Global;
 import com.solvara.diaoyu.collect.user.UserAddressCollectItem;
 import com.solvara.diaoyu.util.Util;
+import com.solvara.diaoyu.view.fragment.user.UserPostFragment;
+import com.solvara.diaoyu.view.fragment.user.UserReplyFragment;
 import com.solvara.diaoyu.view.item.user.UserAddressViewItem;
 
 import org.junit.After;
@@ -154,6 +157,14 @@ public class ProfileJobsTest {
         View favRow = row(text(mine, String.valueOf(server.state.find("threads", "id", 4).get("title"))), R.id.thread_cancel_btn);
         favRow.findViewById(R.id.thread_cancel_btn).performClick();
         assertTrue(until(() -> server.state.select("favorites", f -> num(f, "type") == 1).isEmpty()));
+        int lists = 0;
+        for (android.support.v4.app.Fragment f : mine.getSupportFragmentManager().getFragments()) {
+            if (f instanceof UserPostFragment || f instanceof UserReplyFragment) {
+                AppRun.failThenLoadMore(server, "feed/userfeed", (PullToRefreshListView) f.getView().findViewById(R.id.pull_refresh_scrollview));
+                lists++;
+            }
+        }
+        assertEquals(2, lists);
     }
 
     /** My favourite spots and stores are listed and open their detail screens. */

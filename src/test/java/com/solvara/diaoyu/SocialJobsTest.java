@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solvara.diaoyu.activity.MainActivity;
 import com.solvara.diaoyu.activity.forum.ForumWriteShortActivity;
 import com.solvara.diaoyu.activity.forum.ReplyActivity;
@@ -24,6 +25,7 @@ import com.solvara.diaoyu.collect.item.ForumCateCollectItem;
 import com.solvara.diaoyu.collect.user.User;
 import com.solvara.diaoyu.config.Global;
 import com.solvara.diaoyu.util.js.JSForumOperate;
+import com.solvara.diaoyu.view.fragment.message.MessageFragment;
 import com.solvara.diaoyu.view.item.fans.FollowButton;
 
 import org.junit.After;
@@ -147,8 +149,10 @@ public class SocialJobsTest {
     }
 
     boolean follows(long uid, long fuid) {
-        for (Map<String, Object> f : server.state.table("follows")) {
-            if (((Number) f.get("uid")).longValue() == uid && ((Number) f.get("fuid")).longValue() == fuid) return true;
+        synchronized (server.state) {
+            for (Map<String, Object> f : server.state.table("follows")) {
+                if (((Number) f.get("uid")).longValue() == uid && ((Number) f.get("fuid")).longValue() == fuid) return true;
+            }
         }
         return false;
     }
@@ -191,6 +195,11 @@ public class SocialJobsTest {
         assertEquals("已关注", label.getText().toString());
         follow.performClick();
         assertTrue(until(() -> !follows(ME, uid) && label.getText().toString().equals("加关注")));
+        // a follow that fails on the way leaves the button working
+        server.failing.add("follow/add");
+        follow.performClick();
+        AppRun.settle(300);
+        server.failing.remove("follow/add");
         follow.performClick();
         assertTrue(until(() -> follows(ME, uid) && label.getText().toString().equals("已关注")));
 
@@ -198,6 +207,7 @@ public class SocialJobsTest {
         Intent chat = AppRun.nextStarted(page);
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(uid, ((User) chat.getSerializableExtra("friend")).uid);
+        AppRun.failThenLoadMore(server, "feed/userfeed", (PullToRefreshListView) page.findViewById(R.id.pull_refresh_scrollview));
     }
 
     /** The Discover tile opens the star anglers; each tab lists its kind. */
@@ -311,6 +321,11 @@ public class SocialJobsTest {
         Intent chat = AppRun.nextStarted(messages);
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(4, ((User) chat.getSerializableExtra("friend")).uid);
+        MessageFragment conversations = null;
+        for (android.support.v4.app.Fragment f : messages.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MessageFragment) conversations = (MessageFragment) f;
+        }
+        AppRun.failThenLoadMore(server, "user/messageList", (PullToRefreshListView) conversations.getView().findViewById(R.id.pull_refresh_scrollview));
     }
 
     /** The chat shows the history, sends at once, and the 10 s refresh brings the partner's new lines. */

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solvara.diaoyu.BaseActivity;
@@ -44,8 +45,8 @@ public class ArticleCateListActivity extends BaseActivity{
     private int currPage = 1;
 
     /**
-     * Stops repeated last-item events from sending overlapping page requests. It is cleared only
-     * after the delayed merge has run.
+     * Stops repeated last-item events from sending overlapping page requests. It is cleared after
+     * the delayed merge has run, or when the request fails.
      */
     private boolean isRefreshDoing = false;
     @Override
@@ -92,6 +93,11 @@ public class ArticleCateListActivity extends BaseActivity{
                             }
                         }, 1000);
                     }
+
+                    @Override
+                    public void error(VolleyError volleyError) {
+                        mPullRefreshListView.onRefreshComplete();
+                    }
                 });
 
             }
@@ -121,6 +127,11 @@ public class ArticleCateListActivity extends BaseActivity{
                                         isRefreshDoing = false;
                                     }
                                 },1000);
+                            }
+
+                            @Override
+                            public void error(VolleyError volleyError) {
+                                isRefreshDoing = false;
                             }
                         });
                     }

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solvara.diaoyu.BaseFragmentActivity;
@@ -59,7 +60,7 @@ public class ThreadListActivity extends BaseFragmentActivity {
     private boolean isInit = false;
     /**
      * Set while a load-more request is in flight, so repeated last-item events do not request the
-     * same page twice. It is cleared in the success callback.
+     * same page twice. It is cleared in the success and error callbacks.
      */
     private boolean isRefreshDoing = false;
     private ForumCollect tmpForumCollect;
@@ -157,7 +158,7 @@ public class ThreadListActivity extends BaseFragmentActivity {
                         //刷新事件
                         final ForumCollect refreshCollect = Parse.parseForum(result);
                         // The result is applied and the pull indicator closed 1000 ms after the
-                        // response. onRefreshComplete is reached only through success.
+                        // response. A failed request closes the indicator at once.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -166,6 +167,11 @@ public class ThreadListActivity extends BaseFragmentActivity {
                             }
                         }, 1000);
 
+                    }
+
+                    @Override
+                    public void error(VolleyError volleyError) {
+                        mPullRefreshListView.onRefreshComplete();
                     }
                 });
             }
@@ -190,6 +196,11 @@ public class ThreadListActivity extends BaseFragmentActivity {
                             // bottom asks for the same page again.
                             addFrorumToBottom(tmpForumCollect);
 
+                            isRefreshDoing = false;
+                        }
+
+                        @Override
+                        public void error(VolleyError volleyError) {
                             isRefreshDoing = false;
                         }
                     });

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solvara.diaoyu.BaseActivity;
@@ -74,7 +75,7 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
      */
     private boolean isCanClick = true; //是否可以点击,记录暂时不能再点击了
     /**
-     * Set when a load-more request starts and cleared only after its items are added.
+     * Set when a load-more request starts and cleared after its items are added, or when it fails.
      * onLastItemVisible can fire again while at the bottom, and this stops that from requesting
      * the same page twice.
      */
@@ -180,6 +181,11 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
                                                 
                                             }
 
+                                            @Override
+                                            public void error(VolleyError volleyError) {
+                                                mPullRefreshListView.onRefreshComplete();
+                                            }
+
                                         });
                         
                     }
@@ -213,7 +219,7 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
                                         
                                         public void run() {
                                             addFrorumToBottom(forumCollect); // 更新底部数据
-                                            // Cleared only after addFrorumToBottom has advanced
+                                            // Cleared after addFrorumToBottom has advanced
                                             // currPage, so the next request builds on the new page
                                             // number.
                                             isRefreshDoing = false;
@@ -221,6 +227,11 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
                                         }
                                     }, 1000);
                                     
+                                }
+
+                                @Override
+                                public void error(VolleyError volleyError) {
+                                    isRefreshDoing = false;
                                 }
                                 
                             });
@@ -371,7 +382,7 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
     
     /**
      * The follower uid comes from Global.curr.getLoggedInUser(), not the user field. isCanClick is reset
-     * as soon as a reply arrives. followType becomes 1 only when retisok is 1.
+     * as soon as a reply arrives, or the request fails. followType becomes 1 only when retisok is 1.
      */
     private void addFollow(){
         final User self = Global.curr.getLoggedInUser();
@@ -397,6 +408,11 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            }
+
+            @Override
+            public void error(VolleyError volleyError) {
+                isCanClick = true;
             }
             
         });
@@ -429,6 +445,11 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            }
+
+            @Override
+            public void error(VolleyError volleyError) {
+                isCanClick = true;
             }
             
         });

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.ListView;
 
+import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solvara.diaoyu.BaseActivity;
@@ -109,8 +110,8 @@ public class VideoListActivity extends BaseActivity {
         mPullRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
-                // Guards against starting a second page request while one is still pending. Only
-                // the success callback clears the flag.
+                // Guards against starting a second page request while one is still pending. The
+                // answer, or a failed request, clears the flag.
                 if (!isRefreshDoing) {
                     isRefreshDoing = true;
                     loadFootView.setLoadingMore();
@@ -122,6 +123,11 @@ public class VideoListActivity extends BaseActivity {
                             super.success(result);
                             ArrayList<VideoCollectItem> videoList = Parse.parseVideoList(result);
                             addBottomVideo(videoList);
+                            isRefreshDoing = false;
+                        }
+
+                        @Override
+                        public void error(VolleyError volleyError) {
                             isRefreshDoing = false;
                         }
                     });
@@ -206,6 +212,11 @@ public class VideoListActivity extends BaseActivity {
                 }
 
                 refreshShowStatus(videlList);
+            }
+
+            @Override
+            public void error(VolleyError volleyError) {
+                mPullRefreshListView.onRefreshComplete();
             }
         });
     }

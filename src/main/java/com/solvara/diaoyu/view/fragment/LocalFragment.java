@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solvara.diaoyu.BaseFragment;
@@ -65,7 +66,8 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener 
     private int currPage = 1;
     /**
      * Last-item events repeat while scrolling. This flag keeps only one load-more request in
-     * flight, and it is cleared only in the delayed runnable after a successful response.
+     * flight, and it is cleared in the delayed runnable after a successful response, or when the
+     * request fails.
      */
     private boolean isRefreshDoing = false;
     private ListView listView;
@@ -233,6 +235,11 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener 
                                     }
                                 }, 1000);
                             }
+
+                            @Override
+                            public void error(VolleyError volleyError) {
+                                mPullRefreshListView.onRefreshComplete();
+                            }
                         });
 
                     }
@@ -263,6 +270,11 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener 
                                     isRefreshDoing = false;
                                 }
                             }, 1000);
+                        }
+
+                        @Override
+                        public void error(VolleyError volleyError) {
+                            isRefreshDoing = false;
                         }
 
 

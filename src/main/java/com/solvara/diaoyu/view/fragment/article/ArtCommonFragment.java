@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solvara.diaoyu.R;
@@ -92,6 +93,11 @@ public class ArtCommonFragment extends Fragment {
                             }
                         }, 1000);
                     }
+
+                    @Override
+                    public void error(VolleyError volleyError) {
+                        mPullRefreshListView.onRefreshComplete();
+                    }
                 });
             }
         });
@@ -99,7 +105,8 @@ public class ArtCommonFragment extends Fragment {
             @Override
             public void onLastItemVisible() {
                 // This flag blocks repeated last-item events from starting another request while
-                // one is pending. It is reset only after the delayed append has run.
+                // one is pending. It is reset after the delayed append has run, or when the
+                // request fails.
                 if (!isRefreshDoing) {
                     isRefreshDoing = true;
                     loadFootView.setLoadingMore();
@@ -118,6 +125,11 @@ public class ArtCommonFragment extends Fragment {
                                     isRefreshDoing = false;
                                 }
                             }, 1000);
+                        }
+
+                        @Override
+                        public void error(VolleyError volleyError) {
+                            isRefreshDoing = false;
                         }
                     });
                 }

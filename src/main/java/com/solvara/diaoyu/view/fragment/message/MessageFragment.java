@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solvara.diaoyu.BaseFragment;
@@ -98,6 +99,11 @@ public class MessageFragment extends BaseFragment{
                             }
                         }, 1000L);
                     }
+
+                    @Override
+                    public void error(VolleyError volleyError) {
+                        mPullRefreshListView.onRefreshComplete();
+                    }
                 });
             }
         });
@@ -119,6 +125,11 @@ public class MessageFragment extends BaseFragment{
                                     isRefreshDoing = false;
                                 }
                             }, 1000L);
+                        }
+
+                        @Override
+                        public void error(VolleyError volleyError) {
+                            isRefreshDoing = false;
                         }
                     });
                 }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solvara.diaoyu.R;
@@ -108,6 +109,11 @@ public class UserPostFragment extends Fragment {
                             }
                         }, 1000);
                     }
+
+                    @Override
+                    public void error(VolleyError volleyError) {
+                        mPullRefreshListView.onRefreshComplete();
+                    }
                 });
             }
         });
@@ -133,11 +139,16 @@ public class UserPostFragment extends Fragment {
                                 @Override
                                 public void run() {
                                     addFrorumToBottom(forumCollect);
-                                    // Cleared only after the append runs, 1000 ms after the
-                                    // response.
+                                    // Cleared after the append runs, 1000 ms after the
+                                    // response, or at once when the request fails.
                                     isRefreshDoing = false;
                                 }
                             }, 1000);
+                        }
+
+                        @Override
+                        public void error(VolleyError volleyError) {
+                            isRefreshDoing = false;
                         }
                     });
                 }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solvara.diaoyu.R;
@@ -109,6 +110,11 @@ public class UserReplyFragment extends Fragment {
                             }
                         }, 1000);
                     }
+
+                    @Override
+                    public void error(VolleyError volleyError) {
+                        mPullRefreshListView.onRefreshComplete();
+                    }
                 });
             }
         });
@@ -136,11 +142,16 @@ public class UserReplyFragment extends Fragment {
                                 @Override
                                 public void run() {
                                     addFrorumToBottom(forumCollect);
-                                    // Cleared only here, after the append, so only one load-more
-                                    // runs at a time.
+                                    // Cleared here, after the append (or on a failed request),
+                                    // so only one load-more runs at a time.
                                     isRefreshDoing = false;
                                 }
                             }, 1000);
+                        }
+
+                        @Override
+                        public void error(VolleyError volleyError) {
+                            isRefreshDoing = false;
                         }
                     });
                 }

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.solvara.diaoyu.R;
 import com.solvara.diaoyu.config.Global;
@@ -170,6 +171,11 @@ public class ForumRewardView extends FrameLayout {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            }
+
+            @Override
+            public void error(VolleyError volleyError) {
+                isSend = false;
             }
         });
     }

@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.solvara.diaoyu.R;
 import com.solvara.diaoyu.activity.duobao.DuobaoOrderActivity;
 import com.solvara.diaoyu.collect.duobao.DuobaoCollectItem;
@@ -172,9 +173,9 @@ public class DuobaoDoingState implements DuobaoStateInterface {
 					int vHeight = containerScrollView.getHeight();
 					// 当 获取scrollview控件的的高度<= 当前滚动到的距离加视图高度！内容已经滚动到底部！
 					if (sHeight <= sHeightMove + vHeight) {
-						// isLoading is set before the request and cleared only after a non-empty
-						// page arrives. An empty page leaves it true, so no further pages load in
-						// this state.
+						// isLoading is set before the request and cleared after a non-empty
+						// page arrives, or when the request fails. An empty page leaves it true, so
+						// no further pages load in this state.
 						if (!isLoading) {
 							System.out.println("已经滑动到底部");
 							isLoading = true;
@@ -225,6 +226,11 @@ public class DuobaoDoingState implements DuobaoStateInterface {
 						}
 					}, 1000);
 				}
+			}
+
+			@Override
+			public void error(VolleyError volleyError) {
+				isLoading = false;
 			}
 		});
 	}

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.solvara.diaoyu.R;
 import com.solvara.diaoyu.collect.duobao.DuobaoCollectItem;
 import com.solvara.diaoyu.collect.duobao.DuobaoLogCollectItem;
@@ -204,6 +205,11 @@ public class DuobaoWaitState implements DuobaoStateInterface {
 
                         }
 
+                    }
+
+                    @Override
+                    public void error(VolleyError volleyError) {
+                        isLoading = false;
                     }
                 });
     }
