@@ -134,6 +134,9 @@ public class ContentJobsTest {
         assertEquals("WEIXIN 分享失败啦", shareTo("WEIXIN"));
         AppRun.failThenLoadMore(server, "article/alist", (PullToRefreshListView) topic.findViewById(R.id.pull_refresh_scrollview));
 
+        tap(articles, "路亚入门");
+        ArticleCateListActivity lure = AppRun.open(articles);
+        waitShown(lure, "路亚竿入门");
         articles.findViewById(R.id.art_tab_new).performClick();
         AppRun.failThenLoadMore(server, "article", (PullToRefreshListView) articles.findViewById(R.id.pull_refresh_scrollview));
     }

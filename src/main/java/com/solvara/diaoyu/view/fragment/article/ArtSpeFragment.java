@@ -121,7 +121,7 @@ public class ArtSpeFragment extends Fragment implements View.OnClickListener {
                 openArticleCateList(287, "海钓入门");
                 break;
             case R.id.article_cate_ly:
-                openArticleCateList(285, "路亚入门");
+                openArticleCateList(286, "路亚入门");
                 break;
             case R.id.article_cate_jc:
                 openArticleCateList(288, "基础知识");
