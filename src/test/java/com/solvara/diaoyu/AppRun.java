@@ -3,16 +3,17 @@ package com.solvara.diaoyu;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.solvara.diaoyu.activity.LoginActivity;
 import com.solvara.diaoyu.activity.MainActivity;
 import com.solvara.diaoyu.activity.SplashActivity;
@@ -115,32 +116,68 @@ public final class AppRun {
         server.stop();
     }
 
-    /** Scrolls a pull-to-refresh list to its end, as a user does to load more. */
-    public static void scrollToEnd(PullToRefreshListView pull) {
-        ListView view = pull.getRefreshableView();
+    /** The first pull-to-refresh list or grid shown under a view, or null. */
+    public static PullToRefreshAdapterViewBase<?> pullIn(View view) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof PullToRefreshAdapterViewBase) {
+            return (PullToRefreshAdapterViewBase<?>) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                PullToRefreshAdapterViewBase<?> found = pullIn(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The pull-to-refresh list or grid of the screen's first fragment of this class. */
+    public static PullToRefreshAdapterViewBase<?> pullOf(FragmentActivity screen, Class<?> fragment) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (fragment.isInstance(f)) {
+                return pullIn(f.getView());
+            }
+        }
+        throw new AssertionError("no " + fragment.getSimpleName() + " on " + screen.getClass().getSimpleName());
+    }
+
+    /** Scrolls a pull-to-refresh list or grid to its end, as a user does to load more. */
+    public static void scrollToEnd(PullToRefreshAdapterViewBase<? extends AbsListView> pull) {
+        AbsListView view = pull.getRefreshableView();
         int count = view.getAdapter().getCount();
         pull.onScroll(view, 0, count, count);
         pull.onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     /**
-     * Lets the list's load-more and pull-down fail (the server answers path with 500), then checks that neither
-     * stays stuck: the pull-down ends, and the next scroll to the end asks the server again.
+     * Lets the list's pull-down and then its load-more fail (the server answers path with 500), then checks that
+     * neither stays stuck: the pull-down ends, and the next scroll to the end asks the server again.
      */
     @SuppressWarnings("unchecked")
-    public static void failThenLoadMore(final StubServer server, final String path, PullToRefreshListView pull) throws Exception {
+    public static <T extends AbsListView> void failThenLoadMore(final StubServer server, final String path, PullToRefreshAdapterViewBase<T> pull) throws Exception {
         server.failing.add(path);
-        scrollToEnd(pull);
         pull.setRefreshing(false);
         // as a pull released past the header: setRefreshing alone calls no listener
         Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
         listener.setAccessible(true);
-        ((PullToRefreshBase.OnRefreshListener<ListView>) listener.get(pull)).onRefresh(pull);
+        if (listener.get(pull) != null) {
+            ((PullToRefreshBase.OnRefreshListener<T>) listener.get(pull)).onRefresh(pull);
+        } else {
+            Field both = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+            both.setAccessible(true);
+            ((PullToRefreshBase.OnRefreshListener2<T>) both.get(pull)).onPullDownToRefresh(pull);
+        }
         settle(1500);
-        server.failing.remove(path);
         if (pull.isRefreshing()) {
             throw new AssertionError("a failed pull-down still shows as refreshing");
         }
+        scrollToEnd(pull);
+        settle(300);
+        server.failing.remove(path);
         server.lastParams.remove(path);
         scrollToEnd(pull);
         if (!waitFor(new Callable<Boolean>() {

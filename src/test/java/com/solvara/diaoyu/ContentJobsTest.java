@@ -194,6 +194,7 @@ public class ContentJobsTest {
         assertEquals("台钓教学", ((TextView) list.findViewById(R.id.header_title)).getText().toString());
         assertFalse(AppRun.visibleTexts(list).contains("野河钓鲫"));
         AppRun.failThenLoadMore(server, "video/index", (PullToRefreshListView) list.findViewById(R.id.pull_refresh_scrollview));
+        AppRun.failThenLoadMore(server, "video/categoryList", AppRun.pullIn(cates.getWindow().getDecorView()));
 
         index.findViewById(R.id.video_live_sh).performClick();
         VideoActivity tv = AppRun.open(index);

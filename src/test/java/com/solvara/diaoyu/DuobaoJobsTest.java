@@ -139,6 +139,7 @@ public class DuobaoJobsTest {
         DuobaoActivity list = openLotteries();
         List<String> rows = AppRun.visibleTexts(list);
         assertTrue(rows.toString(), rows.contains("进行中") && rows.contains("未开始") && rows.contains("金币抽奖"));
+        AppRun.failThenLoadMore(server, "business/lottery", AppRun.pullIn(list.getWindow().getDecorView()));
 
         DuobaoDetailActivity detail = openRound(list, 1);
         Map<String, Object> lot = server.state.find("lotteries", "id", 1);

@@ -116,6 +116,7 @@ public class HomeJobsTest {
 
         home(main).findViewById(R.id.top_weather).performClick();
         assertEquals(WeatherActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        AppRun.failThenLoadMore(server, "index", pull);
     }
 
     private static GridView icons(MainActivity main) {

@@ -28,6 +28,8 @@ import com.solvara.diaoyu.activity.live.LivePushStreamActivity;
 import com.solvara.diaoyu.activity.live.LiveRankActivity;
 import com.solvara.diaoyu.activity.live.LiveRechargeActivity;
 import com.solvara.diaoyu.activity.live.LiveStartActivity;
+import com.solvara.diaoyu.view.fragment.live.LiveHotFragment;
+import com.solvara.diaoyu.view.fragment.live.LivePastFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -175,6 +177,8 @@ public class LiveJobsTest {
         final LiveListActivity list = AppRun.open(index);
         assertEquals(2, ((android.support.v4.view.ViewPager) field(list, "viewPager")).getCurrentItem());
         assertTrue(shows(list, String.valueOf(live(3).get("title"))));
+        AppRun.failThenLoadMore(server, "index/liveList", AppRun.pullOf(list, LiveHotFragment.class));
+        AppRun.failThenLoadMore(server, "index/liveList", AppRun.pullOf(list, LivePastFragment.class));
     }
 
     @Test

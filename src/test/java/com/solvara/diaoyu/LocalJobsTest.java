@@ -114,6 +114,7 @@ public class LocalJobsTest {
         PlazaActiviy plaza = Robolectric.buildActivity(PlazaActiviy.class, new Intent(main, PlazaActiviy.class)).setup().get();
         ListView list = SpotStoreJobsTest.rows(plaza);
         assertEquals(piazzaCount(server, "厦门"), SpotStoreJobsTest.count(list));
+        AppRun.failThenLoadMore(server, "index/piazza", AppRun.pullIn(plaza.getWindow().getDecorView()));
     }
 
     @Test
@@ -165,5 +166,6 @@ public class LocalJobsTest {
         }
         assertTrue(SpotStoreJobsTest.rowAdded(server, "follows", follows));
         assertEquals(2L, ((Number) SpotStoreJobsTest.last(server, "follows").get("uid")).longValue());
+        AppRun.failThenLoadMore(server, "friend/getFriendSide", AppRun.pullIn(anglers.getWindow().getDecorView()));
     }
 }

@@ -131,6 +131,7 @@ public class MallJobsTest {
         waitShown(main, "金属纺车轮 3000型");
         assertTrue(page(pager).contains("金属纺车轮 3000型"));
         assertFalse(page(pager).contains("碳素台钓竿 超轻硬调"));
+        AppRun.failThenLoadMore(server, "mall/productList", AppRun.pullIn(shownPage(pager)));
 
         pager.setCurrentItem(0);
         AppRun.settle(200);
@@ -143,6 +144,7 @@ public class MallJobsTest {
         ProductListActivity hot = AppRun.open(main);
         waitShown(hot, "PE线 8编 100米");
         assertFalse(shows(hot, "矶钓竿 海钓专用"));
+        AppRun.failThenLoadMore(server, "mall/productList", AppRun.pullIn(hot.getWindow().getDecorView()));
     }
 
     /** A product of the mall's index tapped, its page open once the product has loaded. */

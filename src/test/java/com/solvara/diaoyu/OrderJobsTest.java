@@ -245,6 +245,7 @@ public class OrderJobsTest {
         card(orders, "路亚竿 直柄M调").performClick();
         OrderDetailActivity detail = AppRun.open(orders);
         waitShown(detail, "20240002");
+        AppRun.failThenLoadMore(server, "mall/orderList", AppRun.pullIn(MallJobsTest.shownPage(pager)));
     }
 
     @Test

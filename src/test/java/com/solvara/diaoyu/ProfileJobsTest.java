@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.bumptech.glide.Glide;
 import com.readystatesoftware.viewbadger.BadgeView;
 import com.solvara.diaoyu.activity.GoldStoreActivity;
@@ -31,6 +30,7 @@ import com.solvara.diaoyu.activity.user.UserStoreActivity;
 import com.solvara.diaoyu.config.Global;
 import com.solvara.diaoyu.collect.user.UserAddressCollectItem;
 import com.solvara.diaoyu.util.Util;
+import com.solvara.diaoyu.view.fragment.user.UserFavoriteFragment;
 import com.solvara.diaoyu.view.fragment.user.UserPostFragment;
 import com.solvara.diaoyu.view.fragment.user.UserReplyFragment;
 import com.solvara.diaoyu.view.item.user.UserAddressViewItem;
@@ -157,14 +157,9 @@ public class ProfileJobsTest {
         View favRow = row(text(mine, String.valueOf(server.state.find("threads", "id", 4).get("title"))), R.id.thread_cancel_btn);
         favRow.findViewById(R.id.thread_cancel_btn).performClick();
         assertTrue(until(() -> server.state.select("favorites", f -> num(f, "type") == 1).isEmpty()));
-        int lists = 0;
-        for (android.support.v4.app.Fragment f : mine.getSupportFragmentManager().getFragments()) {
-            if (f instanceof UserPostFragment || f instanceof UserReplyFragment) {
-                AppRun.failThenLoadMore(server, "feed/userfeed", (PullToRefreshListView) f.getView().findViewById(R.id.pull_refresh_scrollview));
-                lists++;
-            }
-        }
-        assertEquals(2, lists);
+        AppRun.failThenLoadMore(server, "feed/userfeed", AppRun.pullOf(mine, UserPostFragment.class));
+        AppRun.failThenLoadMore(server, "feed/userfeed", AppRun.pullOf(mine, UserReplyFragment.class));
+        AppRun.failThenLoadMore(server, "feed/userfeed", AppRun.pullOf(mine, UserFavoriteFragment.class));
     }
 
     /** My favourite spots and stores are listed and open their detail screens. */
@@ -181,6 +176,8 @@ public class ProfileJobsTest {
         UserStoreActivity stores = openDrawn(server, main);
         tap(text(stores, String.valueOf(server.state.find("stores", "id", 1).get("name"))));
         assertEquals(StoreDetailActivity.class.getName(), screen(AppRun.nextStarted(stores)));
+        AppRun.failThenLoadMore(server, "fav/my", AppRun.pullIn(spots.getWindow().getDecorView()));
+        AppRun.failThenLoadMore(server, "fav/my", AppRun.pullIn(stores.getWindow().getDecorView()));
     }
 
     /** The daily check-in signs once a day and shows the coins and the streak. */

@@ -11,6 +11,10 @@ import com.solvara.diaoyu.activity.MainActivity;
 import com.solvara.diaoyu.activity.user.SearchActivity;
 import com.solvara.diaoyu.activity.user.SearchListActivity;
 import com.solvara.diaoyu.service.DownloadService;
+import com.solvara.diaoyu.view.fragment.search.ArticleFragment;
+import com.solvara.diaoyu.view.fragment.search.DiaoFragment;
+import com.solvara.diaoyu.view.fragment.search.DiaoYouFragment;
+import com.solvara.diaoyu.view.fragment.search.ThreadFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,6 +95,9 @@ public class SearchUpdateJobsTest {
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         AppRun.settle(300);
         assertEquals("钓&鱼", server.lastParams.get("index/search").get("title"));
+        for (Class<?> tab : new Class<?>[]{ThreadFragment.class, DiaoYouFragment.class, DiaoFragment.class, ArticleFragment.class}) {
+            AppRun.failThenLoadMore(server, "index/search", AppRun.pullOf(results, tab));
+        }
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solvara.diaoyu.activity.MainActivity;
 import com.solvara.diaoyu.activity.forum.ForumWriteShortActivity;
 import com.solvara.diaoyu.activity.forum.ReplyActivity;
@@ -26,6 +25,8 @@ import com.solvara.diaoyu.collect.user.User;
 import com.solvara.diaoyu.config.Global;
 import com.solvara.diaoyu.util.js.JSForumOperate;
 import com.solvara.diaoyu.view.fragment.message.MessageFragment;
+import com.solvara.diaoyu.view.fragment.message.MessageLikeFragment;
+import com.solvara.diaoyu.view.fragment.message.MessageReplyFragment;
 import com.solvara.diaoyu.view.item.fans.FollowButton;
 
 import org.junit.After;
@@ -207,7 +208,7 @@ public class SocialJobsTest {
         Intent chat = AppRun.nextStarted(page);
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(uid, ((User) chat.getSerializableExtra("friend")).uid);
-        AppRun.failThenLoadMore(server, "feed/userfeed", (PullToRefreshListView) page.findViewById(R.id.pull_refresh_scrollview));
+        AppRun.failThenLoadMore(server, "feed/userfeed", AppRun.pullIn(page.getWindow().getDecorView()));
     }
 
     /** The Discover tile opens the star anglers; each tab lists its kind. */
@@ -269,6 +270,7 @@ public class SocialJobsTest {
         text(fans, nick(1));   // followed: 1 and 4
         assertEquals(0L, ((Number) server.state.user(ME).get("new_fans")).longValue());
         assertEquals(0, Global.data.notice.fansNum);
+        AppRun.failThenLoadMore(server, "follow/getFriendList", AppRun.pullIn(fans.getWindow().getDecorView()));
     }
 
     /** The circle lists cate-12 posts; like, follow and reply from a row; 写 opens the short form for cate 12. */
@@ -295,6 +297,7 @@ public class SocialJobsTest {
         assertTrue(until(() -> follows(ME, author) != before));
         row.findViewById(R.id.forum_post_num).performClick();
         assertEquals(ReplyActivity.class.getName(), AppRun.nextStarted(circle).getComponent().getClassName());
+        AppRun.failThenLoadMore(server, "feed/friendIndex", AppRun.pullIn(circle.getWindow().getDecorView()));
 
         circle.findViewById(R.id.write).performClick();
         Intent write = AppRun.nextStarted(circle);
@@ -321,11 +324,9 @@ public class SocialJobsTest {
         Intent chat = AppRun.nextStarted(messages);
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(4, ((User) chat.getSerializableExtra("friend")).uid);
-        MessageFragment conversations = null;
-        for (android.support.v4.app.Fragment f : messages.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MessageFragment) conversations = (MessageFragment) f;
-        }
-        AppRun.failThenLoadMore(server, "user/messageList", (PullToRefreshListView) conversations.getView().findViewById(R.id.pull_refresh_scrollview));
+        AppRun.failThenLoadMore(server, "user/messageList", AppRun.pullOf(messages, MessageFragment.class));
+        AppRun.failThenLoadMore(server, "user/messageList", AppRun.pullOf(messages, MessageReplyFragment.class));
+        AppRun.failThenLoadMore(server, "user/messageList", AppRun.pullOf(messages, MessageLikeFragment.class));
     }
 
     /** The chat shows the history, sends at once, and the 10 s refresh brings the partner's new lines. */

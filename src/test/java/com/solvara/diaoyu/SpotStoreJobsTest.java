@@ -185,6 +185,7 @@ public class SpotStoreJobsTest {
         clickInPopup(R.id.diaodian_pay_1);
         clickInPopup(R.id.submit_btn);
         assertTrue("湖库 holds the two-type spot too", rowsBecome(list, 3));
+        AppRun.failThenLoadMore(server, "diaodian", AppRun.pullIn(spots.getWindow().getDecorView()));
     }
 
     @Test
@@ -351,6 +352,7 @@ public class SpotStoreJobsTest {
         detail.findViewById(R.id.ll_reply_list).performClick();
         ReplyListActivity list = AppRun.open(detail);
         assertTrue(LocalJobsTest.shows(list, "堤上风大，黑鲷不少"));
+        AppRun.failThenLoadMore(server, "diaodian/replylist", AppRun.pullIn(list.getWindow().getDecorView()));
     }
 
     @Test
@@ -365,6 +367,7 @@ public class SpotStoreJobsTest {
         clickInPopup(R.id.submit_btn);
         assertTrue(rowsBecome(list, 1));
         assertTrue(LocalJobsTest.shows(stores, "丰泽钓具店"));
+        AppRun.failThenLoadMore(server, "store", AppRun.pullIn(stores.getWindow().getDecorView()));
         stores.findViewById(R.id.header_search).performClick();
         com.solvara.diaoyu.activity.user.SearchActivity search = AppRun.open(stores);
         SearchUpdateJobsTest.searchFor(search, "丰泽");

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solvara.diaoyu.BaseActivity;
@@ -148,6 +149,11 @@ public class DiaoListActivity extends BaseActivity implements View.OnClickListen
                                     }
                                 }, 1000);
                             }
+
+                            @Override
+                            public void error(VolleyError volleyError) {
+                                mPullRefreshListView.onRefreshComplete();
+                            }
                         });
                     }
                 });
@@ -161,8 +167,8 @@ public class DiaoListActivity extends BaseActivity implements View.OnClickListen
                         // 没有正在加载时才加载下一页
                         if (!isRefreshDoing) {
                             // Set before the request so repeated last-item callbacks don't start
-                            // parallel page loads. It is cleared only inside the success runnable
-                            // below.
+                            // parallel page loads. It is cleared inside the success runnable
+                            // below, or when the request fails.
                             isRefreshDoing = true;
                             final int requestVersion = queryVersion;
                             loadFootView.setLoadingMore();
@@ -183,6 +189,11 @@ public class DiaoListActivity extends BaseActivity implements View.OnClickListen
                                             isRefreshDoing = false;
                                         }
                                     }, 1000);
+                                }
+
+                                @Override
+                                public void error(VolleyError volleyError) {
+                                    isRefreshDoing = false;
                                 }
                             });
                         }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.ListView;
 
+import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solvara.diaoyu.BaseActivity;
@@ -85,6 +86,11 @@ public class ReplyListActivity extends BaseActivity {
 							
 						}, 1000);
 					}
+
+					@Override
+					public void error(VolleyError volleyError) {
+						mPullRefreshListView.onRefreshComplete();
+					}
 				});
 			}
 			
@@ -94,8 +100,8 @@ public class ReplyListActivity extends BaseActivity {
 		mPullRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener(){
 			@Override
 			public void onLastItemVisible() {
-				// Allows only one load-more request at a time. The flag is cleared only in the
-				// delayed runnable after a successful response.
+				// Allows only one load-more request at a time. The flag is cleared in the
+				// delayed runnable after a successful response, or when the request fails.
 				if (isRefreshDoing == false) {
 					isRefreshDoing = true;
 					loadFootView.setLoadingMore();
@@ -119,6 +125,12 @@ public class ReplyListActivity extends BaseActivity {
 								}, 1000);
 							}
 							
+
+							@Override
+							public void error(VolleyError volleyError) {
+								isRefreshDoing = false;
+								mPullRefreshListView.onRefreshComplete();
+							}
 						});
 				}
 			}

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
 
+import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solvara.diaoyu.BaseActivity;
@@ -87,6 +88,11 @@ public class DuobaoActivity extends BaseActivity {
 						}, 1000);
 					}
 					
+
+					@Override
+					public void error(VolleyError volleyError) {
+						mPullRefreshListView.onRefreshComplete();
+					}
 				});
 			}
 		});
@@ -131,6 +137,11 @@ public class DuobaoActivity extends BaseActivity {
 							}, 1000);
 						}
 						
+
+						@Override
+						public void error(VolleyError volleyError) {
+							isRefreshDoing = false;
+						}
 					});
 				}
 			}

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.ListView;
 
+import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solvara.diaoyu.BaseActivity;
@@ -76,6 +77,11 @@ public class DiaoYouActivity extends BaseActivity{
 									}
 								}, 1000);
 							}
+
+							@Override
+							public void error(VolleyError volleyError) {
+								mPullRefreshListView.onRefreshComplete();
+							}
 						});
 					}
 				});
@@ -85,7 +91,8 @@ public class DiaoYouActivity extends BaseActivity{
 					@Override
 					public void onLastItemVisible() {
 						// This flag stops a second next-page request while one is pending. It is
-						// cleared only in the delayed runnable after a successful reply.
+						// cleared in the delayed runnable after a successful reply, or when the
+						// request fails.
 						if (!isRefreshDoing) {
 							isRefreshDoing = true;
 							loadFootView.setLoadingMore();
@@ -102,6 +109,11 @@ public class DiaoYouActivity extends BaseActivity{
 											isRefreshDoing = false;
 										}
 									}, 1000);
+								}
+
+								@Override
+								public void error(VolleyError volleyError) {
+									isRefreshDoing = false;
 								}
 							});
 						}

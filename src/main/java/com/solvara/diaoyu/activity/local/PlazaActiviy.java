@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.ListView;
 
+import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solvara.diaoyu.BaseActivity;
@@ -66,6 +67,11 @@ public class PlazaActiviy extends BaseActivity{
 									}
 								}, 1000);
 							}
+
+							@Override
+							public void error(VolleyError volleyError) {
+								mPullRefreshListView.onRefreshComplete();
+							}
 						});
 					}
 				});
@@ -74,8 +80,8 @@ public class PlazaActiviy extends BaseActivity{
 				.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 					@Override
 					public void onLastItemVisible() {
-						// This flag blocks overlapping next-page requests. It resets only in the
-						// delayed runnable after a successful reply.
+						// This flag blocks overlapping next-page requests. It resets in the
+						// delayed runnable after a successful reply, or when the request fails.
 						if (!isRefreshDoing) {
 							isRefreshDoing = true;
 							loadFootView.setLoadingMore();
@@ -93,6 +99,11 @@ public class PlazaActiviy extends BaseActivity{
 											isRefreshDoing = false;
 										}
 									}, 1000);
+								}
+
+								@Override
+								public void error(VolleyError volleyError) {
+									isRefreshDoing = false;
 								}
 							});
 						}

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solvara.diaoyu.BaseActivity;
@@ -110,6 +111,11 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener 
                             }
                         }, 1000);
                     }
+
+                    @Override
+                    public void error(VolleyError volleyError) {
+                        mPullRefreshListView.onRefreshComplete();
+                    }
                 });
             }
         });
@@ -118,7 +124,7 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener 
         mPullRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
-                // isRefreshDoing is cleared only after the delayed append runs, so repeated
+                // isRefreshDoing is cleared after the delayed append runs (or a failed request), so repeated
                 // end-of-list events while a page is loading send no second request.
                 if (isRefreshDoing == false) {
                     isRefreshDoing = true;
@@ -143,6 +149,11 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener 
                                     isRefreshDoing = false;
                                 }
                             }, 1000);
+                        }
+
+                        @Override
+                        public void error(VolleyError volleyError) {
+                            isRefreshDoing = false;
                         }
                     });
                 }

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.ListView;
 
+import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solvara.diaoyu.BaseActivity;
@@ -75,6 +76,11 @@ public class UserDiaoActivity extends BaseActivity {
                             }
                         }, 1000);
                     }
+
+                    @Override
+                    public void error(VolleyError volleyError) {
+                        mPullRefreshListView.onRefreshComplete();
+                    }
                 });
             }
         });
@@ -104,6 +110,11 @@ public class UserDiaoActivity extends BaseActivity {
 
                                 }
                             }, 1000);
+                        }
+
+                        @Override
+                        public void error(VolleyError volleyError) {
+                            isRefreshDoing = false;
                         }
                     });
                 }

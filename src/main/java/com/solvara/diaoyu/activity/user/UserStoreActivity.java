@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.ListView;
 
+import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solvara.diaoyu.BaseActivity;
@@ -103,6 +104,11 @@ public class UserStoreActivity extends BaseActivity {
                                 
                             }
                             
+
+                            @Override
+                            public void error(VolleyError volleyError) {
+                                mPullRefreshListView.onRefreshComplete();
+                            }
                         });
                 
             }
@@ -150,6 +156,11 @@ public class UserStoreActivity extends BaseActivity {
                                             
                                         }
                                         
+
+                                        @Override
+                                        public void error(VolleyError volleyError) {
+                                            isRefreshDoing = false;
+                                        }
                                     });
                         }
                     }

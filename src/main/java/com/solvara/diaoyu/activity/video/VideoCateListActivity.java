@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.GridView;
 
+import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.solvara.diaoyu.BaseActivity;
@@ -83,6 +84,11 @@ public class VideoCateListActivity extends BaseActivity {
                                 }
                             }, 1000);
                         }
+                    }
+
+                    @Override
+                    public void error(VolleyError volleyError) {
+                        mPullRefreshGridView.onRefreshComplete();
                     }
                 });
             }

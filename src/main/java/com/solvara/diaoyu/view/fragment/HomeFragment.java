@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -194,6 +195,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
                             isRefreshDoing = false;
 
                         }
+
+                        @Override
+                        public void error(VolleyError volleyError) {
+                            isRefreshDoing = false;
+                        }
                     });
                 }
 
@@ -223,6 +229,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
             public void callBack(String content) {
                 super.callBack(content);
                 FishStock.getInstance(getActivity(),"user_info").set("cache_index",content);
+            }
+
+            @Override
+            public void error(VolleyError volleyError) {
+                mPullRefreshListView.onRefreshComplete();
             }
         });
 

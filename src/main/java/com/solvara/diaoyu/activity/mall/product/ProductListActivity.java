@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.GridView;
 
+import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.solvara.diaoyu.BaseActivity;
@@ -86,6 +87,11 @@ public class ProductListActivity extends BaseActivity {
                                 mPullToRefreshListView.onRefreshComplete();
                             }
                         }, 1000);
+                    }
+
+                    @Override
+                    public void error(VolleyError volleyError) {
+                        mPullToRefreshListView.onRefreshComplete();
                     }
                 });
             }

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solvara.diaoyu.R;
@@ -47,8 +48,8 @@ public class FansFragment extends Fragment {
     private String type;//获取方式
 
     /**
-     * Set while a next-page request is pending. It is cleared only after the delayed append has
-     * run, so repeated last-item events in the meantime send no further requests.
+     * Set while a next-page request is pending. It is cleared after the delayed append has run, or
+     * when the request fails, so repeated last-item events in the meantime send no further requests.
      */
     private boolean isRefreshDoing = false;
 
@@ -100,6 +101,11 @@ public class FansFragment extends Fragment {
                         }, 1000);
 
                     }
+
+                    @Override
+                    public void error(VolleyError volleyError) {
+                        mPullRefreshListView.onRefreshComplete();
+                    }
                 });
             }
         });
@@ -131,6 +137,11 @@ public class FansFragment extends Fragment {
                                 }
                             }, 1000);
 
+                        }
+
+                        @Override
+                        public void error(VolleyError volleyError) {
+                            isRefreshDoing = false;
                         }
                     });
                 }

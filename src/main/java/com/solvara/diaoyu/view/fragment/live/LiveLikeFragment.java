@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solvara.diaoyu.BaseFragment;
@@ -112,6 +113,11 @@ public class LiveLikeFragment extends BaseFragment {
                                 mPullRefreshListView.onRefreshComplete();//关闭刷新效果
                             }
                         }, 1000);
+                    }
+
+                    @Override
+                    public void error(VolleyError volleyError) {
+                        mPullRefreshListView.onRefreshComplete();
                     }
                 });
             }

@@ -10,6 +10,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
+import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.solvara.diaoyu.BaseFragment;
@@ -53,7 +54,8 @@ public class LivePastFragment extends BaseFragment {
     private int currPage = 1;
     /**
      * Set before a request is sent and cleared inside the delayed runnable, after the results are
-     * applied, or when the response cannot be parsed. A pull or scroll during that wait is ignored.
+     * applied, or when the response cannot be parsed or the request fails. A pull or scroll during
+     * that wait is ignored.
      */
     private boolean isLoading = false;
 
@@ -140,6 +142,12 @@ public class LivePastFragment extends BaseFragment {
                                 mPullRefreshGridView.onRefreshComplete();
                             }
                         }
+
+                        @Override
+                        public void error(VolleyError volleyError) {
+                            isLoading = false;
+                            mPullRefreshGridView.onRefreshComplete();
+                        }
                     });
 
                 } else {
@@ -176,6 +184,11 @@ public class LivePastFragment extends BaseFragment {
                                 e.printStackTrace();
                                 isLoading = false;
                             }
+                        }
+
+                        @Override
+                        public void error(VolleyError volleyError) {
+                            isLoading = false;
                         }
                     });
 

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
+import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.solvara.diaoyu.BaseFragment;
@@ -118,6 +119,11 @@ public class ProductCategoryFragment extends BaseFragment {
                             }
                         },1000);
                     }
+
+                    @Override
+                    public void error(VolleyError volleyError) {
+                        mPullToRefreshListView.onRefreshComplete();
+                    }
                 });
             }
         });
@@ -126,7 +132,7 @@ public class ProductCategoryFragment extends BaseFragment {
             @Override
             public void onLastItemVisible() {
                 // isRefreshDoing guards paging only. It is cleared after the page has been
-                // appended.
+                // appended, or when the request fails.
                 if (!isRefreshDoing) {
                     isRefreshDoing = true;
                     ServerHttp.getInstance().sendGet("https://www.app.example/api/mall/productList.html?cate_id="+ productCateCollectItem.cateId+"&pagenum="+(currPage+1), new ServerCallback() {
@@ -136,6 +142,11 @@ public class ProductCategoryFragment extends BaseFragment {
                             ArrayList<ProductCollectItem> arrList = Parse.parseProductList(result,"list");
                             appendBottomProduct(arrList);
 
+                            isRefreshDoing = false;
+                        }
+
+                        @Override
+                        public void error(VolleyError volleyError) {
                             isRefreshDoing = false;
                         }
                     });

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solvara.diaoyu.BaseFragment;
@@ -103,6 +104,11 @@ public class DiaoYouFragment extends BaseFragment {
                                 mPullRefreshListView.onRefreshComplete();
                             }
                         }, 1000);
+                    }
+
+                    @Override
+                    public void error(VolleyError volleyError) {
+                        mPullRefreshListView.onRefreshComplete();
                     }
                 });
             }

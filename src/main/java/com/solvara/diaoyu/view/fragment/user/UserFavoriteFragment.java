@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solvara.diaoyu.BaseFragment;
@@ -40,7 +41,7 @@ public class UserFavoriteFragment extends BaseFragment {
     private int currPage = 1;
     /**
      * True while a load-more request is pending, so repeated last-item events send only one page
-     * request. It is cleared in the delayed runnable after success.
+     * request. It is cleared in the delayed runnable after success, or when the request fails.
      */
     private boolean isRefreshDoing = false;
 
@@ -90,6 +91,11 @@ public class UserFavoriteFragment extends BaseFragment {
                             }
                         }, 1000);
                     }
+
+                    @Override
+                    public void error(VolleyError volleyError) {
+                        mPullRefreshListView.onRefreshComplete();
+                    }
                 });
             }
         });
@@ -112,6 +118,11 @@ public class UserFavoriteFragment extends BaseFragment {
                                     isRefreshDoing = false;
                                 }
                             }, 1000);
+                        }
+
+                        @Override
+                        public void error(VolleyError volleyError) {
+                            isRefreshDoing = false;
                         }
                     });
                 }

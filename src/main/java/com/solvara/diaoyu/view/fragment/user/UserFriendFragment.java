@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solvara.diaoyu.BaseFragment;
@@ -53,8 +54,8 @@ public class UserFriendFragment extends BaseFragment {
     private int type = 1; // 钓友圈类型
 
     /**
-     * True while a load-more request is pending. It is cleared only after the delayed append runs,
-     * so at most one load-more is in flight.
+     * True while a load-more request is pending. It is cleared after the delayed append runs, or
+     * when the request fails, so at most one load-more is in flight.
      */
     private boolean isRefreshDoing = false;
 
@@ -153,6 +154,11 @@ public class UserFriendFragment extends BaseFragment {
                             }
                         }, 1000);
                     }
+
+                    @Override
+                    public void error(VolleyError volleyError) {
+                        mPullRefreshListView.onRefreshComplete();
+                    }
                 });
             }
         });
@@ -182,6 +188,12 @@ public class UserFriendFragment extends BaseFragment {
                                     mPullRefreshListView.onRefreshComplete();
                                 }
                             }, 1000);
+                        }
+
+                        @Override
+                        public void error(VolleyError volleyError) {
+                            isRefreshDoing = false;
+                            mPullRefreshListView.onRefreshComplete();
                         }
                     });
                 }

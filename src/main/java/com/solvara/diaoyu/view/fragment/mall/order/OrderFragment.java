@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solvara.diaoyu.BaseFragment;
@@ -98,6 +99,11 @@ public class OrderFragment extends BaseFragment {
                             }
                         }, 1000);
                     }
+
+                    @Override
+                    public void error(VolleyError volleyError) {
+                        mPullRefreshListView.onRefreshComplete();
+                    }
                 });
             }
         });
@@ -113,6 +119,11 @@ public class OrderFragment extends BaseFragment {
                         public void success(JSONObject result) {
                             super.success(result);
                             appendOrderList(Parse.parseOrderList(result,"list"));
+                            isRefreshDoing = false;
+                        }
+
+                        @Override
+                        public void error(VolleyError volleyError) {
                             isRefreshDoing = false;
                         }
                     });
