@@ -182,6 +182,19 @@ public class LiveJobsTest {
     }
 
     @Test
+    public void leavingARoomBeforeTheServerAnswersDrawsNothingInIt() throws Exception {
+        LiveIndexActivity index = openLiveIndex();
+        tap(root(index), String.valueOf(live(1).get("title")));
+        Intent room = AppRun.nextStarted(index);
+        synchronized (server.state) {
+            ActivityController<LivePlayActivity> play = Robolectric.buildActivity(LivePlayActivity.class, room).setup();
+            play.get().finish();
+            play.pause().stop().destroy();
+        }
+        AppRun.settle(500);
+    }
+
+    @Test
     public void watchAStreamChatFollowTheHostAndLeave() throws Exception {
         server.state.table("follows").removeIf(f -> ((Number) f.get("uid")).longValue() == UID && ((Number) f.get("fuid")).longValue() == 1);
         final LivePlayActivity play = watch(openLiveIndex(), 1);

@@ -111,6 +111,8 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
 
 
     private boolean isStart = false;
+    // Set at onDestroy: a room or tick answer that arrives later is dropped, as the views and Glide need a live activity.
+    private boolean isClosed = false;
     private boolean showGiftDoing = false;
 
     /**
@@ -367,6 +369,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         // Stops the tick: the pending runnable sees isStart false and does not repost.
         isStart = false;
+        isClosed = true;
         mVideoView.stopPlayback();
         super.onDestroy();
     }
@@ -382,6 +385,9 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void success(JSONObject result) {
                 super.success(result);
+                if (isClosed) {
+                    return;
+                }
                 try {
                     int code = result.getInt("retisok");
                     if (code == 403) {
@@ -597,6 +603,9 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void success(JSONObject result) {
                 super.success(result);
+                if (isClosed) {
+                    return;
+                }
                 try {
                     int code = result.getInt("retisok");
                     // retisok 0 means the room can't be watched now: the tick is stopped and the
@@ -658,6 +667,9 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void success(JSONObject result) {
                 super.success(result);
+                if (isClosed) {
+                    return;
+                }
                 try {
                     int code = result.getInt("retisok");
                     if (code == 0) {
