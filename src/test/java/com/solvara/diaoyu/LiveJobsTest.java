@@ -352,12 +352,18 @@ public class LiveJobsTest {
         assertNull(shadowOf(index).getNextStartedActivity());
     }
 
-    @Test
-    public void broadcastChatSwitchTheCameraAndClose() throws Exception {
+    /** The live index with the user's own room open on the server, after a tap on 开播: the host's screen starts. */
+    LiveIndexActivity openOwnRoom() throws Exception {
         server.state.insert("lives", "id", stubserver.State.map("uid", UID, "title", "海钓直播", "pic", "/static/live1.png",
                 "screen_type", 0, "status", 0, "click_num", 0, "addtime", server.state.now(), "key", "k"));
         LiveIndexActivity index = openLiveIndex();
         index.findViewById(R.id.live_create).performClick();
+        return index;
+    }
+
+    @Test
+    public void broadcastChatSwitchTheCameraAndClose() throws Exception {
+        LiveIndexActivity index = openOwnRoom();
         final LivePushStreamActivity push = AppRun.open(index);
         final Object streaming = field(push, "streamingManager");
         assertTrue(AppRun.waitFor(() -> Boolean.TRUE.equals(field(streaming, "streaming"))));
@@ -383,10 +389,7 @@ public class LiveJobsTest {
 
     @Test
     public void theHostGoesAwayAndBackThenClosesWhileATickIsOut() throws Exception {
-        server.state.insert("lives", "id", stubserver.State.map("uid", UID, "title", "海钓直播", "pic", "/static/live1.png",
-                "screen_type", 0, "status", 0, "click_num", 0, "addtime", server.state.now(), "key", "k"));
-        LiveIndexActivity index = openLiveIndex();
-        index.findViewById(R.id.live_create).performClick();
+        LiveIndexActivity index = openOwnRoom();
         final ActivityController<LivePushStreamActivity> room = Robolectric.buildActivity(LivePushStreamActivity.class, AppRun.nextStarted(index)).setup();
         final Object streaming = field(room.get(), "streamingManager");
         assertTrue(AppRun.waitFor(() -> Boolean.TRUE.equals(field(streaming, "streaming")) && Boolean.TRUE.equals(field(room.get(), "isStart"))));
