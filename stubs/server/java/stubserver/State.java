@@ -91,14 +91,15 @@ public class State {
         return m == null ? new LinkedHashMap<String, Object>() : m;
     }
 
-    public Map<String, Object> find(String table, String key, long value) {
+    public synchronized Map<String, Object> find(String table, String key, long value) {
         for (Map<String, Object> row : table(table)) {
             if (row.get(key) != null && l(row, key) == value) return row;
         }
         return null;
     }
 
-    public List<Map<String, Object>> select(String table, Predicate<Map<String, Object>> p) {
+    /** Locks the state, as each request's handling does, so that a test's read meets no change half made. */
+    public synchronized List<Map<String, Object>> select(String table, Predicate<Map<String, Object>> p) {
         List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> row : table(table)) {
             if (p.test(row)) out.add(row);
