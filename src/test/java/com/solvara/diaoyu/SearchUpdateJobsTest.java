@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solvara.diaoyu.activity.MainActivity;
 import com.solvara.diaoyu.activity.user.SearchActivity;
 import com.solvara.diaoyu.activity.user.SearchListActivity;
@@ -29,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -98,6 +102,24 @@ public class SearchUpdateJobsTest {
         for (Class<?> tab : new Class<?>[]{ThreadFragment.class, DiaoYouFragment.class, DiaoFragment.class, ArticleFragment.class}) {
             AppRun.failThenLoadMore(server, "index/search", AppRun.pullOf(results, tab));
         }
+
+        // the end of the spots shows twice before page 2 comes: the page is added once
+        synchronized (server.state) {
+            for (int i = 0; i < 12; i++) {
+                Map<String, Object> spot = new HashMap<String, Object>(server.state.find("diaodian", "id", 1));
+                spot.put("name", "分页塘" + i);
+                server.state.insert("diaodian", "id", spot);
+            }
+        }
+        showTab(results, 3);
+        box.setText("分页塘");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitShown(results, "分页塘0");
+        PullToRefreshListView spots = (PullToRefreshListView) AppRun.pullOf(results, DiaoFragment.class);
+        AppRun.scrollToEnd(spots);
+        AppRun.scrollToEnd(spots);
+        AppRun.settle(2500);
+        assertEquals(12, ((HeaderViewListAdapter) spots.getRefreshableView().getAdapter()).getWrappedAdapter().getCount());
     }
 
     @Test
